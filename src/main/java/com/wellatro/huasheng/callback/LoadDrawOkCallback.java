@@ -1,0 +1,8 @@
+package com.wellatro.huasheng.callback;
+
+/**
+ * Signals that loading the drawing has finished.
+ */
+public interface LoadDrawOkCallback {
+    void drawOk();
+}

@@ -1,0 +1,10 @@
+package com.wellatro.huasheng.event;
+
+/**
+ * Marker event with no data; only its type matters to subscribers.
+ */
+public class FilePushEvent {
+
+    public FilePushEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.wellatro.huasheng.event;
+
+/**
+ * Marker event with no data; only its type matters to subscribers.
+ */
+public class PaymentHelpBackEvent {
+}

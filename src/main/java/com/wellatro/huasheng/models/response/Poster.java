@@ -1,0 +1,7 @@
+package com.wellatro.huasheng.models.response;
+
+/**
+ * Poster response
+ */
+public class Poster extends BaseResponse {
+}

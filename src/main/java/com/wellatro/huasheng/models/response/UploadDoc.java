@@ -1,0 +1,11 @@
+package com.wellatro.huasheng.models.response;
+
+/**
+ * UploadPpt response
+ */
+public class UploadDoc {
+    /**
+     * doc code
+     */
+    public String docCode;
+}

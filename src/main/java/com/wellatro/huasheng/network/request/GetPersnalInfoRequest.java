@@ -1,0 +1,14 @@
+package com.wellatro.huasheng.network.request;
+
+import com.wellatro.huasheng.BaseApplication;
+import com.wellatro.huasheng.network.MyParamsBuilder;
+import com.wellatro.huasheng.network.base.BaseRequest;
+
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(host = "https://api.sketchnote.example/api.php", path = "s=/UserList/getUserInfo/version/204", builder = MyParamsBuilder.class)
+public class GetPersnalInfoRequest extends BaseRequest {
+    public GetPersnalInfoRequest() {
+        setString("userCode", BaseApplication.aCache.getAsString("ptor_usercode"));
+    }
+}

@@ -1,0 +1,15 @@
+package com.wellatro.huasheng.network.response;
+
+import com.wellatro.huasheng.network.base.BaseResponse;
+import com.wellatro.huasheng.network.parser.ResponseCastJsonParser;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = ResponseCastJsonParser.class)
+public class EditeDeviceResponse extends BaseResponse {
+    public Data data;
+    public class Data{
+        public String code;
+        public String dev_language;
+    }
+}

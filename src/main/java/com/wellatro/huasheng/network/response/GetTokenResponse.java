@@ -1,0 +1,17 @@
+package com.wellatro.huasheng.network.response;
+
+import com.wellatro.huasheng.network.base.BaseResponse;
+import com.wellatro.huasheng.network.parser.ResponseCastJsonParser;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = ResponseCastJsonParser.class)
+public class GetTokenResponse extends BaseResponse {
+    public Data data;
+    public class Data{
+        public String token;
+        public String deviceCode;
+        public String code;
+        public String dev_language;
+    }
+}

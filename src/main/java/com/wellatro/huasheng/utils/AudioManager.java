@@ -1,0 +1,67 @@
+package com.wellatro.huasheng.utils;
+
+import android.os.Handler;
+
+import com.gauss.recorder.SpeexPlayer;
+
+/**
+ * 音频管理器
+ */
+
+
+public class AudioManager {
+
+    /**
+     * Lazy singleton with no synchronization, so call it from a single thread.
+     */
+    public static AudioManager instance;
+    //音频播放器
+    private static SpeexPlayer splayer = null;
+
+    public static AudioManager getInstance() {
+        if (instance == null) {
+            instance = new AudioManager();
+        }
+        return instance;
+    }
+
+    private AudioManager() {
+        // splayer is static and replaced on each construction, which only happens once through
+        // getInstance.
+        splayer = new SpeexPlayer();
+    }
+
+    public void play(String uri, int track, Handler handler) {
+        // The same uri toggles pause and resume, while a different uri loads and starts that file.
+        // Both branches below do the same thing.
+        if (splayer.getFileName() != null && splayer.getFileName().equals(uri)) {
+            if (splayer.isPlay()) {
+                splayer.pauseOrPlay();
+            } else {
+                splayer.pauseOrPlay();
+            }
+        } else {
+            splayer.setFile(uri, handler, track);
+            splayer.pauseOrPlay();
+        }
+    }
+
+    public void initFile(String uri, Handler handler) {
+        // Loads a file with track 0 without starting playback.
+        splayer.setFile(uri, handler, 0);
+    }
+
+    public void playOrPause() {
+        splayer.pauseOrPlay();
+    }
+
+    public void stop() {
+        if (splayer != null) {
+            splayer.stopPlay();
+        }
+    }
+
+    public boolean isPlay() {
+        return splayer.isPlay();
+    }
+}

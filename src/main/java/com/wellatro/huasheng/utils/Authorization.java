@@ -1,0 +1,11 @@
+package com.wellatro.huasheng.utils;
+
+/**
+ * 权限枚举
+ */
+
+public enum Authorization {
+    ALBUM,
+    NOTIFICATION,
+    AUDIO,
+}
