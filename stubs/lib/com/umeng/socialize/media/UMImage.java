@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng share service: the picture of a share.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    public UMImage(Context context, Bitmap bitmap) {
+    }
+}
