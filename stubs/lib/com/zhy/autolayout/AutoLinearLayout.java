@@ -24,7 +24,8 @@ public class AutoLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getLayoutParams() instanceof LayoutParams) {
+            if (getChildAt(i).getLayoutParams() instanceof LayoutParams
+                    && ((LayoutParams) getChildAt(i).getLayoutParams()).fromLayout) {
                 AutoUtils.autoInflated(getChildAt(i));
             }
         }
@@ -37,9 +38,18 @@ public class AutoLinearLayout extends LinearLayout {
     }
 
     public static class LayoutParams extends LinearLayout.LayoutParams {
+        /** given by a layout file, so in px of the design */
+        final boolean fromLayout;
+
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             AutoUtils.autoParams(this);
+            fromLayout = true;
+        }
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+            fromLayout = false;
         }
     }
 }

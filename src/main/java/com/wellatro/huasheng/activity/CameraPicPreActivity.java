@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.activity.base.BaseActivity;
-import com.wellatro.huasheng.callback.DrawModeSelectDissmissCallback;
+import com.wellatro.huasheng.callback.DrawModeSelectDismissCallback;
 import com.wellatro.huasheng.dialog.DrawModeSelectDialog;
 import com.wellatro.huasheng.event.DrawModeSelectEvent;
-import com.wellatro.huasheng.utils.XimageOptionUtils;
+import com.wellatro.huasheng.utils.ImageLoaderUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.view.annotation.ContentView;
@@ -29,7 +29,7 @@ public class CameraPicPreActivity extends BaseActivity {
         if (path != null && !path.equals("")) {
             ImageLoader.getInstance().clearDiskCache();
             ImageLoader.getInstance().clearMemoryCache();
-            ImageLoader.getInstance().displayImage("file://" + path, imageView, XimageOptionUtils.getNoCacheImageLoaderOption());
+            ImageLoader.getInstance().displayImage("file://" + path, imageView, ImageLoaderUtils.getNoCacheImageLoaderOption());
         }
     }
 
@@ -51,9 +51,9 @@ public class CameraPicPreActivity extends BaseActivity {
     public void showSelectDialog(){
         DrawModeSelectDialog dialog = new DrawModeSelectDialog();
         dialog.showDialog(fragmentManager, "drawmodeSelect");
-        dialog.setOndismissCallback(new DrawModeSelectDissmissCallback() {
+        dialog.setOnDismissCallback(new DrawModeSelectDismissCallback() {
             @Override
-            public void onDissmiss(int code) {
+            public void onDismiss(int code) {
                 if(code != -1){
                     EventBus.getDefault().post(new DrawModeSelectEvent(code,path));
                     CameraPicPreActivity.this.finish();

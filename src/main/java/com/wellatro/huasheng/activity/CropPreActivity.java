@@ -16,7 +16,7 @@ import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.activity.base.BaseActivity;
 import com.wellatro.huasheng.utils.AnimationUtils;
 import com.wellatro.huasheng.utils.BitmapUtil;
-import com.wellatro.huasheng.utils.Conts;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.ProgressUtil;
 import com.wellatro.huasheng.utils.Util;
 import com.zhy.autolayout.AutoRelativeLayout;
@@ -111,10 +111,10 @@ public class CropPreActivity extends BaseActivity {
     private void setRoatation(int direction) {
         switch (direction) {
             case RIGHT_90:
-                AnimationUtils.rotationAndZommAnimation(cropIv, ANIMATION_DURATION, 90);
+                AnimationUtils.rotationAndZoomAnimation(cropIv, ANIMATION_DURATION, 90);
                 break;
             case LEFT_90:
-                AnimationUtils.rotationAndZommAnimation(cropIv, ANIMATION_DURATION, -90);
+                AnimationUtils.rotationAndZoomAnimation(cropIv, ANIMATION_DURATION, -90);
                 break;
         }
     }
@@ -136,8 +136,8 @@ public class CropPreActivity extends BaseActivity {
 
     private void getCropBitmap() {
         try {
-            String cropPath = Conts.CROP_ROOT + System.currentTimeMillis() + "crop.jpg.drawsay";
-            File file = new File(Conts.CROP_ROOT);
+            String cropPath = Constant.CROP_ROOT + System.currentTimeMillis() + "crop.jpg.drawsay";
+            File file = new File(Constant.CROP_ROOT);
             file.mkdirs();
             bitmap = cropImageView.getCroppedImage();
             BitmapUtil.writeBitmapToFile(bitmap,cropPath);

@@ -29,8 +29,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.activity.base.BaseDrawActivity;
-import com.wellatro.huasheng.db.MyDbManager;
-import com.wellatro.huasheng.db.WorkTable;
+import com.wellatro.huasheng.db.DbManager;
+import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.dialog.DrawPageHelpDialog;
 import com.wellatro.huasheng.dialog.SelectColorDialog;
 import com.wellatro.huasheng.dialog.SelectPaintDialog;
@@ -39,14 +39,14 @@ import com.wellatro.huasheng.dialog.SlidePageDialog;
 import com.wellatro.huasheng.event.DrawToolClickModeEvent;
 import com.wellatro.huasheng.event.DrawToolLinkTextClickModeEvent;
 import com.wellatro.huasheng.utils.AnimationUtils;
-import com.wellatro.huasheng.utils.Conts;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.FileUtil;
 import com.wellatro.huasheng.utils.ProgressUtil;
-import com.wellatro.huasheng.utils.ProgressUtil.MyDismissLisitener;
-import com.wellatro.huasheng.utils.UmengCount;
+import com.wellatro.huasheng.utils.ProgressUtil.ProgressDismissListener;
+import com.wellatro.huasheng.utils.UmengConstant;
 import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.view.huashengview.DrawUtil;
-import com.wellatro.huasheng.view.huashengview.HuashengView;
+import com.wellatro.huasheng.view.huashengview.AnnotationView;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class HuashengActivity extends BaseDrawActivity {
     @ViewInject(R.id.blur_iv)
     private ImageView blurImg;
     @ViewInject(R.id.draw_view)
-    private HuashengView huashengView;
+    private AnnotationView huashengView;
     @ViewInject(R.id.draw_lyt)
     private View drawLyt;
     @ViewInject(R.id.edit_lyt)
@@ -152,48 +152,48 @@ public class HuashengActivity extends BaseDrawActivity {
         clearEditAndDeleteIcon();
         switch (v.getId()) {
             case R.id.close_btn:
-                Log.e("sadasd", "close:" + huashengView.isSaving);
+                Log.e("sadasd", "close:" + huashengView.isSaved);
                 // A second tap while a save is still running is ignored. The dismiss listener
                 // calls finish() only after saveHandler has closed the progress dialog, so the
                 // activity closes once the save has ended.
-                if (!huashengView.isSaving) {
-                    ProgressUtil.getInstance().setSecondMode().setOndismissLisitener(new MyDismissLisitener() {
+                if (!huashengView.isSaved) {
+                    ProgressUtil.getInstance().setSecondMode().setOnDismissListener(new ProgressDismissListener() {
                         @Override
                         public void onDismiss() {
                             finish();
-                            ProgressUtil.getInstance().removeOndismissLisitener();
+                            ProgressUtil.getInstance().removeOnDismissListener();
                         }
                     });
                     ProgressUtil.getInstance().showDialog(fragmentManager, "");
-                    huashengView.saveWork(mActivity, saveHandler);
+                    huashengView.saveDocument(mActivity, saveHandler);
                 }
                 break;
             case R.id.undo_iv:
                 huashengView.undo();
-                UmengCount.umengOnEvent("DSDrawMode", "一般事件", "撤销");
+                UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "撤销");
                 break;
             case R.id.redo_iv:
-                UmengCount.umengOnEvent("DSDrawMode", "一般事件", "还原");
+                UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "还原");
                 huashengView.redo();
                 break;
             case R.id.crop_iv:
                 goCropPage();
-                UmengCount.umengOnEvent("DSDrawMode", "一般事件", "剪裁");
+                UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "剪裁");
                 break;
             case R.id.send_btn:
-                Log.e("sadasd", "send:" + huashengView.isSaving);
-                if (!huashengView.isSaving) {
-                    ProgressUtil.getInstance().setSecondMode().setOndismissLisitener(new MyDismissLisitener() {
+                Log.e("sadasd", "send:" + huashengView.isSaved);
+                if (!huashengView.isSaved) {
+                    ProgressUtil.getInstance().setSecondMode().setOnDismissListener(new ProgressDismissListener() {
                         @Override
                         public void onDismiss() {
-                            // fileId here is the value saveHandler stored from the save result,
+                            // documentId here is the value saveHandler stored from the save result,
                             // because this runs on dismiss, after the handler has set it.
-                            showUploadDialog(fileId);
-                            ProgressUtil.getInstance().removeOndismissLisitener();
+                            showUploadDialog(documentId);
+                            ProgressUtil.getInstance().removeOnDismissListener();
                         }
                     });
                     ProgressUtil.getInstance().showDialog(fragmentManager, "");
-                    huashengView.saveWork(mActivity, saveHandler);
+                    huashengView.saveDocument(mActivity, saveHandler);
                 }
                 break;
             case R.id.paint_iv_lyt:
@@ -206,22 +206,22 @@ public class HuashengActivity extends BaseDrawActivity {
                 Intent intent = new Intent(mActivity, LinkTextActivity.class);
                 startActivityForResult(intent, 20);
                 mActivity.overridePendingTransition(R.anim.share_dialog_in, R.anim.share_dialog_out);
-                UmengCount.umengOnEvent("DSDrawMode", "一般事件", "添加文字");
+                UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "添加文字");
                 break;
             case R.id.page_iv_lyt:
                 // Unlike close and send, the dialog is shown before checking isSaving. If a save
                 // is already running, the dialog is dismissed at once and the page picker still
-                // opens with the current fileId.
-                ProgressUtil.getInstance().setSecondMode().setOndismissLisitener(new MyDismissLisitener() {
+                // opens with the current documentId.
+                ProgressUtil.getInstance().setSecondMode().setOnDismissListener(new ProgressDismissListener() {
                     @Override
                     public void onDismiss() {
-                        goPageActivity(fileId);
-                        ProgressUtil.getInstance().removeOndismissLisitener();
+                        goPageActivity(documentId);
+                        ProgressUtil.getInstance().removeOnDismissListener();
                     }
                 });
                 ProgressUtil.getInstance().showDialog(fragmentManager, "");
-                if (!huashengView.isSaving) {
-                    huashengView.saveWork(mActivity, saveHandler);
+                if (!huashengView.isSaved) {
+                    huashengView.saveDocument(mActivity, saveHandler);
                 }else {
                     ProgressUtil.getInstance().dismissDialog();
                 }
@@ -229,7 +229,7 @@ public class HuashengActivity extends BaseDrawActivity {
             case R.id.edit_btn:
                 if (drawToolLinkTextClickModeEvent != null) {
                     goLinkText();
-                    UmengCount.umengOnEvent("DSDrawMode", "一般事件", "修改文字");
+                    UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "修改文字");
                 }
                 break;
             case R.id.delete_btn:
@@ -247,7 +247,7 @@ public class HuashengActivity extends BaseDrawActivity {
         // workTable is null here.
         if (workId != 0) {
             try {
-                WorkTable workTable = MyDbManager.getInstance().dbUtils.selector(WorkTable.class).where("id", "=", workId).findFirst();
+                DocumentTable workTable = DbManager.getInstance().dbUtils.selector(DocumentTable.class).where("id", "=", workId).findFirst();
                 intent.putExtra("cropKey", workTable.photoPath);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class HuashengActivity extends BaseDrawActivity {
         dialog.showDialog(fragmentManager, fileId);
         // Clears the flag after the upload dialog appears, so the next close or send can start a
         // new save.
-        huashengView.isSaving = false;
+        huashengView.isSaved = false;
     }
 
     private void goLinkText() {
@@ -285,7 +285,7 @@ public class HuashengActivity extends BaseDrawActivity {
             slidePageDialog.setCurrentPosition(currentPagePosition);
             slidePageDialog.showDialog(fragmentManager);
         }else {
-            huashengView.isSaving = false;
+            huashengView.isSaved = false;
         }
     }
 
@@ -324,7 +324,7 @@ public class HuashengActivity extends BaseDrawActivity {
     }
 
     /**
-     * Maps a paint-dialog button to a HuashengView mode number. Modes 1 to 6 are used here, and
+     * Maps a paint-dialog button to an AnnotationView mode number. Modes 1 to 6 are used here, and
      * both the mark and bold brushes use mode 1 with different stroke styles, 34 and 32. Unknown
      * ids leave the mode unchanged.
      */
@@ -359,7 +359,7 @@ public class HuashengActivity extends BaseDrawActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        UmengCount.umengOnEvent("DSDrawMode", "一般事件", "打开");
+        UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "打开");
         String openFileId = getIntent().getStringExtra("openFileId");
         String openWorkId = getIntent().getStringExtra("openWorkId");
         newPhotoPath = getIntent().getStringExtra("newWorkPhoto");
@@ -369,11 +369,11 @@ public class HuashengActivity extends BaseDrawActivity {
         scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
 
         // The save reports the resulting file id as msg.what. Storing it before dismissing the
-        // dialog matters, because the dismiss listeners read fileId.
+        // dialog matters, because the dismiss listeners read documentId.
         saveHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                fileId = msg.what;
+                documentId = msg.what;
                 ProgressUtil.getInstance().dismissDialog();
             }
         };
@@ -389,12 +389,12 @@ public class HuashengActivity extends BaseDrawActivity {
             huashengView.init(newPhotoPath);
             if (fileId != null) {
                 // Integer.parseInt throws NumberFormatException for non-numeric extras.
-                this.fileId = Integer.parseInt(fileId);
+                this.documentId = Integer.parseInt(fileId);
                 this.workId = 0;
                 huashengView.setFileId(Integer.parseInt(fileId));
             }
         } else {
-            this.fileId = Integer.parseInt(fileId);
+            this.documentId = Integer.parseInt(fileId);
             this.workId = Integer.parseInt(workId);
             huashengView.init(workId, fileId);
         }
@@ -404,7 +404,7 @@ public class HuashengActivity extends BaseDrawActivity {
     @Override
     protected void pageClick(String newPhotoPath) {
         // Called after a page is picked. An empty selection starts a new file, so fileId becomes
-        // -1. Otherwise a new page is added to the current file, so workId becomes -1 and fileId
+        // -1. Otherwise a new page is added to the current file, so workId becomes -1 and documentId
         // is kept.
         if (slidePageDialog != null) {
             this.newPhotoPath = newPhotoPath;
@@ -413,13 +413,13 @@ public class HuashengActivity extends BaseDrawActivity {
                 setData(null, null);
             } else {
                 huashengView.workId = -1;
-                setData(fileId + "", null);
+                setData(documentId + "", null);
             }
         }
     }
 
     @Override
-    protected void setLisitener(Bundle savedInstanceState) {
+    protected void setListener(Bundle savedInstanceState) {
         menuVoiceBtn.setOnTouchListener(new MyOnTouchListener());
     }
 
@@ -450,11 +450,11 @@ public class HuashengActivity extends BaseDrawActivity {
      */
 
     private void startRecorder(String speakPath) {
-        UmengCount.umengOnEvent("work_sounds", "录音", "录音开始");
+        UmengConstant.umengOnEvent("work_sounds", "录音", "录音开始");
         // Set to failed until the recorder reports a successful start. This way, a release that
         // happens before the start is reported does not add a speak item.
         recorderFailed = true;
-        FileUtil.CreateDir(Conts.SPEAK_PATH);
+        FileUtil.CreateDir(Constant.SPEAK_PATH);
         recorderInstance = new SpeexRecorder(speakPath, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -504,7 +504,7 @@ public class HuashengActivity extends BaseDrawActivity {
      */
     private void stopRecorder(boolean isCancel, final String cancelath) {
         Log.e("943", "stop");
-        UmengCount.umengOnEvent("work_sounds", "录音", "录音完成");
+        UmengConstant.umengOnEvent("work_sounds", "录音", "录音完成");
         if (recorderInstance != null) {
             recorderInstance.setRecording(false);
         }
@@ -603,7 +603,7 @@ public class HuashengActivity extends BaseDrawActivity {
                                 || (huashengView.getScaleX() >= 0.5 && mScaleFactor > 1)) {
                             // Converts the screen midpoint into the view's own coordinates, so the
                             // view zooms around the point between the fingers.
-                            midPoint = DrawUtil.castcorrdinate(midPoint,
+                            midPoint = DrawUtil.castCoordinate(midPoint,
                                     huashengView.getTranslationX(), huashengView.getTranslationY(),
                                     huashengView.getScaleX(), huashengView.getScaleX());
                             huashengView.setPivotX(midPoint.x);
@@ -676,7 +676,7 @@ public class HuashengActivity extends BaseDrawActivity {
                         menuVoiceBtn.setFocusable(true);
                         // The file name carries the press time in milliseconds, so each recording
                         // gets its own file.
-                        speakPath = Conts.SPEAK_PATH + "speak_" + System.currentTimeMillis()
+                        speakPath = Constant.SPEAK_PATH + "speak_" + System.currentTimeMillis()
                                 + ".spx";
                         startTime = System.currentTimeMillis();//记录起始时间
                         startRecorder(speakPath);
@@ -748,7 +748,7 @@ public class HuashengActivity extends BaseDrawActivity {
                             handler = null;
                             runnable = null;
                         }
-                        UmengCount.umengOnEvent("work_sounds", "录音", "不足1s");
+                        UmengConstant.umengOnEvent("work_sounds", "录音", "不足1s");
                     } else {//否则正常结束录音
                         if (isCancelRecord) {// 取消的操作
                             stopRecorder(isCancelRecord, speakPath);
@@ -760,7 +760,7 @@ public class HuashengActivity extends BaseDrawActivity {
                             cancelMicImg.setTranslationY(1000);
                             recorderImg.setY(saveMicY);
                             recorderTv.setText(getResources().getString(R.string.audio_recorde_tip));
-                            UmengCount.umengOnEvent("work_sounds", "录音", "上滑取消");
+                            UmengConstant.umengOnEvent("work_sounds", "录音", "上滑取消");
                         } else {// 结束的操作
                             // A normal release stops the recorder 700 ms later, so the end of the
                             // speech is still recorded. If the recorder never started,
@@ -866,7 +866,7 @@ public class HuashengActivity extends BaseDrawActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private class MyProgressLisitener implements MyDismissLisitener {
+    private class MyProgressLisitener implements ProgressDismissListener {
 
         @Override
         public void onDismiss() {
@@ -891,15 +891,15 @@ public class HuashengActivity extends BaseDrawActivity {
         // Back is consumed and never passed to super. The work is saved first, and the activity
         // finishes once the progress dialog is dismissed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ProgressUtil.getInstance().setSecondMode().setOndismissLisitener(new MyDismissLisitener() {
+            ProgressUtil.getInstance().setSecondMode().setOnDismissListener(new ProgressDismissListener() {
                 @Override
                 public void onDismiss() {
                     finish();
-                    ProgressUtil.getInstance().removeOndismissLisitener();
+                    ProgressUtil.getInstance().removeOnDismissListener();
                 }
             });
             ProgressUtil.getInstance().showDialog(fragmentManager, "");
-            huashengView.saveWork(mActivity, saveHandler);
+            huashengView.saveDocument(mActivity, saveHandler);
         } else {
             flag = super.onKeyDown(keyCode, event);
         }

@@ -3,7 +3,6 @@ package com.wellatro.huasheng.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,17 +194,8 @@ public class TalkActivity extends BaseDrawActivity {
                         mTitle = msg.obj.toString();
                         //保存并关闭
                         CloseCanvasUtil.getInstance().dismissDialog();
-                        // Only showProgressDialog runs inside this task, and doInBackground runs
-                        // off the main thread. saveWork is called straight away on the UI thread
-                        // without waiting for the dialog.
-                        new AsyncTask() {
-                            @Override
-                            protected Object doInBackground(Object[] params) {
-                                //显示加载框
-                                showProgressDialog();
-                                return null;
-                            }
-                        }.execute();
+                        //显示加载框
+                        showProgressDialog();
                         saveWork();
                         break;
                 }
@@ -270,6 +260,7 @@ public class TalkActivity extends BaseDrawActivity {
         if (slidePageDialog != null) {
             newPhotoPath = path;
             recorderMillis = 0;
+            audioPath = null;
             // An empty slide list starts a fresh document. Otherwise a new page is added to the
             // current document, which passes only the file id.
             if (slidePageDialog.getIsEmpty()) {
@@ -516,11 +507,11 @@ public class TalkActivity extends BaseDrawActivity {
     }
 
     private void saveWork() {
-        // An existing work opened with a valid recording needs no new save, so only the progress
-        // dialog is closed. Its dismiss listener then runs the follow-up action, such as finish,
-        // share or page navigation.
+        // An existing work opened with a valid recording needs no new save, so only the title is
+        // stored and the progress dialog closed (saveHandler). Its dismiss listener then runs the
+        // follow-up action, such as finish, share or page navigation.
         if (workId != 0 && !isReRecorder) {
-            ProgressUtil.getInstance().dismissDialog();
+            saveHandler.sendEmptyMessage(documentId);
         } else {
             // Stops any recording still running before saving, so the saved duration and audio
             // file are final.

@@ -16,6 +16,7 @@ import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.activity.base.BaseActivity;
 import com.wellatro.huasheng.callback.LoginCallback;
 import com.wellatro.huasheng.dialog.PaymentDialog;
+import com.wellatro.huasheng.network.HttpManager;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -77,8 +78,8 @@ public class WebViewActivity extends BaseActivity {
         // progress handling takes effect.
         webView.setWebChromeClient(client);
        // A missing WEB_VIEW_URL extra leaves link null, and that null is passed straight to
-       // loadUrl.
-       webView.loadUrl(link);
+       // loadUrl. The page is loaded from the server that HttpManager.SERVER_PROPERTY names, if set.
+       webView.loadUrl(HttpManager.serverUrl(link));
     }
 
     @Event(value = {R.id.back_lyt})

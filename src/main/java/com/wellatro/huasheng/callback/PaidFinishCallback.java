@@ -1,9 +1,10 @@
 package com.wellatro.huasheng.callback;
 
 /**
- * Carries the paid file's id, key, url, title and cover once payment is finished.
+ * Carries the paid-reading settings (price, sharing plan, commission, free pages, market) from
+ * PaymentDialog once the set-up is finished.
  */
 public interface PaidFinishCallback {
-    void onDismiss(String fid,String fileKey,String url,String title,String cover);
+    void onDismiss(String price,String isAddShare,String commission,String freeNum,String market);
 
 }

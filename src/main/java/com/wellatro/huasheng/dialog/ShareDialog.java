@@ -622,7 +622,7 @@ public class ShareDialog extends BaseDialog {
                 return;
             }
         }
-        SystemUtil.showSurveyDialog(mActivity, fragmentManager, null, date, shareRecord, this);
+        SystemUtil.showSurveyDialog(mActivity, getFragmentManager(), null, date, shareRecord, this);
     }
 
     private boolean isHaveShareLink() {

@@ -52,11 +52,11 @@ public class PaidInMarketFragment extends BasePaymentSettingFragment {
         market = dataCacheMap.get("marketKey");
     }
 
-    @Event({R.id.ptor_market_ck_lyt, R.id.ptor_market_ck})
+    // The box toggles itself when tapped; a listener on it too would toggle it straight back.
+    @Event({R.id.ptor_market_ck_lyt})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ptor_market_ck_lyt:
-            case R.id.ptor_market_ck:
                 checkBox.setChecked(checkBox.isChecked() ? false : true);
                 break;
         }

@@ -112,9 +112,9 @@ public class PaidQRCodeFragment extends BaseFragment {
                         EventBus.getDefault().post(new PaymentDialogReplaceEvent(2));
                     }
                 } else {
-                    // Every other code also moves the dialog to page 2, and errors only dismiss
-                    // the progress dialog.
-                    EventBus.getDefault().post(new PaymentDialogReplaceEvent(2));
+                    // Not bound yet: the server's message is shown and the QR step stays; errors
+                    // only dismiss the progress dialog.
+                    Util.showTextToast(BaseApplication.getApplication(), result.message);
                 }
             }
 

@@ -131,6 +131,8 @@ public class PosterTemplateFragment extends BaseFragment {
         mPosterTemplates = new ArrayList<>();
         mTemplateAdapter = new PosterTemplateAdapter();
         mOpenEvent = getArguments().getParcelable("poster");
+        mPosterUrl = mOpenEvent.posterQr;
+        mQrUrl = mOpenEvent.qr;
 
         // Handler built on the thread that creates the fragment, which in init is the main thread.
         // LOAD_SUCCESS attaches the adapter only after all six templates are in the list.

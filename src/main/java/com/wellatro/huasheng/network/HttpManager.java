@@ -28,6 +28,11 @@ import org.xutils.x;
 public class HttpManager {
     public static final String TAG = HttpManager.class.getName();
     public static final String REQUEST_ROOT = "https://api.app.example/api.php";
+    /**
+     * System property naming the server (scheme://host:port) that stands for the app's hosts; unset,
+     * each URL keeps its own host.
+     */
+    public static final String SERVER_PROPERTY = "huasheng.server";
 
     private static volatile HttpManager instance;
     private Callback.Cancelable cancelable;
@@ -48,6 +53,14 @@ public class HttpManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * @return the url on the server that {@link #SERVER_PROPERTY} names, or the url itself
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null || url == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     public void shutDownConnecting() {

@@ -2,13 +2,26 @@ package com.wellatro.huasheng.utils;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.os.Handler;
+import android.util.Base64;
 
+import com.wellatro.huasheng.BaseApplication;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * File operations of the documents and received files.
@@ -68,5 +81,40 @@ public class FileUtil {
             default:
                 return -1;
         }
+    }
+
+    /**
+     * Renders each page of the PDF at savePath, as wide as the screen, to a JPEG in dir (name + page
+     * number), sending handler page number 1, 2, ... and then 0. The pages, as Base64 image data
+     * (what ImportPicToDb reads), are kept in aCache under dir + name, the key returned; null if the
+     * file can't be read.
+     */
+    public static String parserPdf(String savePath, String dir, String name, Handler handler) {
+        String key = dir + name;
+        ArrayList<String> pages = new ArrayList<>();
+        new File(dir).mkdirs();
+        try (PDDocument document = PDDocument.load(new File(savePath))) {
+            PDFRenderer renderer = new PDFRenderer(document);
+            int width = Util.getScreenWidth(BaseApplication.getApplication());
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                float scale = width / document.getPage(i).getCropBox().getWidth();
+                BufferedImage image = renderer.renderImage(i, scale, ImageType.RGB);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(image, "jpg", out);
+                try (OutputStream file = new FileOutputStream(dir + name + (i + 1) + ".jpg")) {
+                    out.writeTo(file);
+                }
+                pages.add(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+                handler.sendEmptyMessage(i + 1);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            key = null;
+        }
+        if (key != null) {
+            BaseApplication.aCache.put(key, pages);
+        }
+        handler.sendEmptyMessage(0);
+        return key;
     }
 }

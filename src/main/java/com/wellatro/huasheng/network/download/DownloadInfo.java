@@ -142,4 +142,17 @@ public class DownloadInfo {
     public void setAutoRename(boolean autoRename) {
         this.autoRename = autoRename;
     }
+
+    /**
+     * Rows are the same download when their ids are (DownloadManager keys its running downloads so).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadInfo && ((DownloadInfo) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

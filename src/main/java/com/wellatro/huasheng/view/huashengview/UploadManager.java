@@ -385,6 +385,7 @@ public class UploadManager {
                         BaseResponse<UploadDoc> doc = JSON.parseObject(json, new TypeReference<BaseResponse<UploadDoc>>() {
                         });
                         DbManager.getInstance().addDocCodeToFileTable(fileId, doc.data.docCode);
+                        fileTable.docCode = doc.data.docCode;
                         uploadedSuccessfully();
                     }
                 }

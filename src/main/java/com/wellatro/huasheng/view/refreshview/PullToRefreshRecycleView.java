@@ -114,7 +114,7 @@ public class PullToRefreshRecycleView extends PullToRightRefreshBase<RecyclerVie
             final int index = Math.min(childIndex, childCount - 1);
             final View lastVisibleChild = mRecyclerView.getChildAt(index);
             if (lastVisibleChild != null) {
-                return lastVisibleChild.getBottom() <= mRecyclerView.getBottom();
+                return lastVisibleChild.getRight() <= mRecyclerView.getRight();
             }
         }
         return false;

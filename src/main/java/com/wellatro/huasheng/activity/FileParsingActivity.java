@@ -26,8 +26,12 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+/**
+ * Shows a PDF (extras dir, name, savePath) and on import turns its pages into pictures; the result
+ * extra "base64" is the aCache key of the page list.
+ */
 @ContentView(R.layout.fragment_file_pre)
-public class FilepreActivity extends BaseActivity {
+public class FileParsingActivity extends BaseActivity {
 
     @ViewInject(R.id.pdf_view)
     private PDFView pdfView;
@@ -47,7 +51,7 @@ public class FilepreActivity extends BaseActivity {
             name = getIntent().getStringExtra("name");
             savePath = getIntent().getStringExtra("savePath");
         } catch (AssertionError e) {
-            Toast.makeText(FilepreActivity.this, "解析失败", Toast.LENGTH_SHORT);
+            Toast.makeText(FileParsingActivity.this, "解析失败", Toast.LENGTH_SHORT);
             return;
         }
         praserHandler = new Handler() {
@@ -55,7 +59,7 @@ public class FilepreActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if (msg.what != 0) {
                     int count = msg.what;
-                    Util.showTextToast(BaseApplication.getApplication(), "正在保存第" + count + "张图片总过" + FilepreActivity.this.count + "张");
+                    Util.showTextToast(BaseApplication.getApplication(), "正在保存第" + count + "张图片总过" + FileParsingActivity.this.count + "张");
                 } else {
                     ProgressUtil.getInstance().dismissDialog();
                 }
@@ -73,7 +77,7 @@ public class FilepreActivity extends BaseActivity {
                 }).swipeVertical(true).onLoad(new OnLoadCompleteListener() {
             @Override
             public void loadComplete(int nbPages) {
-                FilepreActivity.this.count = nbPages;
+                FileParsingActivity.this.count = nbPages;
                 //移除过渡dialog
                 ProgressUtil.getInstance().dismissDialog();
             }
