@@ -10,6 +10,17 @@ import com.wellatro.huasheng.server.StubServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.wellatro.huasheng.db.DbManager;
+import com.wellatro.huasheng.utils.CloseCanvasUtil;
+import com.wellatro.huasheng.utils.Constant;
+import com.wellatro.huasheng.utils.ProgressUtil;
+import com.wellatro.huasheng.view.AppToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +42,23 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    /** The program's singletons outlive a test in the sandbox: each test starts from none. */
+    @After
+    public void resetSingletons() throws Exception {
+        DbManager.getInstance().dbUtils.close();
+        new File(Constant.DB_PATH, "huasheng.db").delete();
+        reset(EventBus.class, "defaultInstance");
+        reset(ProgressUtil.class, "instance");
+        reset(AppToast.class, "instance");
+        reset(CloseCanvasUtil.class, "instance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper (and what background threads post to it) until the condition holds. */

@@ -24,7 +24,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class ACache {
 
-    private static ACache instance;
     private final File dir;
 
     private ACache(File dir) {
@@ -32,11 +31,8 @@ public class ACache {
         dir.mkdirs();
     }
 
-    public static synchronized ACache get(Context context) {
-        if (instance == null) {
-            instance = new ACache(new File(context.getCacheDir(), "ACache"));
-        }
-        return instance;
+    public static ACache get(Context context) {
+        return new ACache(new File(context.getCacheDir(), "ACache"));
     }
 
     private File file(String key) {

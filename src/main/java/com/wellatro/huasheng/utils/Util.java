@@ -80,7 +80,7 @@ public class Util {
     }
 
     /**
-     * @return "Offline" without a connected network, else the network's type name (WIFI, MOBILE…)
+     * @return "Offline" without a connected network, else its type: WIFI, MOBILE or OTHER
      */
     public static String getNetWorkType() {
         ConnectivityManager manager = (ConnectivityManager) BaseApplication.getApplication()
@@ -89,7 +89,8 @@ public class Util {
         if (info == null || !info.isConnected()) {
             return "Offline";
         }
-        return info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
     }
 
     public static Animation getAnimation(Context context, int animRes) {
