@@ -1,9 +1,20 @@
 package com.wellatro.huasheng;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.activity.WelcomeActivity;
 import com.wellatro.huasheng.server.StubServer;
 
@@ -17,7 +28,11 @@ import com.wellatro.huasheng.utils.ProgressUtil;
 import com.wellatro.huasheng.view.AppToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -25,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -53,6 +69,7 @@ public abstract class AppTest {
         reset(ProgressUtil.class, "instance");
         reset(AppToast.class, "instance");
         reset(CloseCanvasUtil.class, "instance");
+        Photos.PATHS.clear();
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
@@ -87,6 +104,74 @@ public abstract class AppTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** Starts the program past its intro (launched before) and returns the main screen. */
+    protected static MainLeadActivity main() {
+        BaseApplication.aCache.put("firstLaunch", "1");
+        return next(launch(), MainLeadActivity.class);
+    }
+
+    /** @return a new JPEG picture file of the given size, under the external storage */
+    protected static String picture(String folder, String name, int width, int height) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The phone's photos as MediaStore lists them (newest first), and read access to them. */
+    public static class Photos extends ContentProvider {
+        static final List<String> PATHS = new ArrayList<>();
+
+        static void add(String... paths) {
+            if (PATHS.isEmpty()) {
+                Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+            PATHS.addAll(0, Arrays.asList(paths));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+            for (int i = 0; i < PATHS.size(); i++) {
+                cursor.addRow(new Object[]{i, PATHS.get(i), "image/jpeg"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the program as the launcher does and lets the splash pass. */

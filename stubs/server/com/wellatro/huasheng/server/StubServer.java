@@ -74,6 +74,10 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         DeviceEndpoints.register(this);
+        FileEndpoints.register(this);
+        ShareEndpoints.register(this);
+        PaymentEndpoints.register(this);
+        SiteEndpoints.register(this);
     }
 
     /**

@@ -333,9 +333,7 @@ public class PictureFragment extends BaseFragment {
      */
     private void getImages() {
         Log.d(TAG, "getImages");
-        // The check asks for fine location rather than storage permission before reading the
-        // album.
-        if (SystemUtil.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (SystemUtil.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ProgressUtil.getInstance().showDialog(fragmentManager, "");
             new Thread(new Runnable() {
                 @Override

@@ -97,13 +97,13 @@ public class BackgroundView extends View {
             mPath.reset();
             // For the circle shape, width is used as the radius and (x, y) as the center.
             mPath.addCircle(x, y,width, Path.Direction.CW);
-            // XOR clipping excludes the shape from the drawing area, so the later fill leaves the
-            // hole clear.
-            canvas.clipPath(mPath,Region.Op.XOR);
+            // DIFFERENCE clipping excludes the shape from the drawing area, so the later fill
+            // leaves the hole clear.
+            canvas.clipPath(mPath,Region.Op.DIFFERENCE);
         }else {
             mPath.reset();
             mPath.addRoundRect(new RectF(x, y, x + width, y + height), radius, radius, Path.Direction.CW);
-            canvas.clipPath(mPath,Region.Op.XOR);
+            canvas.clipPath(mPath,Region.Op.DIFFERENCE);
         }
         // Fills the full screen size rather than the view's own size.
         canvas.drawRect(0, 0, Util.getScreenWidth(getContext()), Util.getScreenHeight(getContext()), bgPaint);
