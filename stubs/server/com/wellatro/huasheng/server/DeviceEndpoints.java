@@ -11,16 +11,17 @@ import java.util.UUID;
 class DeviceEndpoints {
 
     static void register(final StubServer server) {
-        // TokenRequest: one device code per dev_device, a new token on each registration
+        // TokenRequest: one device code per dev_device (a device that sends none is new each time),
+        // a new token on each registration
         server.route("/DocPage/uploadDeviceInfoGetToken", request -> {
             String device = request.get("dev_device");
             if (device == null || device.isEmpty()) {
-                return StubServer.answer(0, "dev_device is missing", null);
+                device = UUID.randomUUID().toString();
             }
             Map<String, String> entry = server.devices.computeIfAbsent(device,
                     d -> new java.util.concurrent.ConcurrentHashMap<>());
             entry.putIfAbsent("deviceCode", "D" + Integer.toHexString(device.hashCode()) + server.devices.size());
-            entry.put("token", UUID.randomUUID().toString());
+            entry.put("token", ShareEndpoints.uploadToken());
             return StubServer.answer(1, "ok", StubServer.map("deviceCode", entry.get("deviceCode"),
                     "code", entry.get("deviceCode"), "dev_language", "zh", "token", entry.get("token")));
         });

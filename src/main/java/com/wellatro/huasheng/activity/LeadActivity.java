@@ -50,6 +50,7 @@ public class LeadActivity extends BaseActivity {
             public Object instantiateItem(ViewGroup container, int position) {
                 TextView page = new TextView(mActivity);
                 page.setGravity(Gravity.CENTER);
+                page.setTextColor(getResources().getColor(R.color.text_dark));
                 page.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, AutoUtils.getPercentWidthSize(40));
                 int padding = AutoUtils.getPercentWidthSize(60);
                 page.setPadding(padding, 0, padding, 0);
