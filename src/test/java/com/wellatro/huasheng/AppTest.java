@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -58,6 +60,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    /** Constant's paths were fixed by the first test of the sandbox: its external storage stays. */
+    @Before
+    public void keepExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.ROOT).getParentFile().toPath());
     }
 
     /** The program's singletons outlive a test in the sandbox: each test starts from none. */

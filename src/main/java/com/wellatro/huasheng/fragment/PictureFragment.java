@@ -372,9 +372,10 @@ public class PictureFragment extends BaseFragment {
                         }
                         Log.d(TAG, "run: added recently used " + latestPicList.size());
                         mGroupMap.put(getString(R.string.latest_title), latestPicList);
-                        // The recent group is put first, and the recent list is stored under it by
-                        // reference.
-                        parentNameList.add(0, getString(R.string.latest_title));
+                        // The recent group is put first when it has pictures (the album list shows a
+                        // group's first picture), and the recent list is stored under it by reference.
+                        if (latestPicList.size() > 0)
+                            parentNameList.add(0, getString(R.string.latest_title));
                         // No message is sent when the cursor is null, so the progress dialog stays
                         // open.
                         scanPicHandler.sendEmptyMessage(SCAN_OK);
@@ -435,10 +436,12 @@ public class PictureFragment extends BaseFragment {
     @Override
     public void onResume() {
         // Scanning happens only while the recent list is empty, so an empty album is scanned again
-        // on every resume.
+        // on every resume. Otherwise a picture picked in an album is shown on return.
         if (latestPicList != null && latestPicList.size() == 0) {
             gridPicDecoration = null;
             getImages();
+        } else if (onclickGroupPicEvent != null) {
+            switchRecycler();
         }
         super.onResume();
     }
