@@ -231,8 +231,8 @@ public class FileListAdapter extends BaseAdapter
 
             switch (state)
             {
-                // WAITING and ERROR leave the visibility of the status icon and wheel unchanged,
-                // so they keep whatever the previous state set.
+                // WAITING leaves the visibility of the status icon and wheel unchanged, so it
+                // keeps whatever the previous state set. ERROR shows what STOPPED shows.
                 case WAITING:
                     statusIv.setImageResource(R.mipmap.file_waite_download_icon);
                     break;
@@ -241,7 +241,6 @@ public class FileListAdapter extends BaseAdapter
                     statusIv.setImageResource(R.mipmap.file_pause_down_icon);
                     break;
                 case ERROR:
-                    break;
                 case STOPPED:
                     // Partial progress shows the resume icon. Zero progress shows the start icon.
                     if (downloadInfo.getProgress()!= 0)

@@ -54,6 +54,9 @@ public class ACache {
     }
 
     private synchronized byte[] read(String key) {
+        if (key == null) {
+            return null;
+        }
         File f = file(key);
         if (!f.exists()) {
             return null;
