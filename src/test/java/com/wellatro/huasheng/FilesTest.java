@@ -223,9 +223,11 @@ public class FilesTest extends AppTest {
         deliver(pdf);
         deliver(pdf);
         deliver(FileEndpoints.send(code, "deck.pptx", new byte[]{1, 2, 3}));
+        deliver(FileEndpoints.send(code, "report.v2.pdf", pdf(1)));
 
-        assertEquals(2, DbManager.getInstance().dbUtils.selector(DownloadInfo.class).count());
+        assertEquals(3, DbManager.getInstance().dbUtils.selector(DownloadInfo.class).count());
         assertEquals(View.VISIBLE, row(list, "twice.pdf").getVisibility());
+        assertEquals("the last extension tells the type", View.VISIBLE, row(list, "report.v2.pdf").getVisibility());
         assertEquals(View.GONE, row(list, "deck.pptx").getVisibility());
     }
 }

@@ -147,9 +147,8 @@ public class DbManager {
                 downloadInfo = new DownloadInfo();
                 downloadInfo.setUrl(url);
                 downloadInfo.setLabel(fileName);
-                // The file name must contain a dot, otherwise split gives one element and index 1
-                // throws; for "a.b.pdf" the type is read from "b", not "pdf".
-                downloadInfo.setFileType(FileUtil.getFileType(fileName.split("\\.")[1]));
+                // The type is read from the name's last extension ("a.b.pdf" is a pdf).
+                downloadInfo.setFileType(FileUtil.getFileType(fileName.substring(fileName.lastIndexOf('.') + 1)));
                 downloadInfo.setTime(VeDate.getStringDateShortmm());
                 downloadInfo.setFileSavePath(Constant.DOWNLOAD_DIR + fileName);
                 downloadInfo.setState(DownloadState.STOPPED);
@@ -174,8 +173,8 @@ public class DbManager {
                 downloadInfo.setFileSavePath(path);
                 downloadInfo.setState(DownloadState.FINISHED);
                 downloadInfo.setFileLength(file.length());
-                // Same dot rule as above, applied to the name of the local file.
-                downloadInfo.setFileType(FileUtil.getFileType(file.getName().split("\\.")[1]));
+                // Same extension rule as above, applied to the name of the local file.
+                downloadInfo.setFileType(FileUtil.getFileType(file.getName().substring(file.getName().lastIndexOf('.') + 1)));
                 downloadInfo.setLabel(file.getName());
                 downloadInfo.setTime(VeDate.getDateToString(file.lastModified()));
                 downloadInfo.setMd5(Md5Hash.calculateMD5(file));
