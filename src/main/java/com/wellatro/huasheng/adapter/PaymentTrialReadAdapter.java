@@ -147,6 +147,8 @@ public class PaymentTrialReadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
+            // A tap on the box has already toggled it: the rules below read the page's real state.
+            gridHolder.checkBox.setChecked(checkList.get(position));
             if (gridHolder.checkBox.getVisibility() == View.GONE) {
                 Util.showTextToast(BaseApplication.getApplication(), R.string.ptor_free_read_check_invailed);
             } else {

@@ -122,6 +122,7 @@ public class ShareToFriendsDialog extends BaseDialog {
             case R.id.link_lyt:
                 sharePlat = SHARE_MEDIA.LINE;
                 goShare();
+                break;
             case R.id.share_more:
                 dismiss();
                 ShareUtils.shareToMore(getActivity(), title, "http://www.app-share.example/");

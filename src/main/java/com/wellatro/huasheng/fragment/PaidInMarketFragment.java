@@ -65,9 +65,7 @@ public class PaidInMarketFragment extends BasePaymentSettingFragment {
     @Override
     protected void clickNextBtn() {
         if (!PaymentFragment.isSingle) {
-            // An unchecked box keeps the cached market value rather than forcing "2", so the
-            // posted value may differ from what cacheData writes.
-            market = checkBox.isChecked() ? "1" : market;
+            market = checkBox.isChecked() ? "1" : "2";
             EventBus.getDefault().post(new PaymentDialogFinishEvent(priceStr, isAddShare, commssion, freeNum, market));
         } else {
             // In single-setting mode, the step moves to page 5 instead of posting the finish

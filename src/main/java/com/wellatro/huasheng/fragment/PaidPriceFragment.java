@@ -96,12 +96,11 @@ public class PaidPriceFragment extends BasePaymentSettingFragment {
             public void afterTextChanged(Editable s) {
                 // text and beforeText are captured by the earlier callbacks; nothing is checked
                 // until maxMoney has loaded.
-                if ((!TextUtils.isEmpty(text))) {
+                if ((!TextUtils.isEmpty(text)) && !".".equals(text)) {
                     if (null == maxMoney) {
                         return;
                     }
-                    // parseDouble throws on input such as a lone "."; an input equal to maxMoney
-                    // skips both corrections.
+                    // An input equal to maxMoney skips both corrections.
                     Double input_price = Double.parseDouble(text);
                     if (input_price != maxMoney.doubleValue()) {
                         String[] temp = text.split("\\.");
@@ -188,7 +187,7 @@ public class PaidPriceFragment extends BasePaymentSettingFragment {
             return;
         }
 
-        if (TextUtils.isEmpty(priceEt.getText().toString())) {
+        if (TextUtils.isEmpty(priceEt.getText().toString()) || ".".equals(priceEt.getText().toString())) {
             Util.showTextToast(BaseApplication.getApplication(), R.string.pay_set_price_invailed);
             return;
         }

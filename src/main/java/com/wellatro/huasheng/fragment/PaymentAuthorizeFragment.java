@@ -176,6 +176,7 @@ public class PaymentAuthorizeFragment extends BaseFragment {
     private void startCodeTimer() {
         stopCodeTimer();
         setCodeEnable(false);
+        mRun = true;
         codeTimer = new Timer("tim");
         // ticks once a second until 60 seconds have passed since the code was requested
         codeTimer.schedule(new TimerTask() {

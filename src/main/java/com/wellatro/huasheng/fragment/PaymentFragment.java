@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.wellatro.huasheng.BaseApplication;
@@ -74,6 +75,7 @@ public class PaymentFragment extends BaseFragment{
     @Override
     protected void init(View view, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
+        isSingle = false;
         // Falls back to -1 when the argument is missing, and that value still becomes part of the
         // cache key.
         fileId = getArguments().getInt("filedKey", -1);
@@ -86,9 +88,9 @@ public class PaymentFragment extends BaseFragment{
     private void initAcacheData() {
         try {
             // The key is "ptorPayStatusKey" followed by the id, for example "ptorPayStatusKey12"
-            // for file 12. Any non-empty saved map skips straight to the final step.
+            // for file 12. A saved map with a price skips straight to the final step.
             dataAcacheMap = (HashMap<String, String>)BaseApplication.aCache.getAsObject("ptorPayStatusKey"+fileId);
-            if (dataAcacheMap == null || dataAcacheMap.size() == 0) {
+            if (dataAcacheMap == null || TextUtils.isEmpty(dataAcacheMap.get(PRICE_KEY))) {
                 initMap();
                 changeFragment(R.id.child_frame, FRAGMENT_PRICE_SET);
             } else {
