@@ -618,9 +618,9 @@ public class ShareDialog extends BaseDialog {
             });
         } else {
             shareRecord = new ShareRecord();
-            if (Util.compareDate(date, shareRecord.today)) {
-                return;
-            }
+        }
+        if (Util.compareDate(date, shareRecord.today)) {
+            return;
         }
         SystemUtil.showSurveyDialog(mActivity, getFragmentManager(), null, date, shareRecord, this);
     }

@@ -161,12 +161,12 @@ public class ShareToFriendsDialog extends BaseDialog {
         ShareRecord shareRecord;
         if (localShareStr == null) {
             shareRecord = new ShareRecord();
-            if(Util.compareDate(nowTime,shareRecord.today)){
-                return;
-            }
         } else {
             shareRecord = JSON.parseObject(localShareStr, new TypeReference<ShareRecord>() {
             });
+        }
+        if(Util.compareDate(nowTime,shareRecord.today)){
+            return;
         }
         SystemUtil.showSurveyDialog(mActivity,fragmentManager,null,nowTime,shareRecord,this);
     }

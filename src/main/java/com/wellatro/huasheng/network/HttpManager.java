@@ -2,6 +2,7 @@ package com.wellatro.huasheng.network;
 
 import android.util.Log;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.Recorder;
@@ -136,8 +137,11 @@ public class HttpManager {
                     return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
                 }
             };
+            String server = System.getProperty(SERVER_PROPERTY);
+            // The upload host is the server SERVER_PROPERTY names, when set; else the SDK finds it.
             Configuration config = new Configuration.Builder()
                     .recorder(recorder, keyGen)
+                    .zone(server == null ? null : new FixedZone(new String[]{server.replaceFirst("^https?://", "")}))
                     .build();
             UploadManager uploadManager = new UploadManager(config);
             uploadManager.put(file, key, token, upCompletionHandler, uploadOptions);

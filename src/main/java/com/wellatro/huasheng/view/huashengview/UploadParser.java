@@ -151,9 +151,8 @@ class UploadParser {
         pageMap.put(Y, y);
         pageMap.put(WIDTH, pxCastDp(iWidth));
         pageMap.put(HEIGHT, pxCastDp(iHeight));
-        // total_h is filled from the width argument and total_w from the height argument.
-        pageMap.put(Th, pxCastDp(width));
-        pageMap.put(Tw, pxCastDp(height));
+        pageMap.put(Th, pxCastDp(height));
+        pageMap.put(Tw, pxCastDp(width));
         return pageMap;
     }
 
@@ -345,10 +344,7 @@ class UploadParser {
                 for (LinkTextTable linkText : linkTextTableList) {
                     //创建一个HashMap对象
                     HashMap<String, Object> textMap = new HashMap<>();
-                    // The stored begin time is divided by 1000 before formatting. This value
-                    // therefore only produces a ten-digit seconds part if the stored number has at
-                    // least 13 digits after the division.
-                    textMap.put(BEGIN_TIME, castMiilToSecond(Long.parseLong(linkText.beginTime) / 1000));
+                    textMap.put(BEGIN_TIME, castMiilToSecond(Long.parseLong(linkText.beginTime)));
                     // Text width and height are passed through as stored, without px to dp
                     // conversion. Positions, by contrast, are converted.
                     textMap.put(HEIGHT, linkText.height);
