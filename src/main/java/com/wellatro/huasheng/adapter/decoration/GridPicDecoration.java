@@ -14,11 +14,21 @@ import com.wellatro.huasheng.utils.Util;
  */
 public class GridPicDecoration extends RecyclerView.ItemDecoration {
 
-    private final int space = Util.dip2px(BaseApplication.getApplication(), 4);
+    private final int space;
+    private final int defaultSpanCount;
+
+    public GridPicDecoration() {
+        this(Util.dip2px(BaseApplication.getApplication(), 4), 3);
+    }
+
+    protected GridPicDecoration(int space, int defaultSpanCount) {
+        this.space = space;
+        this.defaultSpanCount = defaultSpanCount;
+    }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spanCount = 3;
+        int spanCount = defaultSpanCount;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         }
