@@ -673,6 +673,7 @@ public class HuashengActivity extends BaseDrawActivity {
 
                     } else {
                         isUp = false;
+                        isCancelRecord = false;
                         menuVoiceBtn.setFocusable(true);
                         // The file name carries the press time in milliseconds, so each recording
                         // gets its own file.
@@ -860,8 +861,9 @@ public class HuashengActivity extends BaseDrawActivity {
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == CROP_REQUEST_CODE) {// 剪裁
             // Only a RESULT_OK crop result is applied, so a cancelled crop leaves the photo
-            // unchanged.
-            huashengView.setPhoto(data.getStringExtra("cropKey"));
+            // unchanged. The next crop of a new page starts from the cropped photo.
+            newPhotoPath = data.getStringExtra("cropKey");
+            huashengView.setPhoto(newPhotoPath);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -17,6 +17,8 @@ public class AudioManager {
     public static AudioManager instance;
     //音频播放器
     private static SpeexPlayer splayer = null;
+    // Handler told when the loaded file ends
+    private Handler handler;
 
     public static AudioManager getInstance() {
         if (instance == null) {
@@ -32,15 +34,17 @@ public class AudioManager {
     }
 
     public void play(String uri, int track, Handler handler) {
-        // The same uri toggles pause and resume, while a different uri loads and starts that file.
+        // The same uri from the same caller toggles pause and resume, while a different uri or
+        // caller loads and starts that file, so the end is told to that caller's handler.
         // Both branches below do the same thing.
-        if (splayer.getFileName() != null && splayer.getFileName().equals(uri)) {
+        if (splayer.getFileName() != null && splayer.getFileName().equals(uri) && handler == this.handler) {
             if (splayer.isPlay()) {
                 splayer.pauseOrPlay();
             } else {
                 splayer.pauseOrPlay();
             }
         } else {
+            this.handler = handler;
             splayer.setFile(uri, handler, track);
             splayer.pauseOrPlay();
         }
@@ -48,6 +52,7 @@ public class AudioManager {
 
     public void initFile(String uri, Handler handler) {
         // Loads a file with track 0 without starting playback.
+        this.handler = handler;
         splayer.setFile(uri, handler, 0);
     }
 

@@ -337,6 +337,8 @@ public class AnnotationView extends AutoRelativeLayout {
                 float dy = event.getY() - startPoint.y;
                 getChildAt(currentClickIndex).setTranslationX(startTranslation.x + dx);
                 getChildAt(currentClickIndex).setTranslationY(startTranslation.y + dy);
+                // A moved view is a change, so the next save does not take the unchanged shortcut.
+                operationSizeStatus++;
                 break;
             case MotionEvent.ACTION_UP:
                 if (isMoveOn) {
@@ -511,6 +513,9 @@ public class AnnotationView extends AutoRelativeLayout {
         if (clickView instanceof AudioView) {
             UmengConstant.umengOnEvent("work_sounds", "一般事件", "删除");
         }
+        if (clickView instanceof AudioView || clickView instanceof LinkTextView) {
+            textNum--;
+        }
         removeView(clickView);
         clickView = null;
     }
@@ -612,11 +617,11 @@ public class AnnotationView extends AutoRelativeLayout {
         DrawToolView drawToolView = new DrawToolView(myContext);
         LayoutParams layoutParams = new LayoutParams(bitmaps.getWidth(), bitmaps.getHeight());
         drawToolView.setLayoutParams(layoutParams);
-        drawToolView.setInfo(bitmaps, pathPoints, color, size);
+        drawToolView.setInfo(bitmaps, pathPoints, size, color);
         drawToolView.setType(toolType);
         drawToolView.setDbId(id);
         drawToolView.setBeginTime(beginTime);
-        addView(drawToolView, getChildCount() - textNum);
+        addView(drawToolView, toolType.equals("make_type") ? ++maskNum : getChildCount() - textNum);
         drawToolView.setTranslationX(x);
         drawToolView.setTranslationY(y);
         operationOrderList.add(drawToolView);
@@ -806,6 +811,7 @@ public class AnnotationView extends AutoRelativeLayout {
             linkTextView = (LinkTextView) getChildAt(currentClickIndex);
             if (linkTextView.toString().equals(inputText)) {
                 linkTextView.setContent(text);
+                operationSizeStatus++;
             }
         } else {
             linkTextView = new LinkTextView(myContext);
@@ -845,10 +851,15 @@ public class AnnotationView extends AutoRelativeLayout {
             Object ob = operationOrderList.get(operationOrderList.size() - 1);
             if (ob instanceof AudioView) {
                 removeView((AudioView) ob);
+                textNum--;
             } else if (ob instanceof DrawToolView) {
                 removeView((DrawToolView) ob);
+                if (((DrawToolView) ob).getType().equals("make_type")) {
+                    maskNum--;
+                }
             } else if (ob instanceof LinkTextView) {
                 removeView((LinkTextView) ob);
+                textNum--;
             }
             deleteOperationOrderList.add(ob);
             operationOrderList.remove(ob);
@@ -858,17 +869,20 @@ public class AnnotationView extends AutoRelativeLayout {
     }
 
     /**
-     * Redo adds the view back at the top of the child list, not at its former z position.
+     * Redo adds a text or audio view back at the top of the child list, a drawing back in its
+     * layer: a mask just above the photo, any other drawing below the text and audio views.
      */
     public void redo() {
         if (deleteOperationOrderList.size() > 0) {
             Object ob = deleteOperationOrderList.get(deleteOperationOrderList.size() - 1);
             if (ob instanceof AudioView) {
                 addView((AudioView) ob);
+                textNum++;
             } else if (ob instanceof DrawToolView) {
-                addView((DrawToolView) ob);
+                addView((DrawToolView) ob, ((DrawToolView) ob).getType().equals("make_type") ? ++maskNum : getChildCount() - textNum);
             } else if (ob instanceof LinkTextView) {
                 addView((LinkTextView) ob);
+                textNum++;
             }
             operationOrderList.add(ob);
             deleteOperationOrderList.remove(ob);
@@ -1119,7 +1133,7 @@ public class AnnotationView extends AutoRelativeLayout {
             }
         }
         // Rows of undone or deleted views are removed from the database so they do not come back
-        // on reopen.
+        // on reopen. Their ids are cleared, so a redo after this save inserts them again.
         for (Object o : deleteOperationOrderList) {
             if (o instanceof AudioView) {
                 AudioView audioView = (AudioView) o;
@@ -1127,9 +1141,11 @@ public class AnnotationView extends AutoRelativeLayout {
             } else if (o instanceof DrawToolView) {
                 DrawToolView drawToolView = (DrawToolView) o;
                 DbManager.getInstance().deleteDrawToolTable(drawToolView.getDbId());
+                drawToolView.setDbId(0);
             } else if (o instanceof LinkTextView) {
                 LinkTextView linkTextView = (LinkTextView) o;
                 DbManager.getInstance().deleteLinkTextTable(linkTextView.dbId);
+                linkTextView.dbId = 0;
             }
         }
         BaseApplication.aCache.put(operationKey, (Serializable) opList);

@@ -89,9 +89,10 @@ public class MaskToolEdit extends BaseToolEdit {
      */
     @Override
     public void getBitmap() {
-        if (rectF != null && (rectF.left != rectF.right || rectF.top != rectF.bottom)) {
-            // The float bounds are truncated to int for the crop. A rectangle that reaches past
-            // the bitmap makes createBitmap throw.
+        if (rectF != null && rectF.left != rectF.right && rectF.top != rectF.bottom) {
+            // The float bounds are truncated to int for the crop. A rectangle dragged past the
+            // bitmap is cut to it first.
+            rectF.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Bitmap mosBitmap = Bitmap.createBitmap(bitmap, (int) rectF.left, (int) rectF.top,
                     (int) rectF.width(), (int) rectF.height());
             bitmap.recycle();
