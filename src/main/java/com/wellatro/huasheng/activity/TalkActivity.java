@@ -726,6 +726,8 @@ public class TalkActivity extends BaseDrawActivity {
         recorderMillis = 1;
         talkView.stopReview();
         talkView.reset();
+        // A new recording has to be saved, also on a page already saved without one.
+        talkView.reRecorderSetting();
         // A millisecond timestamp in the file name gives each recording its own file, so
         // re-recording never writes over the previous one.
         audioPath = Constant.SPEAK_PATH + "speak_mode" + System.currentTimeMillis() + ".spx";

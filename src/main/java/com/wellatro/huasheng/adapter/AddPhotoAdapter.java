@@ -16,8 +16,8 @@ import com.zhy.autolayout.utils.AutoUtils;
 import java.util.List;
 
 /**
- * Grid of images where position 0 is always the take-photo tile. The count equals the list size,
- * so the first list element is never shown as an image, because position 0 takes its slot.
+ * Grid of images where position 0 is always the take-photo tile, followed by every image of the
+ * list.
  */
 public class AddPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
@@ -87,14 +87,14 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(position != 0)
         {
             // Position 0 gets only the click listener. No image is loaded into it.
-            ImageLoaderUtils.setImg(gridHolder.imageView, latestList.get(position));
+            ImageLoaderUtils.setImg(gridHolder.imageView, latestList.get(position - 1));
         }
     }
 
     @Override
     public int getItemCount()
     {
-        return latestList != null ? latestList.size() : 0;
+        return latestList != null ? latestList.size() + 1 : 0;
     }
 
     private class GridHolder extends RecyclerView.ViewHolder
@@ -122,11 +122,11 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             if (clickCallback != null)
             {
-                // Picture taps pass the adapter position unchanged, which is also the index into
-                // latestList. The take-photo tile reports -1 instead.
+                // Picture taps pass the index into latestList, one less than the adapter
+                // position. The take-photo tile reports -1 instead.
                 if(position != 0)
                 {
-                    clickCallback.onClick(position, null);
+                    clickCallback.onClick(position - 1, null);
                     Log.e(TAG, "select image click event");
                 }
                 else

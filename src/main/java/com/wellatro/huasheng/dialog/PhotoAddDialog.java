@@ -56,8 +56,7 @@ public class PhotoAddDialog extends BaseDialog {
             @Override
             public void onClick(int position, String path) {
                 if (callback != null) {
-                    // Position -1 is the take-photo entry; any other position indexes latestList,
-                    // so the adapter's positions must match that list.
+                    // Position -1 is the take-photo entry; any other position indexes latestList.
                     if (position == -1) {
                         callback.onDissmiss(TAKE_PHOTO);
                         UmengConstant.umengOnEvent("DSIndex", "一般事件", "添加页拍照");

@@ -142,6 +142,8 @@ public class SlidePageDialog extends BaseDialog {
     }
 
     private void showModeButtons(boolean isChecking) {
+        // Every mode starts with no page checked, so pages checked for the album are not deleted.
+        sidePageAdapter.setData(data, type);
         deleteBtn.setVisibility(isChecking ? View.GONE : View.VISIBLE);
         saveBtn.setVisibility(isChecking ? View.GONE : View.VISIBLE);
         confirmBtn.setVisibility(isChecking ? View.VISIBLE : View.GONE);

@@ -40,8 +40,7 @@ public class CloseCanvasUtil {
     }
 
     public CloseCanvasUtil setListenerOnDismiss() {
-        // The listener only fires once this flag is set; it is never reset, so it stays on for the
-        // singleton's lifetime.
+        // The listener only fires on the next dismissDialog, which clears the flag.
         mDismiss = true;
         return this;
     }
@@ -53,6 +52,7 @@ public class CloseCanvasUtil {
             closeCanvasDialog.onDestroyView();
             if (mDismiss && mListener != null)
                 mListener.onDismiss();
+            mDismiss = false;
         }
     }
 

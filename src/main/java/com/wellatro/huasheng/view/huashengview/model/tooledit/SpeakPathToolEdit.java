@@ -64,9 +64,8 @@ public class SpeakPathToolEdit extends View {
 	}
 
 	/**
-	 * Expired paths (deadTime <= 0) move to saveDrawPaths unless reviewing. After remove(i) the
-	 * loop still increments i, so the path that shifted into slot i is skipped until the next
-	 * frame. saveDrawPaths must be set by setDrawPath or addSavePath before a path expires outside
+	 * Expired paths (deadTime <= 0) move to saveDrawPaths unless reviewing, in drawing order.
+	 * saveDrawPaths must be set by setDrawPath or addSavePath before a path expires outside
 	 * review.
 	 */
 	@Override
@@ -77,7 +76,7 @@ public class SpeakPathToolEdit extends View {
 					if (!isStartReview) {
 						saveDrawPaths.add(drawPaths.get(i));
 					}
-					drawPaths.remove(i);
+					drawPaths.remove(i--);
 					continue;
 				}
 				canvas.drawPath(drawPaths.get(i).path, drawPaths.get(i).paint);
