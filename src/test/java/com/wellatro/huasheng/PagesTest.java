@@ -14,6 +14,7 @@ import com.wellatro.huasheng.activity.TalkActivity;
 import com.wellatro.huasheng.db.AudioTable;
 import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.db.FileTable;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.view.huashengview.TalkView;
 
 import java.io.File;
@@ -106,7 +107,10 @@ public class PagesTest extends AppTest {
         assertEquals(4, page.speakPathTables.size());
         assertEquals(View.VISIBLE, talk.findViewById(R.id.gif_view).getVisibility());
 
+        File album = new File(Constant.UPLOAD_PIC_DIR);
+        int saved = album.exists() ? album.list().length : 0;
         check(strip, R.id.slide_save_btn, 0); // page 1 to the album: it stays unchecked for deleting
+        assertEquals(saved + 1, album.list().length);
         delete(strip, 1);
         assertEquals(1, count(DocumentTable.class));
         assertEquals(pages.get(0).getId(), rows(DocumentTable.class).get(0).getId());

@@ -221,6 +221,8 @@ public class DbManager {
             documentTable.ddate = ddate;
             documentTable.photoPath = photoPath;
             documentTable.finishPath = finishPath;
+            // The page's cover is its finished picture, as updateDocument sets it.
+            documentTable.cover = finishPath;
             documentTable.operationKey = operationKey;
             documentTable.beginTime = beginTime;
             documentTable.realX = realX;

@@ -40,11 +40,12 @@ public class BitmapUtil {
 
     /**
      * Does nothing when the bitmap is null; the stream is only closed when compress and flush
-     * succeed.
+     * succeed. The file's folder is made first.
      */
     public static void compressBitmap
             (File file, Bitmap mBitmap, Bitmap.CompressFormat format, int quality) throws IOException {
         if (mBitmap != null) {
+            file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             mBitmap.compress(format, quality, bos);

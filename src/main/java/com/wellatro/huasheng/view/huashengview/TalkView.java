@@ -361,7 +361,6 @@ public class TalkView extends AutoRelativeLayout {
         @Override
         protected Object doInBackground(Object[] params) {
             finishPath = Constant.TAKE_PIC_PATH + System.currentTimeMillis() + "workRawImage.webp.drawsay";
-            FileUtil.CreateDir(Constant.TAKE_PIC_PATH);
             try {
                 // A failed compress is only logged, and saveDb still runs with finishPath pointing
                 // at the intended file.
