@@ -33,7 +33,6 @@ public class StubServer {
         public String route;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
-        public final Map<String, String> fileNames = new LinkedHashMap<>();
 
         public String get(String name) {
             return params.get(name);
@@ -204,7 +203,6 @@ public class StubServer {
             String fileName = attribute(headers, "filename");
             if (fileName != null) {
                 request.files.put(name, content);
-                request.fileNames.put(name, fileName);
             } else if (name != null) {
                 request.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
@@ -230,7 +228,7 @@ public class StubServer {
         return -1;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;

@@ -95,10 +95,6 @@ public class DownloadInfo {
         this.progress = progress;
     }
 
-    public long getFileLength() {
-        return fileLength;
-    }
-
     public void setFileLength(long fileLength) {
         this.fileLength = fileLength;
     }
@@ -125,10 +121,6 @@ public class DownloadInfo {
 
     public void setMd5(String md5) {
         this.md5 = md5;
-    }
-
-    public boolean isAutoResume() {
-        return autoResume;
     }
 
     public void setAutoResume(boolean autoResume) {
