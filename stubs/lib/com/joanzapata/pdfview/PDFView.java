@@ -1,6 +1,6 @@
 /*
  * Stand-in for the PDF viewer library's view (a native renderer, not served): only the members the
- * app calls. It draws no page; load() reads the document's page count (PDFBox) and reports it to
+ * app calls. It draws no page; load() reads the document's page count (the Android port of PDFBox) and reports it to
  * the load and page-change listeners, as the library does once a document is open.
  */
 package com.joanzapata.pdfview;
@@ -13,7 +13,8 @@ import android.view.View;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +67,7 @@ public class PDFView extends View {
                 @Override
                 public void run() {
                     int pageCount;
+                    PDFBoxResourceLoader.init(getContext());
                     try (PDDocument document = PDDocument.load(file)) {
                         pageCount = document.getNumberOfPages();
                     } catch (IOException e) {

@@ -1,6 +1,9 @@
 package com.wellatro.huasheng;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -29,13 +32,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -50,8 +56,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class FilesTest extends AppTest {
 
-    /** @return a PDF of the given number of pages, each a filled square */
+    /** @return a PDF of the given number of pages, each a filled square at 100-400 pt and a line of text */
     private static byte[] pdf(int pages) throws Exception {
+        PDFBoxResourceLoader.init(BaseApplication.getApplication());
         try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             for (int i = 0; i < pages; i++) {
                 PDPage page = new PDPage();
@@ -59,6 +66,11 @@ public class FilesTest extends AppTest {
                 try (PDPageContentStream content = new PDPageContentStream(document, page)) {
                     content.addRect(100, 100, 300, 300);
                     content.fill();
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 24);
+                    content.newLineAtOffset(100, 600);
+                    content.showText("Page " + (i + 1));
+                    content.endText();
                 }
             }
             document.save(out);
@@ -150,6 +162,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPdfIsImportedIntoPagesThatOpenInTheEditor() throws Exception {
         MainLeadActivity main = main();
         SlideListView list = filesTab(main);
@@ -172,7 +185,10 @@ public class FilesTest extends AppTest {
         List<DocumentTable> pages = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findAll();
         assertEquals(2, pages.size());
         assertEquals(pages.get(0).fid, pages.get(1).fid);
-        assertTrue(new File(pages.get(1).photoPath).exists());
+        Bitmap page = BitmapFactory.decodeFile(pages.get(1).photoPath);
+        // the square's middle (250 pt of the 612 × 792 pt page, from its bottom left) is dark, the margin white
+        assertTrue(Color.red(page.getPixel(page.getWidth() * 250 / 612, page.getHeight() * 542 / 792)) < 60);
+        assertTrue(Color.red(page.getPixel(page.getWidth() * 50 / 612, page.getHeight() * 542 / 792)) > 200);
         HuashengActivity editor = next(main, HuashengActivity.class);
         assertEquals(pages.get(0).fid, editor.getIntent().getStringExtra(Constant.OPEN_WORK_FILEID));
     }

@@ -1,17 +1,18 @@
 package com.wellatro.huasheng.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.util.Base64;
 
 import com.wellatro.huasheng.BaseApplication;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.rendering.ImageType;
-import org.apache.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.ImageType;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,8 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /**
  * File operations of the documents and received files.
@@ -93,14 +92,15 @@ public class FileUtil {
         String key = dir + name;
         ArrayList<String> pages = new ArrayList<>();
         new File(dir).mkdirs();
+        PDFBoxResourceLoader.init(BaseApplication.getApplication());
         try (PDDocument document = PDDocument.load(new File(savePath))) {
             PDFRenderer renderer = new PDFRenderer(document);
             int width = Util.getScreenWidth(BaseApplication.getApplication());
             for (int i = 0; i < document.getNumberOfPages(); i++) {
                 float scale = width / document.getPage(i).getCropBox().getWidth();
-                BufferedImage image = renderer.renderImage(i, scale, ImageType.RGB);
+                Bitmap image = renderer.renderImage(i, scale, ImageType.RGB);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(image, "jpg", out);
+                image.compress(Bitmap.CompressFormat.JPEG, 75, out);
                 try (OutputStream file = new FileOutputStream(dir + name + (i + 1) + ".jpg")) {
                     out.writeTo(file);
                 }
