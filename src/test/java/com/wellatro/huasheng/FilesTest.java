@@ -1,9 +1,13 @@
 package com.wellatro.huasheng;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -17,6 +21,7 @@ import com.umeng.message.entity.UMessage;
 import com.wellatro.huasheng.activity.FileParsingActivity;
 import com.wellatro.huasheng.activity.HuashengActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
+import com.wellatro.huasheng.activity.TalkActivity;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.network.download.DownloadInfo;
@@ -150,6 +155,20 @@ public class FilesTest extends AppTest {
         return row(list, name);
     }
 
+    /** The import screen that the Files tab opened shows the pages; the user imports them. */
+    private static void importPages(MainLeadActivity main) throws Exception {
+        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult parse = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(FileParsingActivity.class.getName(), parse.intent.getComponent().getClassName());
+        FileParsingActivity preview = Robolectric.buildActivity(FileParsingActivity.class, parse.intent).setup().get();
+        click(preview.findViewById(R.id.import_lyt));
+        waitFor(preview::isFinishing);
+        Shadows.shadowOf(main).receiveResult(parse.intent, Activity.RESULT_OK,
+                Shadows.shadowOf(preview).getResultIntent());
+        idleFor(100);
+    }
+
     @Test
     public void aFileSentFromAComputerIsDownloadedAndListed() throws Exception {
         MainLeadActivity main = main();
@@ -169,17 +188,7 @@ public class FilesTest extends AppTest {
         View row = receive(main, list, "slides.pdf", pdf(2));
 
         click(row.findViewById(R.id.file_item_lyt));
-        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult parse = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(FileParsingActivity.class.getName(), parse.intent.getComponent().getClassName());
-        FileParsingActivity preview = Robolectric.buildActivity(FileParsingActivity.class, parse.intent).setup().get();
-        click(preview.findViewById(R.id.import_lyt));
-        waitFor(preview::isFinishing);
-        Shadows.shadowOf(main).receiveResult(parse.intent, Activity.RESULT_OK,
-                Shadows.shadowOf(preview).getResultIntent());
-
-        idleFor(100);
+        importPages(main);
         click(dialog(main, "DrawModeSelectDialog").findViewById(R.id.annotation_mode));
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         List<DocumentTable> pages = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findAll();
@@ -245,5 +254,25 @@ public class FilesTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, "twice.pdf").getVisibility());
         assertEquals("the last extension tells the type", View.VISIBLE, row(list, "report.v2.pdf").getVisibility());
         assertEquals(View.GONE, row(list, "deck.pptx").getVisibility());
+    }
+
+    @Test
+    public void aPdfOpenedFromAnotherAppIsImported() throws Exception {
+        main();
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/shared.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), pdf(2));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf");
+        ResolveInfo app = BaseApplication.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(MainLeadActivity.class.getName(), app.activityInfo.name);
+
+        MainLeadActivity main = Robolectric.buildActivity(MainLeadActivity.class, view).setup().get();
+        assertTrue(main.findViewById(R.id.tab_file).isSelected());
+        waitFor(() -> row(main.findViewById(R.id.file_recycler), "shared.pdf") != null);
+        importPages(main);
+        click(dialog(main, "DrawModeSelectDialog").findViewById(R.id.talk_mode));
+        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        next(main, TalkActivity.class);
+        assertEquals(2, DbManager.getInstance().dbUtils.selector(DocumentTable.class).count());
     }
 }

@@ -40,7 +40,16 @@ public class MainLeadActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        selectTab(R.id.tab_picture);
+        if (getIntent().getData() == null) {
+            selectTab(R.id.tab_picture);
+            return;
+        }
+        // a PDF opened with this app from another app: the Files tab imports it
+        fragments[1] = new FileFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("otherfileKey", getIntent().getData().getPath());
+        fragments[1].setArguments(arguments);
+        selectTab(R.id.tab_file);
     }
 
     @Event({R.id.tab_picture, R.id.tab_file, R.id.tab_history, R.id.tab_system})
