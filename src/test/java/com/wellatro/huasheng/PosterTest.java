@@ -1,5 +1,8 @@
 package com.wellatro.huasheng;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +20,8 @@ import com.wellatro.huasheng.utils.VeDate;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.wellatro.huasheng.HistoryShareTest.publish;
 import static com.wellatro.huasheng.HistoryShareTest.saveDocument;
@@ -24,6 +29,7 @@ import static com.wellatro.huasheng.HistoryShareTest.share;
 import static com.wellatro.huasheng.HistoryShareTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 17: a poster of a published document: pick the page, pick the template, share it.
@@ -75,5 +81,42 @@ public class PosterTest extends AppTest {
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
         assertEquals(ShareEndpoints.documents.get(report.get("docCode")).get("link"), ShareAction.last.targetUrl);
         assertSame(poster.findViewById(R.id.poster_template_tea_body).getDrawingCache(), ShareAction.last.media.bitmap);
+    }
+
+    /** Opens the poster of a saved, published document under the title, and picks its page. */
+    private static PosterPictureActivity posterOfAPage(String title) throws Exception {
+        saveDocument(300, 200);
+        MainLeadActivity main = main();
+        share(publish(main), title, R.id.share_poster);
+        PosterPictureActivity poster = next(main, PosterPictureActivity.class);
+        Thread.sleep(350);
+        list(poster, R.id.poster_picture_list).getChildAt(0).findViewById(R.id.item_poster_picture).performClick();
+        idleFor(100);
+        return poster;
+    }
+
+    @Test
+    public void aPosterOfAnUntitledDocumentAsksForATitleBeforeTheServer() throws Exception {
+        int asked = server.requests("/DocPage/getShareLinkToFriends").size();
+        posterOfAPage("");
+        assertEquals("给文档起个名字吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, server.requests("/DocPage/getShareLinkToFriends").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theArtOverThePageLeavesThePageShowing() throws Exception {
+        PosterPictureActivity poster = posterOfAPage("Trip");
+        list(poster, R.id.poster_template_recycler_view);
+        int[][] templates = {{R.id.poster_template_grid_body, R.id.poster_template_grid_img},
+                {R.id.poster_template_purple_body, R.id.poster_template_purple_img}};
+        for (int[] template : templates) {
+            View body = poster.findViewById(template[0]);
+            View art = poster.findViewById(template[1]);
+            Bitmap drawn = Bitmap.createBitmap(body.getWidth(), body.getHeight(), Bitmap.Config.ARGB_8888);
+            body.draw(new Canvas(drawn));
+            int middle = drawn.getPixel(art.getLeft() + art.getWidth() / 2, art.getTop() + art.getHeight() / 2);
+            assertTrue(Integer.toHexString(middle), Color.blue(middle) > 150 && Color.red(middle) < 100); // the page's blue
+        }
     }
 }

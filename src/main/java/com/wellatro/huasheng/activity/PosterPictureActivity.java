@@ -97,6 +97,10 @@ public class PosterPictureActivity extends BaseActivity {
      * code off the main thread and opens the templates.
      */
     private void getShareLink(final String filePath, final int pageIndex) {
+        if (TextUtils.isEmpty(mSharing.title)) {
+            Util.showTextToast(BaseApplication.getApplication(), "给文档起个名字吧");
+            return;
+        }
         String docCode = DbManager.getInstance().getDocCodeToFileTable(mSharing.documentId);
         if (docCode == null) {
             Util.showTextToast(BaseApplication.getApplication(), R.string.share_ui_poster_failed);
