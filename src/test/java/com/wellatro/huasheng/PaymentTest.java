@@ -18,12 +18,14 @@ import com.wellatro.huasheng.dialog.PaymentDialog;
 import com.wellatro.huasheng.dialog.ShareDialog;
 import com.wellatro.huasheng.fragment.HistoryFragment;
 import com.wellatro.huasheng.fragment.PaidFinishFragment;
+import com.wellatro.huasheng.fragment.PaidHelpFragment;
 import com.wellatro.huasheng.fragment.PaidInMarketFragment;
 import com.wellatro.huasheng.fragment.PaidPriceFragment;
 import com.wellatro.huasheng.fragment.PaidQRCodeFragment;
 import com.wellatro.huasheng.fragment.PaidSharingPlanFragment;
 import com.wellatro.huasheng.fragment.PaidTrialReadFragment;
 import com.wellatro.huasheng.fragment.PaymentAuthorizeFragment;
+import com.wellatro.huasheng.fragment.PaymentFragment;
 import com.wellatro.huasheng.server.PaymentEndpoints;
 
 import java.util.Map;
@@ -172,12 +174,13 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void untickingTheMarketAfterGoingBackLeavesTheDocumentOutOfIt() throws Exception {
+    public void untickingTheMarketAfterGoingBackLeavesTheDocumentOutOfItAndTheCommissionAsSet() throws Exception {
         setUp(2);
         View price = find(PaidPriceFragment.class).getView();
         type(price, R.id.payment_price_set, "2");
         click(price.findViewById(R.id.next_tvb));
         click(find(PaidTrialReadFragment.class).getView().findViewById(R.id.next_tvb));
+        drag(find(PaidSharingPlanFragment.class).getView(), 0.345f); // 34%
         click(find(PaidSharingPlanFragment.class).getView().findViewById(R.id.next_tvb));
         click(find(PaidInMarketFragment.class).getView().findViewById(R.id.ptor_market_ck_lyt));
         click(find(PaidInMarketFragment.class).getView().findViewById(R.id.up_tvb));
@@ -188,6 +191,7 @@ public class PaymentTest extends AppTest {
         click(market.findViewById(R.id.next_tvb));
         Map<?, ?> saved = (Map<?, ?>) BaseApplication.aCache.getAsObject("ptorPayStatusKey" + fileId);
         assertEquals("2", saved.get("marketKey"));
+        assertEquals("0.34", saved.get("commssionKey"));
     }
 
     @Test
@@ -224,6 +228,17 @@ public class PaymentTest extends AppTest {
         type(priceStep(), R.id.payment_price_set, "2");
         click(priceStep().findViewById(R.id.next_tvb));
         assertNotNull(find(PaidTrialReadFragment.class));
+    }
+
+    @Test
+    public void theGradesAndPriceLimitsOpenFromThePriceStepAndClose() throws Exception {
+        setUp(2);
+        click(find(PaidPriceFragment.class).getView().findViewById(R.id.payment_price_specific));
+        View help = find(PaymentFragment.class).getView().findViewById(R.id.help_frame);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        click(find(PaidHelpFragment.class).getView().findViewById(R.id.back_btn));
+        assertEquals(View.GONE, help.getVisibility());
+        assertNotNull(find(PaidPriceFragment.class));
     }
 
     /** A saved document of the pages, its share dialog, signed up and bound: the price step. */

@@ -11,6 +11,7 @@ import com.wellatro.huasheng.activity.ContactActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.activity.WebViewActivity;
 import com.wellatro.huasheng.dialog.PaymentDialog;
+import com.wellatro.huasheng.dialog.QrCodeDialog;
 import com.wellatro.huasheng.dialog.ShareToFriendsDialog;
 import com.wellatro.huasheng.fragment.PaidQRCodeFragment;
 import com.wellatro.huasheng.fragment.PaymentAuthorizeFragment;
@@ -18,6 +19,7 @@ import com.wellatro.huasheng.server.PaymentEndpoints;
 import com.wellatro.huasheng.server.SiteEndpoints;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Map;
@@ -113,6 +115,17 @@ public class SystemTest extends AppTest {
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http"));
         assertEquals(main.getString(R.string.share_link_ok), ShadowToast.getTextOfLatestToast());
         assertNotNull(find(main.getSupportFragmentManager(), ShareToFriendsDialog.class));
+    }
+
+    @Test
+    public void theAppsQrCodeCarriesItsLink() throws Exception {
+        system();
+        click(main.findViewById(R.id.share_lyt));
+        click(find(main.getSupportFragmentManager(), ShareToFriendsDialog.class).getView().findViewById(R.id.qr_lyt));
+        Field link = QrCodeDialog.class.getDeclaredField("mQrUrl");
+        link.setAccessible(true);
+        assertEquals("http://www.app-share.example/", link.get(find(main.getSupportFragmentManager(), QrCodeDialog.class)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void system() throws Exception {

@@ -35,7 +35,7 @@ public class ShareToFriendsDialog extends BaseDialog {
     private ShareToFriendsDialogDismissListener listener;
     private SHARE_MEDIA sharePlat;
     private String title = "画声，基于图片和语音的精准沟通工具";
-    private String qrLink = "";
+    private String qrLink = "http://www.app-share.example/";
     private static final int SHARE_FRAGMENT = 1;
     private UMShareListener umShareListener;
 

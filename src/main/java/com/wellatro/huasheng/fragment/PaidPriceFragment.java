@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.event.PaymentDialogUnFinishEvent;
+import com.wellatro.huasheng.event.PaymentReplacementEvent;
 import com.wellatro.huasheng.network.HttpManager;
 import com.wellatro.huasheng.network.request.PersonalInfoRequest;
 import com.wellatro.huasheng.network.request.UpgradeUserRequest;
@@ -128,6 +129,9 @@ public class PaidPriceFragment extends BasePaymentSettingFragment {
                 break;
             case R.id.payment_price_cancel:
                 EventBus.getDefault().post(new PaymentDialogUnFinishEvent());
+                break;
+            case R.id.payment_price_specific:
+                EventBus.getDefault().post(new PaymentReplacementEvent(PaymentFragment.FRAGMENT_HELP));
                 break;
         }
     }

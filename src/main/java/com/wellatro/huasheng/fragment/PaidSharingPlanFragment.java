@@ -84,7 +84,7 @@ public class PaidSharingPlanFragment extends BasePaymentSettingFragment {
         if (commReal != 0) {
             int num = (int) (commReal * 100);
             commissionTv.setText(num + "%");
-            commission = commReal;
+            commission = Math.round(commReal * 100) / 100.00;
             // wait for layout so the bar widths are known
             new Handler().postDelayed(new Runnable() {
                 @Override

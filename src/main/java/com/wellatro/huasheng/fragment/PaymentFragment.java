@@ -177,7 +177,13 @@ public class PaymentFragment extends BaseFragment{
 
     @Subscribe
     public void PaymentDialogReplaceEvent(PaymentReplacementEvent event) {
-        // The index carried by the event must be one of the FRAGMENT_ constants.
+        // The index carried by the event must be one of the FRAGMENT_ constants; the help step
+        // lies over the others in help_frame.
+        if (event.index == FRAGMENT_HELP) {
+            helpFrameView.setVisibility(View.VISIBLE);
+            changeFragment(R.id.help_frame, FRAGMENT_HELP);
+            return;
+        }
         changeFragment(R.id.child_frame, event.index);
     }
 
