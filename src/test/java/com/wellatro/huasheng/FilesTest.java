@@ -230,4 +230,12 @@ public class FilesTest extends AppTest {
         assertEquals("the last extension tells the type", View.VISIBLE, row(list, "report.v2.pdf").getVisibility());
         assertEquals(View.GONE, row(list, "deck.pptx").getVisibility());
     }
+
+    @Test
+    public void aFileWhoseNameHasASpaceIsDownloaded() throws Exception {
+        MainLeadActivity main = main();
+        byte[] data = {1, 2, 3};
+        receive(main, filesTab(main), "Week 1.pdf", data);
+        assertArrayEquals(data, Files.readAllBytes(new File(Constant.DOWNLOAD_DIR + "Week 1.pdf").toPath()));
+    }
 }

@@ -9,6 +9,7 @@ package com.wellatro.huasheng.server;
 import com.alibaba.fastjson.JSON;
 
 import java.math.BigInteger;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -59,6 +60,7 @@ public class FileEndpoints {
         files.put(path, data);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         return JSON.toJSONString(StubServer.map("token", token, "extra", StubServer.map("type", 1,
-                "downLink", server.url() + path, "fileName", fileName, "fileMd5", md5)));
+                "downLink", server.url() + new URI(null, null, path, null).toASCIIString(), "fileName", fileName,
+                "fileMd5", md5)));
     }
 }
