@@ -275,4 +275,12 @@ public class FilesTest extends AppTest {
         next(main, TalkActivity.class);
         assertEquals(2, DbManager.getInstance().dbUtils.selector(DocumentTable.class).count());
     }
+
+    @Test
+    public void aFileWhoseNameHasASpaceIsDownloaded() throws Exception {
+        MainLeadActivity main = main();
+        byte[] data = {1, 2, 3};
+        receive(main, filesTab(main), "Week 1.pdf", data);
+        assertArrayEquals(data, Files.readAllBytes(new File(Constant.DOWNLOAD_DIR + "Week 1.pdf").toPath()));
+    }
 }
