@@ -3,10 +3,16 @@ package com.wellatro.huasheng;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.wellatro.huasheng.activity.ContactActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.activity.WebViewActivity;
@@ -26,6 +32,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.wellatro.huasheng.PaymentTest.click;
@@ -118,13 +125,18 @@ public class SystemTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAppsQrCodeCarriesItsLink() throws Exception {
         system();
         click(main.findViewById(R.id.share_lyt));
         click(find(main.getSupportFragmentManager(), ShareToFriendsDialog.class).getView().findViewById(R.id.qr_lyt));
-        Field link = QrCodeDialog.class.getDeclaredField("mQrUrl");
-        link.setAccessible(true);
-        assertEquals("http://www.app-share.example/", link.get(find(main.getSupportFragmentManager(), QrCodeDialog.class)));
+        Field picture = QrCodeDialog.class.getDeclaredField("mQrUrl");
+        picture.setAccessible(true);
+        Bitmap code = BitmapFactory.decodeFile((String) picture.get(find(main.getSupportFragmentManager(), QrCodeDialog.class)));
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("http://www.app-share.example/", new QRCodeReader().decode(scanned).getText());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

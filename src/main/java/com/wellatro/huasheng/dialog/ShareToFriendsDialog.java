@@ -2,6 +2,8 @@ package com.wellatro.huasheng.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
@@ -13,14 +15,23 @@ import android.view.Window;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.models.ShareRecord;
+import com.wellatro.huasheng.utils.BitmapUtil;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.ShareUtils;
 import com.wellatro.huasheng.utils.SystemUtil;
 import com.wellatro.huasheng.utils.Util;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -35,7 +46,7 @@ public class ShareToFriendsDialog extends BaseDialog {
     private ShareToFriendsDialogDismissListener listener;
     private SHARE_MEDIA sharePlat;
     private String title = "画声，基于图片和语音的精准沟通工具";
-    private String qrLink = "http://www.app-share.example/";
+    private String qrLink = "";
     private static final int SHARE_FRAGMENT = 1;
     private UMShareListener umShareListener;
 
@@ -150,7 +161,24 @@ public class ShareToFriendsDialog extends BaseDialog {
         }
     }
 
+    /**
+     * The QR code of the app's link, drawn to a picture that the QR dialog shows.
+     */
     private void showScanCode() {
+        try {
+            BitMatrix code = new QRCodeWriter().encode("http://www.app-share.example/", BarcodeFormat.QR_CODE, 400, 400);
+            Bitmap bitmap = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.RGB_565);
+            for (int x = 0; x < code.getWidth(); x++) {
+                for (int y = 0; y < code.getHeight(); y++) {
+                    bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            new File(Constant.TAKE_PIC_ROOT).mkdirs();
+            BitmapUtil.writeBitmapToFile(bitmap, Constant.TAKE_PIC_ROOT + "app_qr.png");
+            qrLink = Constant.TAKE_PIC_ROOT + "app_qr.png";
+        } catch (WriterException | IOException e) {
+            e.printStackTrace();
+        }
         QrCodeDialog qrDialog = new QrCodeDialog();
         qrDialog.showDialog(fragmentManager, qrLink);
     }
