@@ -12,11 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellatro.huasheng.activity.CropPreActivity;
 import com.wellatro.huasheng.activity.HuashengActivity;
 import com.wellatro.huasheng.activity.LinkTextActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
+import com.wellatro.huasheng.db.AudioTable;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.DrawToolTable;
 import com.wellatro.huasheng.fragment.HistoryFragment;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -295,8 +298,8 @@ public class AnnotationTest extends AppTest {
         assertEquals("Look over here", added.getText().toString());
     }
 
-    /** Crops the page photo after a quarter turn: the editor's crop screen, turn, crop, done. */
-    private static void crop(HuashengActivity editor) throws Exception {
+    /** The editor's crop screen: a quarter turn, then these buttons (crop and done, or done). */
+    private static void crop(HuashengActivity editor, int... buttons) throws Exception {
         click(editor.findViewById(R.id.crop_iv));
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(HuashengActivity.CROP_REQUEST_CODE, started.requestCode);
@@ -304,9 +307,10 @@ public class AnnotationTest extends AppTest {
         idleFor(100);
         click(crop.findViewById(R.id.right_90_iv));
         idleFor(200);
-        click(crop.findViewById(R.id.crop_btn));
-        idleFor(100);
-        click(crop.findViewById(R.id.crop_sure_btn));
+        for (int button : buttons) {
+            click(crop.findViewById(button));
+            idleFor(100);
+        }
         assertTrue(crop.isFinishing());
         shadowOf(editor).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idleFor(100);
@@ -314,12 +318,12 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void aCropAfterAQuarterTurnBecomesThePagePhotoAndASecondStartsFromIt() throws Exception {
+    public void aCropAfterAQuarterTurnBecomesThePagePhotoAndASecondTurnKeptByDoneStartsFromIt() throws Exception {
         HuashengActivity editor = editor();
-        crop(editor);
+        crop(editor, R.id.crop_btn, R.id.crop_sure_btn);
         Bitmap photo = ((PhotoView) page(editor).getChildAt(0)).picBitmap;
         assertTrue(photo.getHeight() > photo.getWidth()); // the landscape photo, turned
-        crop(editor);
+        crop(editor, R.id.sure_btn);
         photo = ((PhotoView) page(editor).getChildAt(0)).picBitmap;
         assertTrue(photo.getHeight() < photo.getWidth()); // turned twice
     }
@@ -359,8 +363,19 @@ public class AnnotationTest extends AppTest {
         waitFor(() -> new File(note.path).length() > 44 + 8000); // a WAV header and at least 0.5 s
         play(editor, note);
         close(editor);
+        assertTrue(Long.parseLong(DbManager.getInstance().dbUtils.selector(AudioTable.class).findFirst().duration) >= 600);
         editor = reopen();
         play(editor, (AudioView) page(editor).getChildAt(1));
+    }
+
+    @Test
+    public void aDraggedVoiceNoteMovesWithoutPlaying() throws Exception {
+        HuashengActivity editor = editor();
+        AudioView note = record(editor);
+        float x = note.getX();
+        drag(editor, (int) x + 10, (int) note.getY() + 10, 40, 0); // over a tenth of the width, under one of the height
+        assertEquals(x + 40, note.getX(), 0.5);
+        assertFalse(note.isPlay());
     }
 
     @Test
@@ -429,7 +444,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void aTooShortPressAddsNoNoteAndTheNextHoldRecordsOne() throws Exception {
+    public void aTooShortPressAddsNoNoteAndTheNextHoldRecordsOneUnderTheUsualTip() throws Exception {
         HuashengActivity editor = editor();
         View voice = editor.findViewById(R.id.sound_iv_lyt);
         long down = SystemClock.uptimeMillis();
@@ -438,6 +453,7 @@ public class AnnotationTest extends AppTest {
         idleFor(1000);
         assertTrue(editor.findViewById(R.id.mic_lyt).getVisibility() != View.VISIBLE);
         assertEquals(1, page(editor).getChildCount());
+        assertEquals(editor.getString(R.string.audio_recorde_tip), ((TextView) editor.findViewById(R.id.audio_recorde_text)).getText().toString());
         assertTrue(record(editor) instanceof AudioView);
     }
 

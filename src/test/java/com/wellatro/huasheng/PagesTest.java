@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.wellatro.huasheng.activity.HuashengActivity;
 import com.wellatro.huasheng.activity.TalkActivity;
@@ -185,5 +186,7 @@ public class PagesTest extends AppTest {
         List<DocumentTable> pages = rows(DocumentTable.class);
         assertEquals(pages.get(0).fid, pages.get(1).fid);
         assertEquals(300, BitmapFactory.decodeFile(pages.get(1).photoPath).getWidth());
+        View photo = ((ViewGroup) editor.findViewById(R.id.draw_view)).getChildAt(0);
+        assertEquals(photo.getHeight(), BitmapFactory.decodeFile(pages.get(1).finishPath).getHeight()); // not cut to page 1's photo
     }
 }

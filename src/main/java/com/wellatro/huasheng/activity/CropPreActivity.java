@@ -81,7 +81,11 @@ public class CropPreActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.sure_btn:
-                result(path);
+                if (cropIv.getRotation() == 0) {
+                    result(path);
+                } else {
+                    getCropBitmap(turned());
+                }
                 break;
             case R.id.left_90_iv:
                 setRoatation(LEFT_90);
@@ -99,7 +103,7 @@ public class CropPreActivity extends BaseActivity {
                 cropPreIvLyt.setVisibility(View.VISIBLE);
                 break;
             case R.id.crop_sure_btn:
-                getCropBitmap();
+                getCropBitmap(cropImageView.getCroppedImage());
                 break;
         }
     }
@@ -121,10 +125,14 @@ public class CropPreActivity extends BaseActivity {
 
     private Bitmap copyBitmap;
 
-    private void goCrop() {
+    private Bitmap turned() {
         Matrix matrix = new Matrix();
         matrix.setRotate(cropIv.getRotation());
-        copyBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private void goCrop() {
+        copyBitmap = turned();
 
         cropLyt.setVisibility(View.VISIBLE);
         cropPreLyt.setVisibility(View.GONE);
@@ -134,12 +142,12 @@ public class CropPreActivity extends BaseActivity {
         cropPreIvLyt.setVisibility(View.GONE);
     }
 
-    private void getCropBitmap() {
+    private void getCropBitmap(Bitmap cropped) {
         try {
             String cropPath = Constant.CROP_ROOT + System.currentTimeMillis() + "crop.jpg.drawsay";
             File file = new File(Constant.CROP_ROOT);
             file.mkdirs();
-            bitmap = cropImageView.getCroppedImage();
+            bitmap = cropped;
             BitmapUtil.writeBitmapToFile(bitmap,cropPath);
             ProgressUtil.getInstance().dismissDialog();
 

@@ -739,6 +739,7 @@ public class HuashengActivity extends BaseDrawActivity {
                                 micLyt.setVisibility(View.INVISIBLE);
                                 micLyt.setBackground(getResources().getDrawable(R.drawable.shape_audio_bg));
                                 recorderImg.setImageResource(R.mipmap.canvas_menu_mike_0);
+                                recorderTv.setText(getResources().getString(R.string.audio_recorde_tip));
                             }
                         }, 1000);
                         stopRecorder(isCancelRecord, speakPath);
@@ -779,7 +780,7 @@ public class HuashengActivity extends BaseDrawActivity {
                                                 micLyt.setVisibility(View.INVISIBLE);
                                                 recorderImg.setVisibility(View.INVISIBLE);
                                                 recorderTv.setVisibility(View.INVISIBLE);
-                                                huashengView.addSpeak(speakPath, startTime);
+                                                huashengView.addSpeak(speakPath, startTime).duration = System.currentTimeMillis() - startTime + "";
                                             } else {
                                                 micLyt.setVisibility(View.INVISIBLE);
                                                 FileUtil.deleteFile(speakPath);

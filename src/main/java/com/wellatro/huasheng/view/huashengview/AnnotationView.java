@@ -140,6 +140,8 @@ public class AnnotationView extends AutoRelativeLayout {
     public void init(String localPhotoPath) {
         textNum = 0;
         maskNum = 0;
+        mPhotoStartY = 0;
+        mPhotoEndY = 0;
         workBeginTime = System.currentTimeMillis();
         removeAllViews();
         photoPath = localPhotoPath;
@@ -161,6 +163,8 @@ public class AnnotationView extends AutoRelativeLayout {
     public void init(String wId, String fId) {
         textNum = 0;
         maskNum = 0;
+        mPhotoStartY = 0;
+        mPhotoEndY = 0;
         removeAllViews();
         workId = Integer.parseInt(wId);
         fileId = Integer.parseInt(fId);
@@ -405,7 +409,7 @@ public class AnnotationView extends AutoRelativeLayout {
             float ddy = Math.abs(startTranslation.y - getChildAt(currentClickIndex).getTranslationY());
             int percentY = Util.getScreenHeight(BaseApplication.getApplication()) / 10;
             int percentX = Util.getScreenWidth(BaseApplication.getApplication()) / 10;
-            if (ddx > percentY || ddy > percentX) {
+            if (ddx > percentX || ddy > percentY) {
                 isMove = true;
             }
         }
@@ -479,7 +483,10 @@ public class AnnotationView extends AutoRelativeLayout {
                     }
                 }
                 AudioView audioView = (AudioView) view;
-                audioView.play();
+                // A drag only moves the note; a tap plays it.
+                if (!isMoveModel()) {
+                    audioView.play();
+                }
                 EventBus.getDefault().post(new DrawToolClickModeEvent(true, false));
             } else if (view instanceof LinkTextView) {
                 LinkTextView linkTextView = (LinkTextView) view;
