@@ -1,6 +1,10 @@
 package com.wellatro.huasheng;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -155,7 +159,7 @@ public class TalkTest extends AppTest {
 
         assertEquals("Lesson", rows(FileTable.class).get(0).title);
         DocumentTable page = rows(DocumentTable.class).get(0);
-        assertTrue(new File(page.finishPath).length() > 0);
+        assertEquals(Color.WHITE, BitmapFactory.decodeFile(page.finishPath).getPixel(0, 0)); // the white page above the photo
         JSONArray segments = segments(page);
         assertEquals(4, segments.size());
         for (int i = 0; i < 4; i++) {
@@ -174,6 +178,30 @@ public class TalkTest extends AppTest {
         assertTrue("a stroke came before its time", System.currentTimeMillis() - replay >= offset);
         waitFor(() -> view.speakPathTables.size() == 4); // ready to replay again once the voice ends
         assertFalse(AudioManager.getInstance().isPlay());
+        for (int i = 0; i < 5; i++) { // later replays, each stopped once its stroke is drawn, also wait for it
+            replay = click(again.findViewById(R.id.gif_view));
+            waitFor(() -> view.speakPathTables.size() < 4);
+            assertTrue("a replay drew a stroke before its time", System.currentTimeMillis() - replay >= offset);
+            click(again.findViewById(R.id.gif_view));
+        }
+    }
+
+    /** What the page shows. */
+    private static Bitmap shot(Activity talk) {
+        View page = talk.findViewById(R.id.draw_speak_view);
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aReopenedPageShowsItsPhotoAsWhenItWasNarrated() throws Exception {
+        TalkActivity talk = open(R.id.talk_mode, TalkActivity.class, picture("DCIM/Camera", "a.jpg", 300, 500));
+        Bitmap narrated = shot(talk);
+        click(talk.findViewById(R.id.speak_recorde_lyt));
+        narrate(talk, 100, 200);
+        closeNaming(talk, "Lesson");
+        assertTrue(shot(reopen()).sameAs(narrated));
     }
 
     @Test

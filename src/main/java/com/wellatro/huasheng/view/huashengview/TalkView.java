@@ -188,8 +188,9 @@ public class TalkView extends AutoRelativeLayout {
             this.photoPath =  documentTable.photoPath;
             photoView = new PhotoView(myContext);
             photoView.setPath(photoPath);
-            LayoutParams photoParams = new LayoutParams(-2, -2);
+            LayoutParams photoParams = new LayoutParams(-1, -1);
             photoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            photoView.setScaleType(ImageView.ScaleType.CENTER);
             this.addView(photoView, photoParams);
             pathToolEdit = new SpeakPathToolEdit(myContext);
             this.addView(pathToolEdit);
@@ -203,6 +204,8 @@ public class TalkView extends AutoRelativeLayout {
         // Any running review is stopped first, which restores the saved lists before a new run
         // reads them.
         stopReview();
+        reviewMillis = 0;
+        timeTimes = 0;
         if (speakPathTables != null){
             pathToolEdit.isStartReview = true;
             this.startTime = System.currentTimeMillis();
