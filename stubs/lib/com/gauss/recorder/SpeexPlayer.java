@@ -3,7 +3,8 @@
  * device. It "plays" a file written by the SpeexRecorder stand-in by waiting out the file's length,
  * read from its WAV header, on its own thread; pauseOrPlay starts, pauses and resumes, stopPlay
  * stops and rewinds. When the end is reached it rewinds and sends a message to the handler given to
- * setFile. A file it cannot read has length 0, so it ends at once.
+ * setFile, or calls the finish listener given to it with the caller's position. A file it cannot
+ * read has length 0, so it ends at once.
  */
 package com.gauss.recorder;
 
@@ -17,6 +18,8 @@ public class SpeexPlayer {
     private final Object lock = new Object();
     private String fileName;
     private Handler handler;
+    private AudioPlayFinishListener finishListener;
+    private int listenerPosition;
     private long startMillis;
     private long lengthMillis;
     private long positionMillis;
@@ -29,9 +32,19 @@ public class SpeexPlayer {
         synchronized (lock) {
             this.fileName = fileName;
             this.handler = handler;
+            this.finishListener = null;
             this.startMillis = track;
             this.positionMillis = track;
             this.lengthMillis = readLengthMillis(fileName);
+        }
+    }
+
+    /** Loads a file from its start; position is handed back to the listener when it ends. */
+    public void setFile(String fileName, AudioPlayFinishListener listener, int position) {
+        setFile(fileName, (Handler) null, 0);
+        synchronized (lock) {
+            finishListener = listener;
+            listenerPosition = position;
         }
     }
 
@@ -42,6 +55,13 @@ public class SpeexPlayer {
     public boolean isPlay() {
         synchronized (lock) {
             return isPlay;
+        }
+    }
+
+    /** Paused: started and not yet at its end or stopped. */
+    public boolean isPause() {
+        synchronized (lock) {
+            return !isPlay && playThread != null;
         }
     }
 
@@ -76,6 +96,8 @@ public class SpeexPlayer {
         @Override
         public void run() {
             Handler finishHandler;
+            AudioPlayFinishListener listener;
+            int position;
             synchronized (lock) {
                 Thread me = Thread.currentThread();
                 long last = System.currentTimeMillis();
@@ -107,11 +129,20 @@ public class SpeexPlayer {
                 positionMillis = startMillis;
                 playThread = null;
                 finishHandler = handler;
+                listener = finishListener;
+                position = listenerPosition;
             }
             if (finishHandler != null) {
                 finishHandler.sendEmptyMessage(0);
             }
+            if (listener != null) {
+                listener.finish(position);
+            }
         }
+    }
+
+    public interface AudioPlayFinishListener {
+        void finish(int position);
     }
 
     /** Length of a PCM WAV file in ms, from its header; 0 for a file that cannot be read as one. */

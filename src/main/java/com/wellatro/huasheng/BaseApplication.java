@@ -11,6 +11,7 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
+import com.umeng.socialize.controller.UMSocialService;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.event.FilePushEvent;
 import com.wellatro.huasheng.network.HttpManager;
@@ -49,6 +50,8 @@ public class BaseApplication extends Application {
     public static List<String> readNumChangeList = new CopyOnWriteArrayList<>();
     public static String device_token;
     public static boolean isDebug = false;
+    /** the oldest version's share service */
+    public static UMSocialService mController = new UMSocialService();
 
     private final List<Activity> activities = new ArrayList<>();
 
@@ -166,5 +169,17 @@ public class BaseApplication extends Application {
 
     public void removeActivity(Activity activity) {
         activities.remove(activity);
+    }
+
+    /** Closes every open screen. */
+    public void exit() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
+
+    /** Keeps whether the oldest version's tag screen is open. */
+    public void saveTagStatus(boolean open) {
+        aCache.put("tagStatus", open + "");
     }
 }

@@ -50,12 +50,12 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.BitmapScalUtil;
-import com.wellatro.huasheng.Utils.Conts;
-import com.wellatro.huasheng.Utils.FileUtil;
+import com.wellatro.huasheng.utils.BitmapUtil;
+import com.wellatro.huasheng.utils.Constant;
+import com.wellatro.huasheng.utils.FileUtil;
 import com.wellatro.huasheng.Utils.ProgressUtils;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.dialog.SelectPicDialog;
 import com.wellatro.huasheng.dialog.SelectPicDialog.ButtonClickLisitener;
 import com.wellatro.huasheng.dialog.UploadDialog;
@@ -527,7 +527,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 					//添加日志
 					SaveUserStep.getInstance().addAction("canvas_sound", System.currentTimeMillis() + "");
 					menuVoiceBtn.setFocusable(true);
-					speakPath = Conts.SPEAK_PATH + "speak_" + System.currentTimeMillis() + ".spx";
+					speakPath = Constant.SPEAK_PATH + "speak_" + System.currentTimeMillis() + ".spx";
 					startTime = System.currentTimeMillis();
 					startRecorder(speakPath);
 				}
@@ -590,7 +590,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 					// isCancelRecord is true here, so stopRecorder also deletes the file on a
 					// background thread besides the direct delete below.
 					stopRecorder(isCancelRecord, speakPath);
-					Util.deleteFile(speakPath);
+					FileUtil.deleteFile(speakPath);
 					if(null!=handler){
 						handler.removeCallbacks(runnable);
 						handler=null;
@@ -603,7 +603,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 				if (isCancelRecord) {
 					stopRecorder(isCancelRecord, speakPath);
 					recordLyt.setVisibility(View.INVISIBLE);
-					Util.deleteFile(speakPath);
+					FileUtil.deleteFile(speakPath);
 					recordLyt.setBackground(getResources().getDrawable(R.drawable.shape_audio_bg));
 					recorderImg.setImageResource(R.drawable.canvas_menu_mike_0);
 					cancelRecorderImag.setVisibility(View.INVISIBLE);
@@ -624,7 +624,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 							public void run() {
 								if (isCancelRecord||recorderFailed) {
 									recordLyt.setVisibility(View.INVISIBLE);
-									Util.deleteFile(speakPath);
+									FileUtil.deleteFile(speakPath);
 								} else {
 									recordLyt.setVisibility(View.VISIBLE);
 									recorderImg.setVisibility(View.INVISIBLE);
@@ -721,7 +721,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 		recorderFailed = true;
 		stopPlaySpeak();
 		// 创建目录
-		Util.CreateDir(Conts.SPEAK_PATH);
+		FileUtil.CreateDir(Constant.SPEAK_PATH);
 		recorderInstance = new SpeexRecorder(savePath, new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 0) {
@@ -886,7 +886,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			case CAMERA_WITH_DATA: {
-				localUri = Uri.fromFile(new File(Conts.TAKE_PIC_FILE));
+				localUri = Uri.fromFile(new File(Constant.TAKE_PIC_FILE));
 				String filePathString = FileUtil.getPath(mActivity, localUri);
 				mHeadUri = filePathString;
 				compressHeadImage(mHeadUri);
@@ -895,12 +895,12 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			case PHOTORESOULT: {
-				String cropPath = data.getStringExtra("cropPath");
+				String cropPath = data.getStringExtra(CropPreActivity.CROPPATHKEY);
 				if (cropPath != null) {
 					// deletePhoto(false) returns the old photo's matrix, and addPhoto reuses it so
 					// the replacement keeps the same position and scale.
 					Matrix moveMatrix = drawView.deletePhoto(false);
-					Bitmap phoBitmap = BitmapScalUtil.decodeFile(cropPath, Util.getScreenWidth(mContext), Util.getScreenHeight(mContext));
+					Bitmap phoBitmap = BitmapUtil.path2Bitmap(cropPath, Util.getScreenWidth(mContext), Util.getScreenHeight(mContext));
 					drawView.addPhoto(cropPath, phoBitmap, moveMatrix);
 				} else {
 					Util.showTextToast(mActivity.getApplicationContext(), R.string.get_pic_failed);
@@ -935,7 +935,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			String cropPath = data.getStringExtra("cropPath");
 			if (cropPath != null) {
 				Matrix moveMatrix = drawView.deletePhoto(false);
-				Bitmap phoBitmap = BitmapScalUtil.decodeFile(cropPath, Util.getScreenWidth(mContext), Util.getScreenHeight(mContext));
+				Bitmap phoBitmap = BitmapUtil.path2Bitmap(cropPath, Util.getScreenWidth(mContext), Util.getScreenHeight(mContext));
 				mHeadBmp = phoBitmap;
 				drawView.addPhoto(cropPath, phoBitmap, moveMatrix);
 			} else {
@@ -964,15 +964,15 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
-				String cropPath = Conts.CORP_PATH;
-				mHeadBmp = BitmapScalUtil.decodeFile(path, cropPath, drawView.getMeasuredWidth(), drawView.getMeasuredWidth() * 2);
+				String cropPath = Constant.CORP_PATH;
+				mHeadBmp = BitmapUtil.decodeFile(BitmapUtil.path2Input(path), cropPath, drawView.getMeasuredWidth(), drawView.getMeasuredWidth() * 2);
 				if (mHeadBmp == null) {
 					Util.showTextToast(mActivity, R.string.get_pic_failed);
 					return null;
 				}
 				// Reads the orientation from mHeadUri, not from path, so callers must set mHeadUri
 				// to the same image before calling.
-				int rotation = BitmapScalUtil.getExifOrientation(mHeadUri);
+				int rotation = BitmapUtil.getExifOrientation(mHeadUri);
 				if (rotation != 0) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(rotation);
@@ -1024,8 +1024,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void startPhotoZoom() {
-		Intent intent = new Intent(mActivity, CropActivity.class);
-		intent.putExtra("bitmap", cropImgPath);
+		Intent intent = new Intent(mActivity, CropPreActivity.class);
+		intent.putExtra(CropPreActivity.CROPPATHKEY, cropImgPath);
 		mActivity.startActivityForResult(intent, PHOTORESOULT);
 	}
 
@@ -1034,11 +1034,11 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public String getActualUri(Uri mUri) {
-		File file1 = new File(Conts.TAKE_PIC_PATH);
+		File file1 = new File(Constant.TAKE_PIC_PATH);
 		if (!file1.exists()) {
 			file1.mkdirs();
 		}
-		return Util.getPathFromUri(this, mUri);
+		return FileUtil.getPath(this, mUri);
 	}
 
 	/**
@@ -1064,12 +1064,12 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 	private void startTakePic() {
 		try {
 			// 创建目录
-			File file1 = new File(Conts.TAKE_PIC_ROOT);
+			File file1 = new File(Constant.TAKE_PIC_ROOT);
 			if (!file1.exists()) {
 				file1.mkdirs();
 			}
 			// 保存图片地址
-			String tempFile = Conts.TAKE_PIC_FILE;
+			String tempFile = Constant.TAKE_PIC_FILE;
 
 			File file = new File(tempFile);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -1384,10 +1384,10 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				Conts.FROM_WHICH = "canvas_menu_guide";
+				Constant.FROM_WHICH = "canvas_menu_guide";
 				//添加日志
 				SaveUserStep.getInstance().addAction("canvas_menu_guide", System.currentTimeMillis() + "");
-				Intent intent = new Intent(mActivity, GuideActivity.class);
+				Intent intent = new Intent(mActivity, LeadActivity.class);
 				startActivity(intent);
 				menuMoreWindow.dismiss();
 			}
@@ -1416,7 +1416,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				Conts.FROM_WHICH = "canvas_menu_feedback";
+				Constant.FROM_WHICH = "canvas_menu_feedback";
 				//添加日志
 				SaveUserStep.getInstance().addAction("canvas_menu_feedback", System.currentTimeMillis() + "");
 				Intent intent = new Intent(mActivity, ContactActivity.class);
@@ -1428,7 +1428,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				Conts.FROM_WHICH = "canvas_menu_documents";
+				Constant.FROM_WHICH = "canvas_menu_documents";
 				//添加日志
 				SaveUserStep.getInstance().addAction("canvas_menu_documents", System.currentTimeMillis() + "");
 				drawView.stopDeleteSpeakAnimation();
@@ -2149,14 +2149,14 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	@Override
 	protected void onResume() {
-		if (Conts.FROM_WHICH.equals("canvas_menu_feedback")) {
+		if (Constant.FROM_WHICH.equals("canvas_menu_feedback")) {
 			//添加日志
 			SaveUserStep.getInstance().addAction("feedback_back_to_menu", System.currentTimeMillis() + "");
-		} else if (Conts.FROM_WHICH.equals("canvas_menu_guide")) {
+		} else if (Constant.FROM_WHICH.equals("canvas_menu_guide")) {
 			//添加日志
 			SaveUserStep.getInstance().addAction("help_back_to_menu", System.currentTimeMillis() + "");
 		}
-		Conts.FROM_WHICH = "";
+		Constant.FROM_WHICH = "";
 		super.onResume();
 	};
 

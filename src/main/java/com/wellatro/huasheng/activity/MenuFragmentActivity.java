@@ -27,9 +27,9 @@ import com.special.ResideMenu.ResideMenuItem;
 import com.umeng.update.UmengUpdateAgent;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.Conts;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.callback.ShareBtnClickCallBack;
 import com.wellatro.huasheng.dialog.UploadDialog;
 import com.wellatro.huasheng.fragment.MenuGridViewFragment;
@@ -238,11 +238,11 @@ public class MenuFragmentActivity extends BaseFragmentActivity implements View.O
 				}
 			});
 			Bundle bundle = new Bundle();
-			// Falls back to the shared Conts.fillterTag only when no filter came back from
+			// Falls back to the shared Constant.fillterTag only when no filter came back from
 			// TagActivity. An empty list is not put in the arguments, so the fragment sees no
 			// filter.
 			if(fillterTags == null)
-				fillterTags = Conts.fillterTag;
+				fillterTags = Constant.fillterTag;
 			
 			if (fillterTags != null && fillterTags.size() > 0) {
 				bundle.putSerializable("fillter", (Serializable)fillterTags);
@@ -280,31 +280,31 @@ public class MenuFragmentActivity extends BaseFragmentActivity implements View.O
 			changeFragment(R.id.menu_frame, currentView);
 		} else if (v == itemHelp) {// 使用帮助
 			SaveUserStep.getInstance().addAction("menu_help",System.currentTimeMillis() + "");
-			Intent intent = new Intent(mActivity,GuideActivity.class);
+			Intent intent = new Intent(mActivity,LeadActivity.class);
 			startActivity(intent);
-			Conts.FROM_WHICH = "menu_help";
+			Constant.FROM_WHICH = "menu_help";
 		} else if (v == itemCommit) {// 给我打分
 			SaveUserStep.getInstance().addAction("menu_score",System.currentTimeMillis() + "");
 			Uri uri = Uri.parse("http://www.paintapp.example/index.php?s=/Index/android.html".trim());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 	        startActivity(intent);
-	        Conts.FROM_WHICH = "menu_score";
+	        Constant.FROM_WHICH = "menu_score";
 		} else if (v == itemContactUs) {// 联系我们
 			SaveUserStep.getInstance().addAction("menu_feedback",System.currentTimeMillis() + "");
 			Intent intent = new Intent(mActivity, ContactActivity.class);
 			startActivity(intent);
-			Conts.FROM_WHICH = "menu_feedback";
+			Constant.FROM_WHICH = "menu_feedback";
 		} else if (v == itemPrize) {// 查看奖品
 			SaveUserStep.getInstance().addAction("menu_prize",System.currentTimeMillis() + "");
 			Intent intent = new Intent(mActivity, WebView.class);
 			startActivity(intent);
-	        Conts.FROM_WHICH = "menu_prize";
+	        Constant.FROM_WHICH = "menu_prize";
 		} else if (v == itemWebsite) {// 登陆网站
 			SaveUserStep.getInstance().addAction("menu_website",System.currentTimeMillis() + "");
 			Uri uri = Uri.parse("http://www.paintapp.example/mobile/");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 	        startActivity(intent);
-	        Conts.FROM_WHICH = "menu_website";
+	        Constant.FROM_WHICH = "menu_website";
 		} else if(v == leftBtn){
 			// Opening the menu returns early so the closeMenu call at the end does not immediately
 			// undo it. If the menu is already open, the button falls through and closes it.
@@ -317,10 +317,10 @@ public class MenuFragmentActivity extends BaseFragmentActivity implements View.O
 			SaveUserStep.getInstance().addAction("menu_add_work",System.currentTimeMillis() + "");
 			Intent intent = new Intent(this,DrawActivity.class);
 			intent.putExtra("addWork", true);
-			Conts.IS_ADDWORK = true;
+			Constant.IS_ADDWORK = true;
 			startActivity(intent);
 			// Finishing here means the editor replaces this screen rather than sitting above it;
-			// Conts.IS_ADDWORK is set before the start so the editor can read it.
+			// Constant.IS_ADDWORK is set before the start so the editor can read it.
 			finish();
 		} else if (v == tagBtn) {// 添加标签
 			enterTagActivity();
@@ -441,7 +441,7 @@ public class MenuFragmentActivity extends BaseFragmentActivity implements View.O
 				// Trusts the "fillter" extra as a List<String>; the cast is unchecked, so any
 				// other Serializable type fails later where the list is read, not here. A null
 				// extra leaves fillterTags null, which makes getInstanceByIndex fall back to
-				// Conts.fillterTag again.
+				// Constant.fillterTag again.
 				fillterTags = (List<String>)data.getSerializableExtra("fillter");
 				changeFragment(R.id.menu_frame, WORK);
 				break;
@@ -501,19 +501,19 @@ public class MenuFragmentActivity extends BaseFragmentActivity implements View.O
 		// FROM_WHICH is set when leaving for a menu target and read here to log the return path,
 		// then cleared so a later resume without navigation logs nothing extra. "menu_go_share" is
 		// never set in this class. A null FROM_WHICH would throw here.
-		if(Conts.FROM_WHICH.equals("menu_help")){
+		if(Constant.FROM_WHICH.equals("menu_help")){
 			// 记录返回用户信息
 			SaveUserStep.getInstance().addAction("help_back_to_menu",System.currentTimeMillis() + "");
-		}else if(Conts.FROM_WHICH.equals("menu_feedback")){
+		}else if(Constant.FROM_WHICH.equals("menu_feedback")){
 			SaveUserStep.getInstance().addAction("feedback_back_to_menu",System.currentTimeMillis() + "");
-		}else if(Conts.FROM_WHICH.equals("menu_prize")){
+		}else if(Constant.FROM_WHICH.equals("menu_prize")){
 			SaveUserStep.getInstance().addAction("prize_back_to_menu",System.currentTimeMillis() + "");
-		}else if(Conts.FROM_WHICH.equals("menu_go_share")){
+		}else if(Constant.FROM_WHICH.equals("menu_go_share")){
 			SaveUserStep.getInstance().addAction("upload_back_to_menu",System.currentTimeMillis() + "");
-		}else if(Conts.FROM_WHICH.equals("menu_website")){
+		}else if(Constant.FROM_WHICH.equals("menu_website")){
 			SaveUserStep.getInstance().addAction("website_back_to_menu",System.currentTimeMillis() + "");
 		}
-		Conts.FROM_WHICH = "";
+		Constant.FROM_WHICH = "";
 		super.onResume();
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.dbwork.DbManager;
 import com.wellatro.huasheng.dbwork.TagTable;
 import com.wellatro.huasheng.fragment.ShareFragment;

@@ -20,7 +20,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.adapter.TagAdapter;
 import com.wellatro.huasheng.dbwork.DbManager;
 import com.wellatro.huasheng.dialog.DeleteConfirmDialog;

@@ -22,7 +22,7 @@ public class WebView extends BaseActivity {
 
     @Override
     protected void setLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_webview);
+        setContentView(R.layout.old_activity_webview);
     }
 
     @Override

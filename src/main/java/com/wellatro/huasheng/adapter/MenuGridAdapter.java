@@ -25,11 +25,11 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.ACache;
-import com.wellatro.huasheng.Utils.Conts;
+import com.wellatro.huasheng.utils.ACache;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.ShareUtils;
-import com.wellatro.huasheng.Utils.VeDate;
+import com.wellatro.huasheng.utils.ShareUtils;
+import com.wellatro.huasheng.utils.VeDate;
 import com.wellatro.huasheng.activity.ShareFragmentActivity;
 import com.wellatro.huasheng.adapter.holder.MenuChildGridViewHolder;
 import com.wellatro.huasheng.callback.ShareBtnClickCallBack;
@@ -548,7 +548,7 @@ public class MenuGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 
         // Hides the last-clicked cell once. Nulling whiteBitmapStr stops it from being hidden
         // again on later binds. setFristViewVisiable makes it visible again.
-        if (position == Conts.LAST_ADAPTER_SCORLL && whiteBitmapStr != null) {
+        if (position == Constant.LAST_ADAPTER_SCORLL && whiteBitmapStr != null) {
             whiteBitmapStr = null;
             convertView.setVisibility(View.INVISIBLE);
             firstConvertView = convertView;
@@ -608,7 +608,7 @@ public class MenuGridAdapter extends BaseAdapter implements StickyGridHeadersBas
 
                         // The clicked position is remembered so that getView can hide that cell
                         // once, the next time it is bound.
-                        Conts.LAST_ADAPTER_SCORLL = position;
+                        Constant.LAST_ADAPTER_SCORLL = position;
                     }
 
                     return;

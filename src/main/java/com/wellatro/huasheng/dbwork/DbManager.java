@@ -5,8 +5,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.wellatro.huasheng.BaseApplication;
-import com.wellatro.huasheng.Utils.Conts;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Constant;
+import com.wellatro.huasheng.utils.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DbManager
         // Database version 1 with an empty upgrade listener: raising the version number alone
         // changes no schema or data.
         dbUtils = DbUtils.create(BaseApplication.getApplication(), // 上下文
-            Conts.DB_PATH, // 保存路径
+            Constant.DB_PATH, // 保存路径
             "huasheng.db", // 数据库名
             1,// 数据库版本
             new DbUtils.DbUpgradeListener()
@@ -498,7 +498,7 @@ public class DbManager
             {
                 // The old folder on disk is deleted before the new path is stored, so the new path
                 // must not point at that folder.
-                Util.DeleteFolder(work.allPath);
+                FileUtil.DeleteFolder(work.allPath);
                 work.setAllPath(new_all_path);
             }
             
@@ -508,7 +508,7 @@ public class DbManager
             }
             if(new_row_path != null)
             {
-                Util.DeleteFolder(work.rowPath);
+                FileUtil.DeleteFolder(work.rowPath);
                 work.setRowPath(new_row_path);
             }
             if(tid != 0)
@@ -644,7 +644,7 @@ public class DbManager
                     dbUtils.delete(at);
                     // Removes the database row before the audio file on disk; only the first row
                     // with a matching path is removed.
-                    Util.deleteFile(at.getPath());
+                    FileUtil.deleteFile(at.getPath());
                     break;
                 }
             }
@@ -709,10 +709,10 @@ public class DbManager
             // throws a NullPointerException here.
             for(WorkTable work : works)
             {
-                Util.deleteFile(work.getRowPath());
-                Util.deleteFile(work.getAllPath());
-                Util.deleteFile(work.getThumbStr());
-                Util.deleteFile(work.getWhiteStr());
+                FileUtil.deleteFile(work.getRowPath());
+                FileUtil.deleteFile(work.getAllPath());
+                FileUtil.deleteFile(work.getThumbStr());
+                FileUtil.deleteFile(work.getWhiteStr());
             }
             
             List<AudioTable> audios = dbUtils.findAll(Selector.from(AudioTable.class)
@@ -721,7 +721,7 @@ public class DbManager
             {
                 for(AudioTable audio : audios)
                 {
-                    Util.deleteFile(audio.getPath());
+                    FileUtil.deleteFile(audio.getPath());
                 }
             }
             // Files are deleted before the rows, so the paths are read while the rows still exist.

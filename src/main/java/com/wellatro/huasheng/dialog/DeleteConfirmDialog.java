@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 
 /**
  * 

@@ -25,11 +25,11 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.ACache;
-import com.wellatro.huasheng.Utils.JsonHelper;
+import com.wellatro.huasheng.utils.ACache;
+import com.wellatro.huasheng.utils.JsonHelper;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.ShareUtils;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.ShareUtils;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.activity.ShareFragmentActivity;
 import com.wellatro.huasheng.dbwork.AudioTable;
 import com.wellatro.huasheng.dbwork.DbManager;
@@ -170,7 +170,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener,
 		this.workId = workId;
 		this.bluryBtimap = bluryBtimap;
 
-		view = LayoutInflater.from(activity).inflate(R.layout.dialog_upload,
+		view = LayoutInflater.from(activity).inflate(R.layout.old_dialog_upload,
 				null);
 		addContentView(view, new LinearLayout.LayoutParams(Util
 				.getScreenWidth(activity), Util.getScreenHeight(activity)));

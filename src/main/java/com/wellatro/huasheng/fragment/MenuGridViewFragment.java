@@ -23,9 +23,9 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.Conts;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.activity.BaseFragment;
 import com.wellatro.huasheng.activity.DrawActivity;
 import com.wellatro.huasheng.adapter.MenuGridAdapter;
@@ -122,11 +122,11 @@ public class MenuGridViewFragment extends BaseFragment {
                             // editor at position 8 or beyond. The delay passed is
                             // LAST_ADAPTER_SCORLL * 20 ms, e.g. 10 gives 200 ms, plus 200 ms in
                             // startMenuAnimation.
-                            if ((Conts.LAST_MENU_SCORLL >= 8) && (!Conts.IS_ADDWORK)){
-                                gridView.smoothScrollToPosition(Conts.LAST_MENU_SCORLL);
+                            if ((Constant.LAST_MENU_SCORLL >= 8) && (!Constant.IS_ADDWORK)){
+                                gridView.smoothScrollToPosition(Constant.LAST_MENU_SCORLL);
                                 gridView.setScrollingCacheEnabled(false);
                                 gridView.setFastScrollAlwaysVisible(false);
-                                startMenuAnimation(Conts.LAST_ADAPTER_SCORLL*20);
+                                startMenuAnimation(Constant.LAST_ADAPTER_SCORLL*20);
                             }else{
                                 showAnimation();
                             }
@@ -188,12 +188,12 @@ public class MenuGridViewFragment extends BaseFragment {
             public void onClick(int workId,int position,int targtPostion) {
                 // Saved so that, when this menu reopens, init can scroll to and animate the same
                 // cell.
-                Conts.LAST_MENU_SCORLL = position;
-                Conts.LAST_MENU_TARGET = targtPostion;
+                Constant.LAST_MENU_SCORLL = position;
+                Constant.LAST_MENU_TARGET = targtPostion;
                 //传递数据给draw
                 Intent upIntent = new Intent(mActivity, DrawActivity.class);
                 upIntent.putExtra("workid", workId + "");
-                Conts.fillterTag = fillterTagList;
+                Constant.fillterTag = fillterTagList;
                 SaveUserStep.getInstance().addAction("menu_go_work",System.currentTimeMillis()+"");
                 startActivity(upIntent);
                 // This activity finishes when a work is opened, so the menu is rebuilt on return.
@@ -239,7 +239,7 @@ public class MenuGridViewFragment extends BaseFragment {
                     }
                 }else {
                     // With delete mode on, the button clears the tag filter. The list is cleared
-                    // in place, so Conts.fillterTag, set from the same reference when a work is
+                    // in place, so Constant.fillterTag, set from the same reference when a work is
                     // opened, is emptied too.
                     if ((fillterTagList != null) && (!fillterTagList.isEmpty())) {
                         SaveUserStep.getInstance().addAction("menu_show_all_tag", System.currentTimeMillis() + "");
@@ -374,12 +374,12 @@ public class MenuGridViewFragment extends BaseFragment {
             // The pivot and offset are chosen per case so the overlay shrinks toward the matching
             // corner of the cell. A new work aligns top-left corners; otherwise the left or right
             // column and above or below pick the corner.
-            if (Conts.IS_ADDWORK) {
+            if (Constant.IS_ADDWORK) {
                 dX = animationView.getX() - workView.getX();
                 dY = animationView.getY() - workView.getY();
                 animationView.setPivotX(0);
                 animationView.setPivotY(0);
-                Conts.IS_ADDWORK = false;
+                Constant.IS_ADDWORK = false;
             }else{
                 // getLeft() == 0 marks a cell in the leftmost column.
                 if (workView.getLeft() == 0){
@@ -463,10 +463,10 @@ public class MenuGridViewFragment extends BaseFragment {
         View view = null;
         // With a new work, or exactly three children, the third child (index 2) is used. Otherwise
         // it returns the child at LAST_MENU_SCORLL, or the last child if none matches.
-        if ((!Conts.IS_ADDWORK)&&(gridView.getChildCount() != 3)) {
+        if ((!Constant.IS_ADDWORK)&&(gridView.getChildCount() != 3)) {
             for (int i = 0; i < gridView.getChildCount(); i++) {
                 view = gridView.getChildAt(i);
-                if (gridView.getPositionForView(view) == Conts.LAST_MENU_SCORLL) {
+                if (gridView.getPositionForView(view) == Constant.LAST_MENU_SCORLL) {
                     return view;
                 }
             }

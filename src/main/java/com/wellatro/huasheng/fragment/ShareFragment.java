@@ -29,12 +29,12 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.BitmapScalUtil;
-import com.wellatro.huasheng.Utils.FileUtil;
+import com.wellatro.huasheng.utils.BitmapUtil;
+import com.wellatro.huasheng.utils.FileUtil;
 import com.wellatro.huasheng.Utils.ProgressUtils;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.ShareUtils;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.ShareUtils;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.activity.BaseFragment;
 import com.wellatro.huasheng.dbwork.DbManager;
 import com.wellatro.huasheng.dbwork.WorkTable;
@@ -104,7 +104,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 			String newPath = file.getAbsolutePath().substring(0,
 					file.getAbsolutePath().length() - 9);
 			FileUtil.copyFile(file.getPath(), newPath);
-			BitmapScalUtil.PrintWatermark(newPath);
+			BitmapUtil.PrintWatermark(newPath);
 			// Remembered so onDestroy can delete the watermarked copy.
 			saveFile = new File(newPath);
 		}

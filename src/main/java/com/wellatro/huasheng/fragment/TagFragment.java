@@ -16,7 +16,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.activity.BaseFragment;
 import com.wellatro.huasheng.activity.ShareFragmentActivity;
 import com.wellatro.huasheng.adapter.TagAdapter;

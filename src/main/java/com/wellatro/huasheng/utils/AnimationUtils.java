@@ -1,5 +1,6 @@
 package com.wellatro.huasheng.utils;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
 import com.daimajia.easing.Glider;
@@ -7,12 +8,26 @@ import com.daimajia.easing.Skill;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.wellatro.huasheng.view.PowerImageView;
 
 /**
  * 动画工具类
  */
 
 public class AnimationUtils {
+
+    /**
+     * Shows the view while scale is under max, at the frame of its animation that scale has reached
+     * on its way from max to min; hides it at max and above.
+     */
+    public static void playGifForScal(PowerImageView view, float scale, int max, float min) {
+        view.setVisibility(scale < max ? View.VISIBLE : View.GONE);
+        if (scale < max && view.getDrawable() instanceof AnimationDrawable) {
+            AnimationDrawable frames = (AnimationDrawable) view.getDrawable();
+            float share = Math.min(1f, (max - scale) / (max - min));
+            frames.selectDrawable((int) (share * (frames.getNumberOfFrames() - 1)));
+        }
+    }
 
     /**
      * Scales both axes around the view's current pivot. The setDuration call after the glide

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -137,6 +141,86 @@ public class BitmapUtil {
             }
         }
         return bitm1;
+    }
+
+    public static Bitmap decodeSampledBitmapFromStream(int resId, int reqWidth, int reqHeight) {
+        return decodeSampledBitmapFromStream(BaseApplication.getApplication().getResources().openRawResource(resId),
+                reqWidth, reqHeight);
+    }
+
+    /**
+     * Decodes at the largest power-of-two sample size that keeps the image at least reqWidth x
+     * reqHeight.
+     */
+    public static Bitmap decodeSampledBitmapFromStream(InputStream inputStream, int reqWidth, int reqHeight) {
+        byte[] bytes = readStream(inputStream);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
+                && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    }
+
+    public static Bitmap changMutable(String path, boolean mutable) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = mutable;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * @return a width x height bitmap tiled with tile
+     */
+    public static Bitmap createRepeater(int width, int height, Bitmap tile) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(bitmap).drawRect(0, 0, width, height, paint);
+        return bitmap;
+    }
+
+    /**
+     * @return the degrees a photo's EXIF orientation turns it by: 0, 90, 180 or 270
+     */
+    public static int getExifOrientation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Draws the app's watermark into the bottom right corner of the picture at path.
+     */
+    public static void PrintWatermark(String path) {
+        Bitmap bitmap = changMutable(path, true);
+        if (bitmap == null) {
+            return;
+        }
+        Bitmap watermark = BitmapFactory.decodeResource(BaseApplication.getApplication().getResources(),
+                R.mipmap.watermark);
+        new Canvas(bitmap).drawBitmap(watermark, bitmap.getWidth() - watermark.getWidth(),
+                bitmap.getHeight() - watermark.getHeight(), null);
+        try {
+            writeBitmapToFile(bitmap, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static int[] getBitmapSize(String path) {

@@ -2,6 +2,8 @@ package com.wellatro.huasheng.utils;
 
 import android.os.Environment;
 
+import java.util.List;
+
 public class Constant {
 
     /**
@@ -135,6 +137,15 @@ public class Constant {
      * Mutable global flag shared across the whole process, with no synchronization.
      */
     public static boolean isFirstScanFile = true;
+
+    // The oldest version's screens: where a help or web page was opened from, a new work on the
+    // way, and the menu's last position and tag filter.
+    public static String FROM_WHICH = "";
+    public static boolean IS_ADDWORK;
+    public static int LAST_MENU_SCORLL;
+    public static int LAST_ADAPTER_SCORLL;
+    public static int LAST_MENU_TARGET;
+    public static List<String> fillterTag;
 
 
     public static class ResIds {

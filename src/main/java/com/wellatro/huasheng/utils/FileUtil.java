@@ -1,8 +1,11 @@
 package com.wellatro.huasheng.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.wellatro.huasheng.BaseApplication;
@@ -38,6 +41,36 @@ public class FileUtil {
 
     public static void CreateDir(String path) {
         new File(path).mkdirs();
+    }
+
+    /**
+     * Deletes a file, or a folder with all it holds.
+     */
+    public static boolean DeleteFolder(String path) {
+        File[] children = path == null ? null : new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                DeleteFolder(child.getPath());
+            }
+        }
+        return deleteFile(path);
+    }
+
+    public static void createPhotoDir() {
+        CreateDir(Constant.WORK_PHOTO_PATH);
+    }
+
+    /**
+     * @return the file path of a file or media store Uri, null where it has none
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     /**

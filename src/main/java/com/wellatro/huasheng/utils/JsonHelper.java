@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * org.json to maps and lists and back; nested objects become maps, nested arrays lists.
@@ -38,6 +39,41 @@ public class JsonHelper {
             map.put(key, fromJson(json.opt(key)));
         }
         return map;
+    }
+
+    /**
+     * @return maps as JSONObject and lists as JSONArray, nested ones too
+     */
+    public static Object toJSON(Object value) throws JSONException {
+        return JSONObject.wrap(value);
+    }
+
+    /**
+     * @return {key: {name: value}} as maps
+     */
+    public static HashMap<String, HashMap<String, Object>> toDrawMaps(JSONObject json) throws JSONException {
+        HashMap<String, HashMap<String, Object>> maps = new HashMap<>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            maps.put(key, toMap(json.getJSONObject(key)));
+        }
+        return maps;
+    }
+
+    /**
+     * @return {key: {name: value}} as maps of the values' texts
+     */
+    public static HashMap<String, HashMap<String, String>> toAudioMaps(JSONObject json) throws JSONException {
+        HashMap<String, HashMap<String, String>> maps = new HashMap<>();
+        for (Map.Entry<String, HashMap<String, Object>> entry : toDrawMaps(json).entrySet()) {
+            HashMap<String, String> map = new HashMap<>();
+            for (Map.Entry<String, Object> value : entry.getValue().entrySet()) {
+                map.put(value.getKey(), value.getValue() == null ? null : value.getValue().toString());
+            }
+            maps.put(entry.getKey(), map);
+        }
+        return maps;
     }
 
     @SuppressWarnings("unchecked")

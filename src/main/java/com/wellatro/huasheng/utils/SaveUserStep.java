@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.wellatro.huasheng.BaseApplication;
+import com.wellatro.huasheng.utils.ACache;
+import com.wellatro.huasheng.utils.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -269,7 +271,7 @@ public class SaveUserStep {
         if (aCache.getAsString(STEP_KEY) != null) {
             aCache.remove(STEP_KEY);
         }
-        String network = Util.getNetWorkStatus();
+        String network = Util.getNetWorkType();
         String time = System.currentTimeMillis() + "";
         String deviceId = Util.getDeviceId();
         String times;

@@ -13,12 +13,25 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.facebook.media.FaceBookShareContent;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
+import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
+import com.wellatro.huasheng.dbwork.AudioTable;
+import com.wellatro.huasheng.dbwork.LinkTextTable;
+import com.wellatro.huasheng.dbwork.WorkTable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,5 +188,85 @@ public class ShareUtils {
             return new UMImage(activity, Bitmap);
         }
         return null;
+    }
+
+    /**
+     * The oldest version's share contents: the title, text and link (none for a plain work) with
+     * the work's thumbnail.
+     */
+    private static <T extends BaseShareContent> T oldShareContent(T shareContent, String url, int workId,
+                                                                 String title, String content) {
+        shareContent.setTitle(title);
+        shareContent.setShareContent(content);
+        shareContent.setTargetUrl(url);
+        try {
+            WorkTable work = com.wellatro.huasheng.dbwork.DbManager.getInstance().dbUtils
+                    .findFirst(Selector.from(WorkTable.class).where("id", "=", workId));
+            if (work != null && work.getThumbStr() != null) {
+                shareContent.setShareImage(new UMImage(BaseApplication.getApplication(),
+                        BitmapFactory.decodeFile(work.getThumbStr())));
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return shareContent;
+    }
+
+    public static WeiXinShareContent getWeixin(int workId, String title, String content) {
+        return getWeixin(null, workId, title, content);
+    }
+
+    public static WeiXinShareContent getWeixin(String url, int workId, String title, String content) {
+        return oldShareContent(new WeiXinShareContent(), url, workId, title, content);
+    }
+
+    public static CircleShareContent getWeixinCircl(int workId, String title, String content) {
+        return getWeixinCircl(null, workId, title, content);
+    }
+
+    public static CircleShareContent getWeixinCircl(String url, int workId, String title, String content) {
+        return oldShareContent(new CircleShareContent(), url, workId, title, content);
+    }
+
+    public static SinaShareContent getSina(int workId, String title, String content) {
+        return getSina(null, workId, title, content);
+    }
+
+    public static SinaShareContent getSina(String url, int workId, String title, String content) {
+        return oldShareContent(new SinaShareContent(), url, workId, title, content);
+    }
+
+    public static QQShareContent getQQ(Activity activity, int workId, String title, String content) {
+        return getQQ(activity, null, workId, title, content);
+    }
+
+    public static QQShareContent getQQ(Activity activity, String url, int workId, String title, String content) {
+        return oldShareContent(new QQShareContent(), url, workId, title, content);
+    }
+
+    public static QZoneShareContent getQQZone(Activity activity, String url, int workId, String title,
+                                              String content) {
+        return oldShareContent(new QZoneShareContent(), url, workId, title, content);
+    }
+
+    public static FaceBookShareContent getFb(int workId, String title, String content) {
+        return getFb(null, workId, title, content);
+    }
+
+    public static FaceBookShareContent getFb(String url, int workId, String title, String content) {
+        return oldShareContent(new FaceBookShareContent(), url, workId, title, content);
+    }
+
+    /**
+     * @return whether the oldest version's work is a plain picture: no sound and no link text
+     */
+    public static boolean isPureWork(String workId) {
+        try {
+            DbUtils db = com.wellatro.huasheng.dbwork.DbManager.getInstance().dbUtils;
+            return db.findFirst(Selector.from(AudioTable.class).where("wid", "=", workId)) == null
+                    && db.findFirst(Selector.from(LinkTextTable.class).where("wid", "=", workId)) == null;
+        } catch (DbException e) {
+            return true;
+        }
     }
 }

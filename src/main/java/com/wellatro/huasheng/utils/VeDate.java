@@ -1,5 +1,6 @@
 package com.wellatro.huasheng.utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -10,7 +11,11 @@ import java.util.Locale;
 public class VeDate {
 
     private static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return format(pattern, date, Locale.getDefault());
+    }
+
+    private static String format(String pattern, Date date, Locale locale) {
+        return new SimpleDateFormat(pattern, locale).format(date);
     }
 
     /**
@@ -39,6 +44,17 @@ public class VeDate {
      */
     public static String getTimeShort() {
         return format("HH:mm:ss", new Date());
+    }
+
+    /**
+     * @return the weekday of a yyyy-MM-dd date, as 星期一 … 星期日; "" for another text
+     */
+    public static String getWeekXq(String date) {
+        try {
+            return format("EEEE", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date), Locale.CHINA);
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
     /**

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the old Umeng share API (a service): a share to WeChat.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+}
