@@ -5,10 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.wellatro.huasheng.BaseApplication;
+import com.wellatro.huasheng.dbwork.DbManager;
 
 /**
- * Base of the oldest version's screens: onCreate runs setLayout, init, setData and setListener in
- * that order.
+ * Base of the oldest version's screens: onCreate opens its database (dbwork) and runs setLayout,
+ * init, setData and setListener in that order.
  */
 public class BaseActivity extends Activity {
 
@@ -20,6 +21,9 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		((BaseApplication) getApplication()).addActivity(this);
+		if (DbManager.getInstance().dbUtils == null) {
+			DbManager.getInstance().init();
+		}
 		mContext = this;
 		setLayout(savedInstanceState);
 		init(savedInstanceState);

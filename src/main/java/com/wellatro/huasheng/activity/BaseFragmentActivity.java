@@ -6,10 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.wellatro.huasheng.BaseApplication;
+import com.wellatro.huasheng.dbwork.DbManager;
 
 /**
- * Base of the oldest version's screens that hold fragments: onCreate runs setLayout, init and
- * setLisitener in that order; changeFragment shows the fragment getInstanceByIndex makes.
+ * Base of the oldest version's screens that hold fragments: onCreate opens its database (dbwork)
+ * and runs setLayout, init and setLisitener in that order; changeFragment shows the fragment
+ * getInstanceByIndex makes.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -21,6 +23,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		((BaseApplication) getApplication()).addActivity(this);
+		if (DbManager.getInstance().dbUtils == null) {
+			DbManager.getInstance().init();
+		}
 		setLayout(savedInstanceState);
 		init(savedInstanceState);
 		setLisitener(savedInstanceState);

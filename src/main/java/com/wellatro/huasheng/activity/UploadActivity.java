@@ -26,12 +26,13 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.ACache;
-import com.wellatro.huasheng.Utils.Conts;
-import com.wellatro.huasheng.Utils.JsonHelper;
-import com.wellatro.huasheng.Utils.Md5Hash;
+import com.wellatro.huasheng.utils.ACache;
+import com.wellatro.huasheng.utils.Constant;
+import com.wellatro.huasheng.utils.FileUtil;
+import com.wellatro.huasheng.utils.JsonHelper;
+import com.wellatro.huasheng.utils.Md5Hash;
 import com.wellatro.huasheng.Utils.SaveUserStep;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.Utils.zip.ZipUtils;
 import com.wellatro.huasheng.adapter.TagAdapter;
 import com.wellatro.huasheng.dbwork.AudioTable;
@@ -423,12 +424,12 @@ public class UploadActivity extends BaseActivity {
         if (uploadStatus == 1) {
             // With no network the upload is not attempted: the button returns to the start text
             // and the status to 0. A non-WiFi connection only shows a tip and continues.
-            if (Util.getNetWorkStatus().equals("disconnect")) {
+            if (Util.getNetWorkType().equals("Offline")) {
                 Util.showTextToast(mActivity, R.string.network_failed);
                 upLoadHandler.sendEmptyMessage(0);
                 uploadStatus = 0;
                 stopTimeTimer();
-            } else if (!Util.getNetWorkStatus().equals("WIFI")) {
+            } else if (!Util.getNetWorkType().equals("WIFI")) {
                 Util.showTextToast(mActivity, R.string.no_wifi_tip);
             }
 
@@ -508,8 +509,8 @@ public class UploadActivity extends BaseActivity {
                                         if (zipFile.exists()) {
                                             zipFile.delete();
                                         }
-                                        Util.deleteDirectory(Conts.UPLOAD_SOUND_DIR);
-                                        Util.deleteDirectory(Conts.UPLOAD_PIC_DIR);
+                                        FileUtil.DeleteFolder(Constant.UPLOAD_SOUND_DIR);
+                                        FileUtil.DeleteFolder(Constant.UPLOAD_PIC_DIR);
                                         DbManager.getInstance().changeWorkUpload(true, workId);
                                     }
 
@@ -563,8 +564,8 @@ public class UploadActivity extends BaseActivity {
                         if (zipFile.exists()) {
                             zipFile.delete();
                         }
-                        Util.deleteDirectory(Conts.UPLOAD_SOUND_DIR);
-                        Util.deleteDirectory(Conts.UPLOAD_PIC_DIR);
+                        FileUtil.DeleteFolder(Constant.UPLOAD_SOUND_DIR);
+                        FileUtil.DeleteFolder(Constant.UPLOAD_PIC_DIR);
                         DbManager.getInstance().changeWorkUpload(true, workId);
                     }
                     return null;
@@ -783,25 +784,25 @@ public class UploadActivity extends BaseActivity {
                 // Files are moved into fixed staging directories under fixed names: the image as
                 // workRawImage.jpg, audio as sound0.spx, sound1.spx and so on in table order. Each
                 // whole directory is zipped.
-                Util.moveFile(workPath[0], Conts.UPLOAD_PIC_DIR, "workRawImage.jpg");
-                dirs.add(new File(Conts.UPLOAD_PIC_DIR));
+                Util.moveFile(workPath[0], Constant.UPLOAD_PIC_DIR, "workRawImage.jpg");
+                dirs.add(new File(Constant.UPLOAD_PIC_DIR));
             }
             if (audioPath != null) {
                 int i = 0;
                 for (String s : audioPath) {
-                    Util.moveFile(s, Conts.UPLOAD_SOUND_DIR, "sound" + i + ".spx");
+                    Util.moveFile(s, Constant.UPLOAD_SOUND_DIR, "sound" + i + ".spx");
                     i++;
                 }
-                dirs.add(new File(Conts.UPLOAD_SOUND_DIR));
+                dirs.add(new File(Constant.UPLOAD_SOUND_DIR));
             }
             try {
-                ZipUtils.zipFiles(dirs, new File(Conts.ROOT + fileName));
+                ZipUtils.zipFiles(dirs, new File(Constant.ROOT + fileName));
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // The File is returned even when zipping threw, so later steps may see a missing or
             // partial file.
-            return new File(Conts.ROOT + fileName);
+            return new File(Constant.ROOT + fileName);
         }
     }
 

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.BitmapScalUtil;
+import com.wellatro.huasheng.utils.BitmapUtil;
 import com.wellatro.huasheng.adapter.holder.MenuChildGridViewHolder;
 import com.wellatro.huasheng.dbwork.DbManager;
 import com.wellatro.huasheng.dbwork.WorkTable;
@@ -65,11 +65,11 @@ public class MenuChildGridViewAdapter extends BaseAdapter {
      * for the requested width and height.
      */
     private int getScale(String path,int width,int height){
-        InputStream input = BitmapScalUtil.path2Input(path);
+        InputStream input = BitmapUtil.path2Input(path);
         if (input == null) {
             return 1;
         }else {
-            return BitmapScalUtil.calculateInSampleSize(input, width, height);
+            return BitmapUtil.calculateInSampleSize(input, width, height);
         }
     }
     /**

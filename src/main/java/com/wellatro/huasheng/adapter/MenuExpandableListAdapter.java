@@ -17,7 +17,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.VeDate;
+import com.wellatro.huasheng.utils.VeDate;
 import com.wellatro.huasheng.adapter.holder.MenuChildGridViewHolder;
 import com.wellatro.huasheng.dbwork.DateTable;
 import com.wellatro.huasheng.dbwork.DbManager;

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.wellatro.huasheng.R;
-import com.wellatro.huasheng.Utils.Util;
+import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.activity.BaseFragment;
 import com.wellatro.huasheng.fragment.AllPicSelectFragment;
 import com.wellatro.huasheng.fragment.LatestPicSelectFragment;

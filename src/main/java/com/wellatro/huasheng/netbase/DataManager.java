@@ -18,6 +18,7 @@ import java.io.File;
 public class DataManager {
 
     private static DataManager instance;
+    private Callback.Cancelable cancelable;
 
     public static DataManager getinstance() {
         if (instance == null) {
@@ -28,7 +29,7 @@ public class DataManager {
 
     public void postData(RequestParams request, final Class<?> responseType,
                          final ResponseCastJsonLisitener lisitener) {
-        x.http().post(request, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 lisitener.onSuccess(sendSuccessBean(result, responseType));
@@ -48,6 +49,15 @@ public class DataManager {
             public void onFinished() {
             }
         });
+    }
+
+    /**
+     * Cancels the request posted last.
+     */
+    public void shutDownConnecting() {
+        if (cancelable != null && !cancelable.isCancelled()) {
+            cancelable.cancel();
+        }
     }
 
     /**

@@ -157,13 +157,28 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
-                && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    }
+
+    /**
+     * @return the largest power-of-two sample size that keeps the image in the stream at least
+     *         reqWidth x reqHeight
+     */
+    public static int calculateInSampleSize(InputStream inputStream, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(inputStream, null, options);
+        return sampleSize(options, reqWidth, reqHeight);
+    }
+
+    private static int sampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     public static Bitmap changMutable(String path, boolean mutable) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
+import com.wellatro.huasheng.utils.Util;
 
 import java.util.ArrayList;
 

@@ -82,6 +82,14 @@ public class Util {
         }
     }
 
+    /**
+     * Moves a file into dir, under name, making dir first.
+     */
+    public static boolean moveFile(String path, String dir, String name) {
+        new File(dir).mkdirs();
+        return new File(path).renameTo(new File(dir, name));
+    }
+
     public static void hideKeyBoard(EditText editText) {
         ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(editText.getWindowToken(), 0);
