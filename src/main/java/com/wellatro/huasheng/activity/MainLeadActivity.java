@@ -14,6 +14,7 @@ import com.wellatro.huasheng.fragment.HistoryFragment;
 import com.wellatro.huasheng.fragment.PictureFragment;
 import com.wellatro.huasheng.fragment.SystemFragment;
 import com.wellatro.huasheng.utils.Constant;
+import com.wellatro.huasheng.utils.FileUtil;
 
 import java.io.Serializable;
 
@@ -47,7 +48,7 @@ public class MainLeadActivity extends BaseActivity {
         // a PDF opened with this app from another app: the Files tab imports it
         fragments[1] = new FileFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("otherfileKey", getIntent().getData().getPath());
+        arguments.putString("otherfileKey", FileUtil.getPath(mActivity, getIntent().getData()));
         fragments[1].setArguments(arguments);
         selectTab(R.id.tab_file);
     }
