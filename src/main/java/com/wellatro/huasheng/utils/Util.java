@@ -28,8 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.wellatro.huasheng.BaseApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
@@ -73,13 +71,6 @@ public class Util {
 
     public static int px2sp(Context context, int pxValue) {
         return (int) (pxValue / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
-    }
-
-    public static void saveMyBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality)
-            throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
-        }
     }
 
     /**

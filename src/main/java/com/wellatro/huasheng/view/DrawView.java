@@ -4499,12 +4499,12 @@ public class DrawView extends View implements
 				// Bitmaps over 800*1024 bytes are saved at quality 60, smaller ones at 100. For
 				// ARGB_8888 that is 4 bytes per pixel, so 800x300 (960000 bytes) gets 60.
 				if (resultBitmap.getByteCount()>800*1024) {
-					Util.saveMyBitmap(file,
+					BitmapUtil.compressBitmap(file,
 							CropSaveBitmap(resultBitmap), CompressFormat.JPEG,
 							60);
 					handler.sendMessage(message);
 				}else {
-					Util.saveMyBitmap(file,
+					BitmapUtil.compressBitmap(file,
 							CropSaveBitmap(resultBitmap), CompressFormat.JPEG,
 							100);
 					handler.sendMessage(message);
@@ -4579,7 +4579,7 @@ public class DrawView extends View implements
 		protected Object doInBackground(Object[] params) {
 			try {
 				// 保存彩色图片
-				Util.saveMyBitmap(rowFile, CropSaveBitmap(drawBitmap),
+				BitmapUtil.compressBitmap(rowFile, CropSaveBitmap(drawBitmap),
 						CompressFormat.PNG, 100);
 				// 获取白画布bitmap
 				whiteBitmap.eraseColor(Color.WHITE);// eraseColor()这个方法是为bitmap设置背景颜色的作用的。
@@ -4587,10 +4587,10 @@ public class DrawView extends View implements
 				// 保存白色bitmap
 				long st1=System.currentTimeMillis();
 				if (whiteBitmap.getByteCount()>800*1024) {
-					Util.saveMyBitmap(whiteFile, CropSaveBitmap(whiteBitmap),
+					BitmapUtil.compressBitmap(whiteFile, CropSaveBitmap(whiteBitmap),
 							CompressFormat.JPEG, 60);
 				}else {
-					Util.saveMyBitmap(whiteFile, CropSaveBitmap(whiteBitmap),
+					BitmapUtil.compressBitmap(whiteFile, CropSaveBitmap(whiteBitmap),
 							CompressFormat.JPEG, 100);
 				}
 				long sp1=System.currentTimeMillis();
@@ -4599,10 +4599,10 @@ public class DrawView extends View implements
 				finishSpeak();
 				long st2=System.currentTimeMillis();
 				if (whiteBitmap.getByteCount()>800*1024) {
-					Util.saveMyBitmap(file, CropSaveBitmap(whiteBitmap),
+					BitmapUtil.compressBitmap(file, CropSaveBitmap(whiteBitmap),
 							CompressFormat.JPEG, 60);
 				}else {
-					Util.saveMyBitmap(file, CropSaveBitmap(whiteBitmap),
+					BitmapUtil.compressBitmap(file, CropSaveBitmap(whiteBitmap),
 							CompressFormat.JPEG, 100);
 				}
 				long sp2=System.currentTimeMillis();
@@ -4614,7 +4614,7 @@ public class DrawView extends View implements
 				Bitmap bitmap=BitmapUtil.decodeSampledBitmapFromStream(is, 
 						Util.dip2px(mActivity, Util.dip2px(mActivity,300)), 
 						Util.dip2px(mActivity, 350));
-				Util.saveMyBitmap(thumbFile, bitmap,
+				BitmapUtil.compressBitmap(thumbFile, bitmap,
 						CompressFormat.JPEG, 100);
 				if(bitmap!=null){
 					bitmap.recycle();
