@@ -2,6 +2,7 @@ package com.wellatro.huasheng;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.wellatro.huasheng.activity.LinkTextActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.db.AudioTable;
 import com.wellatro.huasheng.db.DbManager;
+import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.db.DrawToolTable;
 import com.wellatro.huasheng.fragment.HistoryFragment;
 import com.wellatro.huasheng.fragment.PictureFragment;
@@ -214,6 +216,19 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
+    public void aStrokeDrawnPastThePagesBottomWhileZoomedOutIsSavedWithinThePage() throws Exception {
+        HuashengActivity editor = editor();
+        pinch(editor, 450, 400);
+        assertTrue(page(editor).getScaleX() < 1);
+        int[] at = new int[2];
+        page(editor).getLocationInWindow(at);
+        drag(editor, 100, 200, 0, editor.getWindow().getDecorView().getHeight() - 1 - at[1] - 200);
+        close(editor);
+        String saved = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findFirst().finishPath;
+        assertTrue(BitmapFactory.decodeFile(saved).getHeight() <= page(editor).getHeight());
+    }
+
+    @Test
     public void theGuideShowsOnTheFirstOpenOnly() throws Exception {
         HuashengActivity editor = open();
         View guide = dialog(editor.getSupportFragmentManager(), "DrawPageHelpDialog");
@@ -326,6 +341,18 @@ public class AnnotationTest extends AppTest {
         crop(editor, R.id.sure_btn);
         photo = ((PhotoView) page(editor).getChildAt(0)).picBitmap;
         assertTrue(photo.getHeight() < photo.getWidth()); // turned twice
+    }
+
+    @Test
+    public void aSavedPageTurnedIsSavedAsItNowLiesAndCropsAgainFromItsCurrentPhoto() throws Exception {
+        HuashengActivity editor = editor();
+        pages(editor);
+        crop(editor, R.id.sure_btn);
+        pages(editor);
+        View photo = page(editor).getChildAt(0);
+        String saved = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findFirst().finishPath;
+        assertEquals(photo.getHeight(), BitmapFactory.decodeFile(saved).getHeight());
+        crop(editor, R.id.sure_btn);
     }
 
     /** Closes the editor, which saves the document. */

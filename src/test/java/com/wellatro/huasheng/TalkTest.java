@@ -201,6 +201,7 @@ public class TalkTest extends AppTest {
         click(talk.findViewById(R.id.speak_recorde_lyt));
         narrate(talk, 100, 200);
         closeNaming(talk, "Lesson");
+        assertEquals(narrated.getHeight(), BitmapFactory.decodeFile(rows(DocumentTable.class).get(0).finishPath).getHeight());
         assertTrue(shot(reopen()).sameAs(narrated));
     }
 

@@ -242,12 +242,12 @@ public class HuashengActivity extends BaseDrawActivity {
 
     private void goCropPage() {
         Intent intent = new Intent(HuashengActivity.this, CropPreActivity.class);
-        // A non-zero workId means an existing work, so its photo path is read from the database. A
-        // new work uses the photo path passed in the intent. If findFirst returns no row,
-        // workTable is null here.
-        if (workId != 0) {
+        // A stored work (the view's workId is not -1, also once a new work is saved) has its photo
+        // path read from the database. An unsaved work uses the photo path passed in the intent.
+        // If findFirst returns no row, workTable is null here.
+        if (huashengView.workId != -1) {
             try {
-                DocumentTable workTable = DbManager.getInstance().dbUtils.selector(DocumentTable.class).where("id", "=", workId).findFirst();
+                DocumentTable workTable = DbManager.getInstance().dbUtils.selector(DocumentTable.class).where("id", "=", huashengView.workId).findFirst();
                 intent.putExtra("cropKey", workTable.photoPath);
             } catch (DbException e) {
                 e.printStackTrace();

@@ -179,6 +179,8 @@ public class AnnotationView extends AutoRelativeLayout {
         if (localPhotoPath == null || photoView == null) return;
         photoPath = localPhotoPath;
         photoView.setPath(localPhotoPath);
+        mPhotoStartY = 0;
+        mPhotoEndY = 0;
 
         if (workId != -1) {
             try {
@@ -1024,7 +1026,8 @@ public class AnnotationView extends AutoRelativeLayout {
             height = mPhotoEndY - mPhotoStartY;
         }
         // The capture keeps the full width and only the rows from mPhotoStartY down, for the
-        // height computed above.
+        // height computed above, within the captured picture.
+        height = Math.min(height, getHeight() - mPhotoStartY);
         Bitmap cutBitmap = Bitmap.createBitmap(finishBackground, 0, mPhotoStartY, getWidth(), height);
         new FileCompressionTask(handler, cutBitmap).execute();
     }

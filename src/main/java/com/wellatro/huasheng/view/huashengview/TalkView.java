@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.db.AudioTable;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.DocumentTable;
@@ -326,9 +325,9 @@ public class TalkView extends AutoRelativeLayout {
         if (workId == -1 || isRecorde){
             isRecorde = false;
 
-            // The snapshot uses screen size, not view size, and RGB_565, so alpha is lost in the
-            // saved image.
-            Bitmap bitmap = Bitmap.createBitmap(Util.getScreenWidth(BaseApplication.getApplication()), Util.getScreenHeight(BaseApplication.getApplication()), Bitmap.Config.RGB_565);
+            // The snapshot is the page view's own size, in RGB_565, so alpha is lost in the saved
+            // image.
+            Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             this.draw(canvas);
             new CompressBitmapAsyncTask(bitmap, handler, audioPath, audioMills, audioBeginTime).execute();
