@@ -14,6 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.activity.WelcomeActivity;
 import com.wellatro.huasheng.server.StubServer;
@@ -131,6 +135,14 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getPath();
+    }
+
+    /** @return the text of the QR code a picture shows */
+    protected static String scan(Bitmap code) throws Exception {
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     /** The phone's photos as MediaStore lists them (newest first), and read access to them. */

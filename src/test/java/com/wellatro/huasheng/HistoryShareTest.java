@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -159,6 +160,7 @@ public class HistoryShareTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShareLinkAndQrCodeComeFromTheServer() throws Exception {
         int file = saveDocument(300, 200);
         MainLeadActivity main = main();
@@ -179,6 +181,7 @@ public class HistoryShareTest extends AppTest {
         File[] saved = new File(Constant.UPLOAD_PIC_DIR).listFiles((dir, name) -> name.startsWith("scan_"));
         assertEquals(1, saved.length);
         assertEquals(qr.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(shared.shareLInk, scan(BitmapFactory.decodeFile(saved[0].getPath())));
     }
 
     @Test

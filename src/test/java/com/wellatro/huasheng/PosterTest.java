@@ -3,8 +3,10 @@ package com.wellatro.huasheng;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -45,6 +47,7 @@ public class PosterTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPosterOfAChosenPageAndTemplateIsSharedAndReported() throws Exception {
         int file = saveDocument(300, 200);
         String second = picture("huasheng", "second.jpg", 200, 300);
@@ -81,6 +84,8 @@ public class PosterTest extends AppTest {
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
         assertEquals(ShareEndpoints.documents.get(report.get("docCode")).get("link"), ShareAction.last.targetUrl);
         assertSame(poster.findViewById(R.id.poster_template_tea_body).getDrawingCache(), ShareAction.last.media.bitmap);
+        Bitmap code = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.poster_template_tea_qr)).getDrawable()).getBitmap();
+        assertEquals(ShareAction.last.targetUrl, scan(code));
     }
 
     /** Opens the poster of a saved, published document under the title, and picks its page. */

@@ -9,10 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.wellatro.huasheng.activity.ContactActivity;
 import com.wellatro.huasheng.activity.MainLeadActivity;
 import com.wellatro.huasheng.activity.WebViewActivity;
@@ -133,10 +129,7 @@ public class SystemTest extends AppTest {
         Field picture = QrCodeDialog.class.getDeclaredField("mQrUrl");
         picture.setAccessible(true);
         Bitmap code = BitmapFactory.decodeFile((String) picture.get(find(main.getSupportFragmentManager(), QrCodeDialog.class)));
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals("http://www.app-share.example/", new QRCodeReader().decode(scanned).getText());
+        assertEquals("http://www.app-share.example/", scan(code));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

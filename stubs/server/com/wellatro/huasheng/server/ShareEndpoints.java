@@ -8,6 +8,9 @@ package com.wellatro.huasheng.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -193,16 +196,13 @@ public class ShareEndpoints {
         return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** @return a PNG whose 8 x 8 cells are the bits of the text's digest */
+    /** @return a PNG of the text's QR code */
     private static byte[] image(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-        BufferedImage image = new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB);
-        for (int cell = 0; cell < 64; cell++) {
-            boolean dark = (digest[cell / 8] >> (cell % 8) & 1) == 1;
-            for (int x = 0; x < 10; x++) {
-                for (int y = 0; y < 10; y++) {
-                    image.setRGB(cell % 8 * 10 + x, cell / 8 * 10 + y, (dark ? Color.BLACK : Color.WHITE).getRGB());
-                }
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                image.setRGB(x, y, (code.get(x, y) ? Color.BLACK : Color.WHITE).getRGB());
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
