@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -180,8 +181,9 @@ public class HistoryShareTest extends AppTest {
         idleFor(100);
         File[] saved = new File(Constant.UPLOAD_PIC_DIR).listFiles((dir, name) -> name.startsWith("scan_"));
         assertEquals(1, saved.length);
-        assertEquals(qr.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-        assertEquals(shared.shareLInk, scan(BitmapFactory.decodeFile(saved[0].getPath())));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(qr.getWidth(), picture.getWidth());
+        assertEquals(shared.shareLInk, scan(picture));
     }
 
     @Test
