@@ -355,6 +355,39 @@ public class AnnotationTest extends AppTest {
         crop(editor, R.id.sure_btn);
     }
 
+    /** How tall the page's saved picture is to be: the rows that its photo and marks cover. */
+    private static int covered(HuashengActivity editor) {
+        AnnotationView page = page(editor);
+        float top = page.getHeight(), bottom = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            top = Math.min(top, child.getY());
+            bottom = Math.max(bottom, child.getY() + child.getHeight());
+        }
+        return (int) (bottom - top);
+    }
+
+    private static int savedHeight() throws Exception {
+        return BitmapFactory.decodeFile(DbManager.getInstance().dbUtils.selector(DocumentTable.class).findFirst().finishPath).getHeight();
+    }
+
+    @Test
+    public void aStrokeDrawnUpPastThePhotoIsSavedWholeAlsoAfterATurnAndAReopen() throws Exception {
+        HuashengActivity editor = editor();
+        int top = page(editor).getChildAt(0).getTop();
+        drag(editor, 100, top + 40, 0, 10 - top - 40);
+        pages(editor);
+        assertEquals(covered(editor), savedHeight(), 1);
+        crop(editor, R.id.right_90_iv, R.id.sure_btn);
+        pages(editor);
+        assertEquals(covered(editor), savedHeight(), 1);
+        close(editor);
+        editor = reopen();
+        drag(editor, 100, top + 40, 20, 20);
+        close(editor);
+        assertEquals(covered(editor), savedHeight(), 1);
+    }
+
     /** Closes the editor, which saves the document. */
     private static void close(HuashengActivity editor) throws Exception {
         click(editor.findViewById(R.id.close_btn));

@@ -1016,6 +1016,14 @@ public class AnnotationView extends AutoRelativeLayout {
         finishCanvas.drawColor(Color.WHITE);
         draw(finishCanvas);
 
+        // Each mark on the page widens the range by its own rows, whichever way it was drawn,
+        // also after a turn or a reopen; one at the page's top counts from row 1, as 0 is unset.
+        for (Object ob : operationOrderList) {
+            if (ob instanceof DrawToolView) {
+                View mark = (View) ob;
+                comparePosition(Math.max(1, mark.getY()), mark.getY() + mark.getHeight());
+            }
+        }
         if (mPhotoStartY == 0) {
             mPhotoStartY = (int) photoView.getTop();
         }
