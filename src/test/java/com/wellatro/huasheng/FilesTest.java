@@ -25,15 +25,19 @@ import com.wellatro.huasheng.activity.TalkActivity;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.network.download.DownloadInfo;
+import com.wellatro.huasheng.network.download.DownloadService;
 import com.wellatro.huasheng.network.download.DownloadState;
 import com.wellatro.huasheng.server.FileEndpoints;
+import com.wellatro.huasheng.server.StubServer;
 import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.view.SlideListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -200,6 +205,36 @@ public class FilesTest extends AppTest {
         assertTrue(Color.red(page.getPixel(page.getWidth() * 50 / 612, page.getHeight() * 542 / 792)) > 200);
         HuashengActivity editor = next(main, HuashengActivity.class);
         assertEquals(pages.get(0).fid, editor.getIntent().getStringExtra(Constant.OPEN_WORK_FILEID));
+    }
+
+    @Test
+    public void aDownloadStillRunningWhenANewerOneFinishesShowsItselfFinishedInItsNewRow() throws Exception {
+        MainLeadActivity main = main();
+        SlideListView list = filesTab(main);
+        String code = deviceCode(main);
+        byte[] data = pdf(1);
+        String older = FileEndpoints.send(code, "older.pdf", data);
+        CountDownLatch held = new CountDownLatch(1);
+        server.route(new URI(new JSONObject(older).getJSONObject("extra").getString("downLink")).getPath(), request -> {
+            held.await();
+            return new StubServer.Response(200, "application/octet-stream", data);
+        });
+        deliver(older);
+        // names of two lengths: xUtils locks a download by a hash of its path, which two paths of one length can share
+        deliver(FileEndpoints.send(code, "newest.pdf", data));
+        View first = row(list, "older.pdf");
+        click(first.findViewById(R.id.file_status_iv));
+        click(row(list, "newest.pdf").findViewById(R.id.file_status_iv));
+        waitFor(() -> stored("newest.pdf").getState() == DownloadState.FINISHED.value());
+        idleFor(200);
+        assertNotSame(first, row(list, "older.pdf")); // the rows have traded places
+        assertTrue(shows(row(list, "older.pdf"), R.mipmap.file_pause_down_icon));
+
+        held.countDown();
+        waitFor(() -> stored("older.pdf").getState() == DownloadState.FINISHED.value());
+        idleFor(200);
+        assertEquals(View.INVISIBLE, row(list, "older.pdf").findViewById(R.id.file_status_iv).getVisibility());
+        assertEquals(0, DownloadService.getDownloadManager().getDownloadListCount());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class StubServer {
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // requests are answered side by side
         DeviceEndpoints.register(this);
         FileEndpoints.register(this);
         ShareEndpoints.register(this);

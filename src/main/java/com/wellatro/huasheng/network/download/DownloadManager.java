@@ -137,6 +137,16 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * Hands a running download to the row that shows it now, as a list that is redrawn rebinds it.
+     */
+    synchronized void show(DownloadViewHolder viewHolder) {
+        DownloadCallback callback = callbackMap.get(viewHolder.getDownloadInfo());
+        if (callback != null) {
+            callback.viewHolder = viewHolder;
+        }
+    }
+
     public void stopDownload(DownloadInfo downloadInfo) {
         DownloadCallback callback = callbackMap.get(downloadInfo);
         if (callback != null) {

@@ -15,6 +15,7 @@ public abstract class DownloadViewHolder {
 
     public DownloadViewHolder(View view, DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
+        DownloadService.getDownloadManager().show(this);
     }
 
     public final DownloadInfo getDownloadInfo() {
@@ -22,10 +23,11 @@ public abstract class DownloadViewHolder {
     }
 
     /**
-     * Points the row at another download, as a recycled list row does.
+     * Points the row at another download, as a recycled list row does; a running one reports to it.
      */
     public void update(DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
+        DownloadService.getDownloadManager().show(this);
     }
 
     public abstract void onWaiting();
