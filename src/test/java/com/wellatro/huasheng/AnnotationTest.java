@@ -224,8 +224,7 @@ public class AnnotationTest extends AppTest {
         page(editor).getLocationInWindow(at);
         drag(editor, 100, 200, 0, editor.getWindow().getDecorView().getHeight() - 1 - at[1] - 200);
         close(editor);
-        String saved = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findFirst().finishPath;
-        assertTrue(BitmapFactory.decodeFile(saved).getHeight() <= page(editor).getHeight());
+        assertTrue(savedHeight() <= page(editor).getHeight());
     }
 
     @Test
@@ -350,8 +349,7 @@ public class AnnotationTest extends AppTest {
         crop(editor, R.id.sure_btn);
         pages(editor);
         View photo = page(editor).getChildAt(0);
-        String saved = DbManager.getInstance().dbUtils.selector(DocumentTable.class).findFirst().finishPath;
-        assertEquals(photo.getHeight(), BitmapFactory.decodeFile(saved).getHeight());
+        assertEquals(photo.getHeight(), savedHeight());
         crop(editor, R.id.sure_btn);
     }
 

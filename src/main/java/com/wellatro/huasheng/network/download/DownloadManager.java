@@ -114,7 +114,6 @@ public class DownloadManager {
             if (!callback.isCancelled()) {
                 if (viewHolder != null) {
                     viewHolder.update(callback.downloadInfo);
-                    callback.viewHolder = viewHolder;
                 }
                 return;
             }
