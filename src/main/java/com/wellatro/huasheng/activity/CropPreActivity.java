@@ -164,7 +164,8 @@ public class CropPreActivity extends BaseActivity {
         finish();
         if (copyBitmap != null)
             copyBitmap.recycle();
-        bitmap.recycle();
+        if (bitmap != null)
+            bitmap.recycle();
     }
     @Override
     protected void onDestroy() {
