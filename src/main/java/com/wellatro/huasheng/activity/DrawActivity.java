@@ -2170,6 +2170,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			if (isDeleteSpeakMode) {
 				drawView.stopDeleteSpeakAnimation();
 				isDeleteSpeakMode = false;
+				return true;
 			} else {
 				stopPlaySpeak();
 				drawView.saveBitmap(new Handler() {
@@ -2185,7 +2186,6 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 				}, false);
 				return true;
 			}
-			break;
 		}
 
 		default:
