@@ -203,6 +203,8 @@ public class HuashengSpeakActivity extends BaseDrawActivity {
             }
         } else { //新作品
             settingUi(false);
+            audioPath = null;
+            beginTime = 0;
             isCreateNewPage = true;
             huashengView.init(newPhotoPath);
             if(fileId != null){
@@ -288,7 +290,7 @@ public class HuashengSpeakActivity extends BaseDrawActivity {
             AudioTable audioTable = MyDbManager.getInstance().dbUtils.selector(AudioTable.class)
                     .where("wid", "=", workId).findFirst();
             if (audioTable != null) {
-                recorderMillis = audioTable.duration == null ? 0 : Long.parseLong(audioTable.duration);
+                recorderMillis = TextUtils.isEmpty(audioTable.duration) ? 0 : Long.parseLong(audioTable.duration);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -318,6 +320,9 @@ public class HuashengSpeakActivity extends BaseDrawActivity {
         // timer task touches destroyed views.
         huashengView.stopReview();
         stopUnOrperationTimer();
+        handler.removeCallbacks(handlerRunnable);
+        if (recorderInstance != null)
+            recorderInstance.setRecording(false);
         super.onDestroy();
     }
 
