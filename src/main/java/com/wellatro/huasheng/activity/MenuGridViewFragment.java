@@ -106,8 +106,9 @@ public class MenuGridViewFragment extends BaseFragment {
                 adapter.setFristViewVisiable();
                 // Runs 500 ms later so the grid has laid out its children. The top padding is the
                 // negative of the first child's Y, which pulls the first row up to the top edge.
-                // It needs at least one child by then.
-                gridView.setPadding(0, (int) -gridView.getChildAt(0).getY(), 0, 0);
+                // It is skipped when the grid has no children.
+                if (gridView.getChildCount() != 0)
+                    gridView.setPadding(0, (int) -gridView.getChildAt(0).getY(), 0, 0);
             }
         }, 500);
     }
