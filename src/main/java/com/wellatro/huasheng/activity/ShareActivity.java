@@ -4,8 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -91,10 +91,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
             // Copy the work file to a path without its last 9 characters; deleted again in onDestroy
-            File file = new File(workTable.getAllPath());
-            String newPath = file.getAbsolutePath().substring(0,file.getAbsolutePath().length() - 9);
-            FileUtil.copyFile(file.getPath(), newPath);
-            saveFile = new File(newPath);
+            if (workTable != null) {
+                File file = new File(workTable.getAllPath());
+                String newPath = file.getAbsolutePath().substring(0,file.getAbsolutePath().length() - 9);
+                FileUtil.copyFile(file.getPath(), newPath);
+                saveFile = new File(newPath);
+            }
         }
         // Cache keys are built per work, for example workId 7 gives "title7" and "content7", and
         // no id gives "title-1". onPause writes these keys.
@@ -261,7 +263,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (workTable != null) {
             // This is the same path, minus its last 9 characters, that init copied the work file
             // to. It is attached only when the database row was found.
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(workTable.getAllPath().substring(0, workTable.getAllPath().length() - 9)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(workTable.getAllPath().substring(0, workTable.getAllPath().length() - 9))));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setType("image/*");
 
