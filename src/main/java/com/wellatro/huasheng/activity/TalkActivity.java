@@ -334,9 +334,8 @@ public class TalkActivity extends BaseDrawActivity {
         try {
             AudioTable audioTable = (AudioTable) DbManager.getInstance().dbUtils.selector(AudioTable.class).where("wid", "=", workId).findFirst();
             if (audioTable != null) {
-                // Throws NumberFormatException if the stored duration is not numeric. Only
-                // DbException is caught here.
-                recorderMillis = audioTable.duration == null ? 0 : Long.parseLong(audioTable.duration);
+                // An empty stored duration counts as 0.
+                recorderMillis = TextUtils.isEmpty(audioTable.duration) ? 0 : Long.parseLong(audioTable.duration);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -362,6 +361,11 @@ public class TalkActivity extends BaseDrawActivity {
     protected void onDestroy() {
         talkView.stopReview();
         stopUnOperationTimer();
+        handler.removeCallbacks(handlerRunnable);
+        if (recorderInstance != null) {
+            recorderInstance.setRecording(false);
+            recorderInstance = null;
+        }
         super.onDestroy();
     }
 
