@@ -346,13 +346,15 @@ public class UploadActivity extends BaseActivity {
 
                 // The work's tid is a comma-separated tag id list. Empty parts are skipped, and
                 // each id is preselected through relateTagList.
-                if (workTable.getTid() != null && !workTable.getTid().toString().equals("")) {
+                if (workTable != null && workTable.getTid() != null && !workTable.getTid().toString().equals("")) {
                     String[] temp = workTable.getTid().toString().split(",");
 
                     for (String s : temp) {
                         if (!s.equals("")) {
                             arrayList.add(s);
-                            relateTagList.add(s);
+                            if (!relateTagList.contains(s)) {
+                                relateTagList.add(s);
+                            }
                         }
                     }
                 }
@@ -429,6 +431,7 @@ public class UploadActivity extends BaseActivity {
                 upLoadHandler.sendEmptyMessage(0);
                 uploadStatus = 0;
                 stopTimeTimer();
+                return;
             } else if (!Util.getNetWorkType().equals("WIFI")) {
                 Util.showTextToast(mActivity, R.string.no_wifi_tip);
             }
@@ -543,6 +546,10 @@ public class UploadActivity extends BaseActivity {
 
                                     }
                                 });
+                            } else if (uploadStatus == 1) {
+                                Util.showTextToast(mActivity, R.string.uploadfail);
+                                uploadStatus = 0;
+                                upLoadHandler.sendEmptyMessage(0);
                             }
 
                         }
