@@ -46,7 +46,13 @@ public class WebView extends BaseActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The device id is appended after the hash, so it stays in the page and is not sent in the
         // request path. getDeviceId needs the phone state permission.
-        webView.loadUrl("http://www.app.example/survey/index.html#" + tm.getDeviceId());
+        String deviceId;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = "";
+        }
+        webView.loadUrl("http://www.app.example/survey/index.html#" + deviceId);
     }
 
     @Override
