@@ -62,7 +62,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
         changeFragment(resid,fragmentResId,false,null,0,0,0,0);
     }
     protected void changeFragment(int resid,int fragmentResId,int inA,int outA){
-        changeFragment(resid,fragmentResId,false,null,inA,outA,0,0);
+        changeFragment(resid,fragmentResId,false,null,inA,outA,outA,0);
     }
     protected void changeFragment(int resid,int fragmentResId,boolean isAddBackStack,String name){
         changeFragment(resid,fragmentResId,isAddBackStack,name,0,0,0,0);
