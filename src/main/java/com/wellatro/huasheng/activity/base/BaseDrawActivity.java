@@ -233,13 +233,25 @@ public abstract class BaseDrawActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful capture for TAKE_PHOTO_REQUEST is handled. The path is built from
-        // takePhotoFileName, which is lost if the activity is recreated.
+        // takePhotoFileName, which is kept in the saved instance state.
         if (resultCode == mActivity.RESULT_OK) {
             if (requestCode == TAKE_PHOTO_REQUEST) {
                 pageClick(Constant.TAKE_PIC_PATH + takePhotoFileName);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_photo_file_name", takePhotoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        takePhotoFileName = savedInstanceState.getString("take_photo_file_name");
     }
 
     @Override
