@@ -47,6 +47,7 @@ public abstract class BaseFragment extends Fragment {
         // view instead.
         if (!injected) {
             x.view().inject(this, this.getView());
+            fragmentManager=getChildFragmentManager();
 
         }
         // Subclasses may rely on the order: init sets things up before getData loads and setData
