@@ -46,8 +46,7 @@ public class MenuExpandableListAdapter  extends BaseExpandableListAdapter {
 	//所有日期数据
 	private List<DateTable> dateTableList;
 	/**
-	 * Keys are packed group numbers. Dates without works are skipped, so a key can differ from the
-	 * list group position whenever an empty date comes before another date.
+	 * Keys are list group positions. Dates without works have no entry.
 	 */
 	private HashMap<Integer, ArrayList<Boolean>> selectMap; // 标识每个组里的子项的选择情况
 	private ArrayList<String> alreadySelect;//里面包含了所有被选中的checkBox的作品Id值
@@ -108,7 +107,7 @@ public class MenuExpandableListAdapter  extends BaseExpandableListAdapter {
 							}
 						}
 						if (selects.size()!=0) {
-							selectMap.put(group, selects);
+							selectMap.put(i, selects);
 						}
 						group++;
 					} catch (DbException e) {
@@ -324,8 +323,11 @@ public class MenuExpandableListAdapter  extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 			// Toggles the whole group: if every box is already true, all are cleared; otherwise
-			// all are set. Throws if the group has no selectMap entry.
+			// all are set. A group with no selectMap entry has nothing to toggle.
 			ArrayList<Boolean> select = selectMap.get(groupPosition);
+			if (select == null) {
+				select = new ArrayList<Boolean>();
+			}
 			boolean isSelect = true;
 			for (int i = 0; i < select.size(); i++) {
 				if (select.get(i) == false) {
@@ -347,8 +349,10 @@ public class MenuExpandableListAdapter  extends BaseExpandableListAdapter {
 			// Switches to edit mode and redraws, so tapping a group button also shows the
 			// checkboxes.
 			MenuExpandableListAdapter.this.setStartDelete(true);
-			// Called without a null check, unlike the other uses of the listener.
-			onClickGridViewLisitener.Select();
+			// Called only when a listener is set, like the other uses of the listener.
+			if (onClickGridViewLisitener != null) {
+				onClickGridViewLisitener.Select();
+			}
 		}
 	}
 	private class OnGridViewClickListenr implements AdapterView.OnItemClickListener{
@@ -366,12 +370,14 @@ public class MenuExpandableListAdapter  extends BaseExpandableListAdapter {
 				ArrayList<Boolean> selectArrayList = selectMap.get(groupPosition);
 				// The array entry and the box are flipped separately. They stay in agreement only
 				// while getView has synced them first.
-				if (selectArrayList.get(position)) {
-					selectArrayList.remove(position);
-					selectArrayList.add(position,false);
-				} else {
-					selectArrayList.remove(position);
-					selectArrayList.add(position,true);
+				if (selectArrayList != null) {
+					if (selectArrayList.get(position)) {
+						selectArrayList.remove(position);
+						selectArrayList.add(position,false);
+					} else {
+						selectArrayList.remove(position);
+						selectArrayList.add(position,true);
+					}
 				}
 				CheckBox checkBox = holder.checkBox;
 				checkBox.setChecked(!checkBox.isChecked());
