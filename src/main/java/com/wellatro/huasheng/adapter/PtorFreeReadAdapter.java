@@ -127,6 +127,8 @@ public class PtorFreeReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
+                // A click on the box itself has already toggled it; show the stored state again.
+                gridHolder.checkBox.setChecked(checkList.get(position));
                 // A hidden box means the page is not adjacent to the free prefix.
                 if (gridHolder.checkBox.getVisibility()==View.GONE){
                     Util.showTextToast(BaseApplication.getApplication(),R.string.ptor_free_read_check_invailed);
