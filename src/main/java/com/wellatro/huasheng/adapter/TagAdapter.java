@@ -96,6 +96,7 @@ public class TagAdapter extends BaseAdapter {
 
         // Recycled rows keep the previous row's check state, so the box is always reset from
         // alreadyChecked, which stores positions, not tag ids.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (alreadyChecked.contains(position))
             holder.checkBox.setChecked(true);
         else
