@@ -214,11 +214,12 @@ public class DbManager {
             // Integer.parseInt throws NumberFormatException for a null or non-numeric fId, which
             // is not caught by the DbException handler.
             if (Integer.parseInt(fId) != -1) {
-                docList = dbUtils.selector(DocumentTable.class).where("fid", "=", fId).orderBy("id", true).findAll();
+                docList = dbUtils.selector(DocumentTable.class).where("fid", "=", fId).orderBy("id", false).findAll();
             }
             DocumentTable documentTable = new DocumentTable();
             documentTable.fid = fId;
             documentTable.ddate = ddate;
+            documentTable.time = time;
             documentTable.photoPath = photoPath;
             documentTable.finishPath = finishPath;
             // The page's cover is its finished picture, as updateDocument sets it.
@@ -250,7 +251,7 @@ public class DbManager {
             if (docList != null && docList.size() > 0) {
                 docList.add(documentTable);
                 int i = 1;
-                // docList is ordered by id descending with the new page appended last, so walking
+                // docList is ordered by id ascending with the new page appended last, so walking
                 // it backwards numbers the new page "1" and the oldest stored page last; the
                 // newest page therefore always holds order "1".
                 for (int j = docList.size() - 1; j >= 0; j--) {
@@ -828,6 +829,7 @@ public class DbManager {
             // this runs after the page row is already deleted so it is not picked again.
             if (file.lastWid.equals(String.valueOf(workId))) {
                 changeFileTableLastWid(file.getId(), workId);
+                file = dbUtils.selector(FileTable.class).where("id", "=", file.getId()).findFirst();
             }
             int num = Integer.parseInt(file.pageNum);
             num--;
