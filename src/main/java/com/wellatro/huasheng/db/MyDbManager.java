@@ -149,9 +149,9 @@ public class MyDbManager {
                 existingInfo.setFileSavePath(url);
                 existingInfo.setState(DownloadState.FINISHED);
                 existingInfo.setFileLength(file.length());
-                // Same rule as for pushed downloads: the file name must contain a dot, and the
-                // type is taken after the first dot.
-                existingInfo.setFileType(FileUtil.getFileType(file.getName().split("\\.")[1]));
+                // The type is taken after the last dot of the file name.
+                String fileName = file.getName();
+                existingInfo.setFileType(FileUtil.getFileType(fileName.substring(fileName.lastIndexOf('.') + 1)));
                 existingInfo.setLabel(file.getName());
                 existingInfo.setTime(VeDate.getDateToString(file.lastModified()));
                 existingInfo.setMd5(Md5Hash.calculateMD5(file));
@@ -872,6 +872,7 @@ public class MyDbManager {
                 // remaining work of that file.
                 if (fileTable.getLastWid().equals("" + wid)) {
                     changeFileTableLastWid(fileTable.getId(), wid);
+                    fileTable = dbUtils.selector(FileTable.class).where("id", "=", fileTable.getId()).findFirst();
                 }
                 //--pagNum--
                 int pageNum = Integer.parseInt(fileTable.getPageNum());
