@@ -291,9 +291,9 @@ public class DbManager
                             tidnew += "," + id + ",";
                         }
                     }
-                    // When the removed tag was the only one, tidnew is empty and the work is not
-                    // updated, so it keeps the deleted id.
-                    if(!tidnew.equals(""))
+                    // The work is updated whenever its tag list changed, including to an empty
+                    // list when the removed tag was the only one.
+                    if(!tidnew.equals(tids))
                     {
                         work.setTid(tidnew);
                         dbUtils.update(work);
@@ -337,9 +337,9 @@ public class DbManager
             }
             else
             {
-                // Reads the field directly, so a work whose tid was never set throws a
-                // NullPointerException here, which the DbException catch does not handle.
-                String[] originalTags = work.tid.split(",");
+                // Reads the field directly; a work whose tid was never set is treated as having
+                // no tags.
+                String[] originalTags = (work.tid == null ? "" : work.tid).split(",");
                 boolean delete = true;
                 String tidnew = "";
                 for(String originalTag : originalTags)
@@ -740,8 +740,12 @@ public class DbManager
      */
     public void clearNullDate()
     {
-        // A failed date query returns null, which throws a NullPointerException in the loop below.
+        // A failed date query returns null, in which case there is nothing to clear.
         List<DateTable> dateTables = selectDateTable();
+        if(dateTables == null)
+        {
+            return;
+        }
         for(DateTable dt : dateTables)
         {
             try
