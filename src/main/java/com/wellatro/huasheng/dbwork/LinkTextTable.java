@@ -76,21 +76,21 @@ public class LinkTextTable extends EntityBase {
 		return beginTime;
 	}
 	/**
-	 * Every field is dereferenced, so this throws a NullPointerException when any column is null,
-	 * for example when a row was inserted with a null argument.
+	 * A column that is null, for example when a row was inserted with a null argument,
+	 * is printed as "null".
 	 */
 	@Override
 	public String toString() {
 		return "Work{" +
 				"id=" + getId() +
-				", title='" + title.toString() + "'" +
-				", content=" + content.toString() +
-				", x=" + x.toString() +
-				", y=" + y.toString() +
-				", wid=" + wid.toString() +
-				", width=" + width.toString() +
-				", height=" + height.toString() +
-				", begim_time=" + beginTime.toString() +
+				", title='" + title + "'" +
+				", content=" + content +
+				", x=" + x +
+				", y=" + y +
+				", wid=" + wid +
+				", width=" + width +
+				", height=" + height +
+				", begim_time=" + beginTime +
 				'}';
 	}
 }
