@@ -27,6 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.dialog_authorization)
 public class AuthorizationDialog extends BaseDialog {
     private static final String TAG = AuthorizationDialog.class.getSimpleName();
+    private static final String KEY_AUTHORIZATION = "authorization";
     public Authorization authorization;
 
     @ViewInject(R.id.auth_prompt_info)
@@ -90,6 +91,9 @@ public class AuthorizationDialog extends BaseDialog {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (authorization == null && savedInstanceState != null) {
+            authorization = (Authorization) savedInstanceState.getSerializable(KEY_AUTHORIZATION);
+        }
         setStyle(STYLE_NORMAL, R.style.Authorization_Dialog_Style);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         this.dialog = dialog;
@@ -125,6 +129,12 @@ public class AuthorizationDialog extends BaseDialog {
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_AUTHORIZATION, authorization);
     }
 
     public AuthorizationDialog showDialog(FragmentManager fragmentManager) {
