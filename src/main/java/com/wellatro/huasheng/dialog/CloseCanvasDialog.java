@@ -56,8 +56,7 @@ public class CloseCanvasDialog extends BaseDialog {
     private ProgressBar progressBar;
 
     /**
-     * Set only in showDialog, so the dialog must be shown through it or the buttons throw
-     * NullPointerException.
+     * Set only in showDialog; a dialog re-created without it closes on the first button tap.
      */
     private Handler mCloseCanvasHandler;
     private int percent;
@@ -100,6 +99,10 @@ public class CloseCanvasDialog extends BaseDialog {
 
     @Event({R.id.mode_save_btn, R.id.mode_delete_btn})
     private void onClick(View view) {
+        if (mCloseCanvasHandler == null) {
+            dismiss();
+            return;
+        }
         switch (view.getId()) {
             case R.id.mode_save_btn:
                 // An empty title shows a toast and sends nothing, leaving the dialog open.
