@@ -81,9 +81,8 @@ public class DownloadFileDialog extends BaseDialog {
         HttpManager.getInstance().postData(editDeviceRequest, new Callback.CommonCallback<EditDeviceResponse>() {
             @Override
             public void onSuccess(EditDeviceResponse result) {
-                // This log reads result.data before the code check, so a response without data
-                // fails here.
-                Log.d(TAG, "onSuccess: " + result.code + " " + result.data.code);
+                // This log runs before the code check, so it also handles a response without data.
+                Log.d(TAG, "onSuccess: " + result.code + " " + (result.data != null ? result.data.code : null));
                 if (result.code == 1) {
                     // Caches the code for 24 * 60 * 60 = 86400 seconds, one day, so reopening
                     // within that time skips the request.
