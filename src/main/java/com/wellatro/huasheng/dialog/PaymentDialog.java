@@ -54,8 +54,8 @@ public class PaymentDialog extends BaseDialog {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        // Registered here and unregistered only in dismiss(); a dialog closed by any path that
-        // skips dismiss() stays subscribed.
+        // Registered here and unregistered in dismiss(), or in onDestroy() when a dialog is
+        // closed by a path that skips dismiss().
         EventBus.getDefault().register(this);
         String aCacheCode = BaseApplication.aCache.getAsString("ptor_usercode");
         String aCacheWeChat = BaseApplication.aCache.getAsString("ptorLoginFinishKey");
@@ -206,5 +206,13 @@ public class PaymentDialog extends BaseDialog {
         // dialog.
         EventBus.getDefault().unregister(this);
         super.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
