@@ -180,8 +180,7 @@ public class PosterShareDialog extends BaseDialog {
                 // Clearing the media after the copy skips both branches below; the copy-link path
                 // then ends without a platform share.
                 mShareMedia = null;
-            }
-            if (mShareMedia == SHARE_MEDIA.SMS) {
+            } else if (mShareMedia == SHARE_MEDIA.SMS) {
                 showScanCode();
             } else {
                 DbManager.getInstance().getModels(DocumentTable.class, "fid", "=", mDocumentId);
