@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -38,20 +39,29 @@ public class SelectDialog extends DialogFragment {
 	
 	
 	/**
-	 * The activity is kept for screen size and colour lookups; it is set only by this constructor.
+	 * The activity is kept for screen size and colour lookups; it is set by this constructor and again on attach.
 	 */
 	public SelectDialog(Activity activity) {
+		this.myActivity = activity;
+	}
+
+	public SelectDialog() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.myActivity = activity;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated layout is kept in myView, but the value returned is the superclass view
-		// rather than myView.
+		// The inflated layout is kept in myView and returned as the content view.
 		myView = inflater.inflate(R.layout.select_dialog_fragment,
 				null);
-		return super.onCreateView(inflater, container, savedInstanceState);
+		init();
+		return myView;
 	}
 
 	/**
@@ -64,7 +74,7 @@ public class SelectDialog extends DialogFragment {
 		layoutParams.width= Util.getScreenWidth(myActivity)/2;
 		fadeIv.setLayoutParams(layoutParams);
 		TagRadioGroup = (RadioGroup) myView.findViewById(R.id.share_tag_group);
-		viewPager.setAdapter(new ViewPageAdapter(getFragmentManager()));
+		viewPager.setAdapter(new ViewPageAdapter(getChildFragmentManager()));
 
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -163,7 +173,7 @@ public class SelectDialog extends DialogFragment {
 	}
 	
 	public void showDialog() {
-		show(getFragmentManager(), "SelectDialog");
+		show(((FragmentActivity) myActivity).getSupportFragmentManager(), "SelectDialog");
 	}	
 	
 	@Override
