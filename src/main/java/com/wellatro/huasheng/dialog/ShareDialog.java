@@ -595,6 +595,7 @@ public class ShareDialog extends BaseDialog {
             if (shareMedia == SHARE_MEDIA.LINE) {
                 ShareUtils.copyLink(shareLink);
                 shareMedia = null;
+                return;
             }
             try {
                 if (shareMedia == SHARE_MEDIA.SMS) {
