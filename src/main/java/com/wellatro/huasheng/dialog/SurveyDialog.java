@@ -107,6 +107,10 @@ public class SurveyDialog extends BaseDialog {
     }
 
     private void openSurvey() {
+        if (survey == null) {
+            dismiss();
+            return;
+        }
         HttpRequestUtil.postSurveyClicksAsync(Constant.SURVEY_CLICKS_PATH, survey.surveyCode,
                 SystemUtil.getDeviceCode(), TAG);
         Intent intent = new Intent(mActivity, WebViewActivity.class);
@@ -117,6 +121,10 @@ public class SurveyDialog extends BaseDialog {
     }
 
     private void shareSurvey(SHARE_MEDIA platform) {
+        if (survey == null) {
+            dismiss();
+            return;
+        }
         ShareUtils.shareToPlatform(mActivity, platform, shareListener, survey.title,
                 getString(R.string.share_ui_survey_text), survey.link, null, null);
     }
