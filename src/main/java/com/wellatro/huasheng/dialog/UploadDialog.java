@@ -228,6 +228,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener,
 				activity.getString(R.string.upload_progress_tip), 0 + ""));
 		progressWheel.setProgress(0);
 		uploadStatus = 1;// 正在上传
+		isCanceled = false;
 		powerImageView.setplay(0f);
 		// Runs before progressHandler exists, so the upload chain must not post progress until
 		// this method returns.
@@ -522,7 +523,8 @@ public class UploadDialog extends Dialog implements View.OnClickListener,
 				// run start after the picture's count.
 				stringKey = qiniuDocumentName + "_" + index + ".spx";
 			} else {
-				uploadFinish();
+				uploadKey();
+				return;
 			}
 
 			final int finalType = type;
@@ -855,6 +857,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener,
 	private void dismissDialog() {
 		shutDownUploadClient();
 		uploadStatus = 0;
+		isCanceled = true;
 		this.dismiss();
 	}
 
