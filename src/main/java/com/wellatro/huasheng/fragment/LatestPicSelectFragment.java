@@ -17,7 +17,7 @@ public class LatestPicSelectFragment extends BaseFragment{
     @Override
     protected View setLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.select_pic_always_fragment,null);
-        return null;
+        return view;
     }
 
     @Override
