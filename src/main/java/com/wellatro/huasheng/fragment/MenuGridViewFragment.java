@@ -99,7 +99,7 @@ public class MenuGridViewFragment extends BaseFragment {
         }else {
             hideFinishBtnAnimation();
         }
-        Handler handlerPadding = new Handler();
+        final Handler handlerPadding = new Handler();
         // Delayed 500 ms so the grid has had a chance to lay out children before their positions
         // are read.
         handlerPadding.postDelayed(new Runnable() {
@@ -112,8 +112,10 @@ public class MenuGridViewFragment extends BaseFragment {
                         List<WorkTable> list = DbManager.getInstance().dbUtils.findAll(WorkTable.class);
                         if (list==null||list.size()==0) return;
                        
-                        if (gridView.getChildAt(0) == null)
-                            continue;
+                        if (gridView.getChildAt(0) == null) {
+                            if (adapter.getCount() > 0) handlerPadding.postDelayed(this, 100);
+                            return;
+                        }
                         // A negative top padding equal to the first child's Y pulls the first row
                         // flush with the grid top; the scroll listener keeps doing this.
                         gridView.setPadding(0, (int) -gridView.getChildAt(0).getY(), 0, 0);
@@ -238,7 +240,7 @@ public class MenuGridViewFragment extends BaseFragment {
 
                     }
                 }else {
-                    // With delete mode on, the button clears the tag filter. The list is cleared
+                    // With delete mode off, the button clears the tag filter. The list is cleared
                     // in place, so Constant.fillterTag, set from the same reference when a work is
                     // opened, is emptied too.
                     if ((fillterTagList != null) && (!fillterTagList.isEmpty())) {
@@ -285,6 +287,10 @@ public class MenuGridViewFragment extends BaseFragment {
     public MenuGridViewFragment(ShareBtnClickCallBack clickCallBack) {
         super();
         callBack = clickCallBack;
+    }
+
+    public MenuGridViewFragment() {
+        super();
     }
 
     private void resetAnimationIv() {
