@@ -162,8 +162,11 @@ public class PosterTemplateFragment extends BaseFragment {
                         , mOpenEvent.qr, mOpenEvent.posterQr, mOpenEvent.documentId, null));
                 break;
             // mPosition stays 0 until a SwitchTemplateEvent arrives, so sharing without switching
-            // uses the first template. That fails if templates have not loaded yet.
+            // uses the first template. Sharing does nothing until the templates have loaded.
             case R.id.poster_template_sharing:
+                if (mPosterTemplates.isEmpty()) {
+                    break;
+                }
                 PosterShareDialog shareDialog = new PosterShareDialog();
                 shareDialog.showDialog(fragmentManager, mPosterUrl, mQrUrl, mOpenEvent.shareUrl
                         , mOpenEvent.title, mOpenEvent.documentId, mOpenEvent.pageIndex, mPosition
@@ -179,7 +182,7 @@ public class PosterTemplateFragment extends BaseFragment {
      * purple, fashion, christmas.
      */
     private void loadTemplate() {
-        Glide.with(getContext())
+        Glide.with(this)
                 .load(mOpenEvent.filePath)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -266,13 +269,16 @@ public class PosterTemplateFragment extends BaseFragment {
     }
 
     /**
-     * If the position has no child on screen, getChildAt returns null and this throws.
+     * If the position has no child on screen, nothing is animated.
      */
     private void zoomIn(int position) {
         Animation zoomIn = Util.getAnimation(getContext(), R.anim.layout_zoom_in);
         zoomIn.setDuration(300);
         zoomIn.setFillAfter(true);
-        mTemplateRecyclerView.getChildAt(position).startAnimation(zoomIn);
+        View child = mTemplateRecyclerView.getLayoutManager().findViewByPosition(position);
+        if (child != null) {
+            child.startAnimation(zoomIn);
+        }
     }
 
     @Override
