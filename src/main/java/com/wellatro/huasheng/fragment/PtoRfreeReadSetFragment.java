@@ -89,12 +89,14 @@ public class PtoRfreeReadSetFragment extends BasePtorPaySettingFragment {
         try {
             workTables = MyDbManager.getInstance().dbUtils.selector(WorkTable.class).where("fid",
                     "=", fileId).findAll();
-            // The progress dialog is dismissed only in the else branch, so it stays open on a null
-            // result, for a single page, or after a DbException.
+            // The progress dialog is dismissed in each branch, so it stays open only after a
+            // DbException.
             if (workTables == null) {
                 Util.showTextToast(BaseApplication.getApplication(), R.string.data_failed);
+                ProgressUtil.getInstance().dismissDialog();
             }else if(workTables.size()<=1){//只有一页
                 tipTv.setText(getResources().getString(R.string.ptor_free_read_only_one_page));
+                ProgressUtil.getInstance().dismissDialog();
             }else {
                 addPhotoAdapter.setData(workTables);
                 addPhotoAdapter.setFreeNum(freeNum);
