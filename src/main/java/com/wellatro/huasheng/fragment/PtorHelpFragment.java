@@ -198,6 +198,7 @@ public class PtorHelpFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            Util.showTextToast(BaseApplication.getApplication(), R.string.network_failed);
                         }
 
                         @Override
