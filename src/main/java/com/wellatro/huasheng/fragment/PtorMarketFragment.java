@@ -61,9 +61,8 @@ public class PtorMarketFragment extends BasePtorPaySettingFragment {
 
         switch (v.getId()) {
             case R.id.ptor_market_ck:
-                // Both the box and its surrounding layout flip the check state by hand, so a tap
-                // anywhere on the row toggles it.
-                checkBox.setChecked(checkBox.isChecked()?false:true);
+                // The box toggles itself and the surrounding layout flips the check state by hand,
+                // so a tap anywhere on the row toggles it.
                 break;
 
             case R.id.ptor_market_ck_lyt:
@@ -77,10 +76,11 @@ public class PtorMarketFragment extends BasePtorPaySettingFragment {
         // In the multi-step flow this is the last page, so it posts the finished settings. In
         // single mode it returns to the summary page instead.
         if (!PtorPaySetFragment.isSingle) {
-            // The market value is only raised to "1" here and never reset, so it comes from init
-            // unless the box is checked.
+            // The market value follows the current state of the box.
             if (checkBox.isChecked()) {
                 market = "1";
+            } else {
+                market = "2";
             }
             EventBus.getDefault().post(new PtorDialogFinishEvent(priceStr, isAddShare, commssion, freeNum, market));
         } else {
