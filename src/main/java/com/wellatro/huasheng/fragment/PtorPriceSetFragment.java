@@ -98,7 +98,12 @@ public class PtorPriceSetFragment extends BasePtorPaySettingFragment {
                 }
                 // Parses the text captured in onTextChanged, not s, so this still sees the value
                 // typed before any rollback above.
-                Double d=Double.parseDouble(text);
+                Double d;
+                try {
+                    d=Double.parseDouble(text);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Before user info loads, maxMoney is 0, so any positive entry is replaced with
                 // "0.0".
                 if (d>maxMoney){
