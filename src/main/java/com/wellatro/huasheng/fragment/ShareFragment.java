@@ -4,8 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -96,7 +96,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-			// If the lookup throws or finds no row, workTable is null here and this line throws.
+			// If the lookup throws or finds no row, workTable is null and no copy is made.
+			if (workTable != null) {
 			File file = new File(workTable.getAllPath());
 			// Drops the last 9 characters of the stored path to name a copy that gets the
 			// watermark; for "/a/b/pic_1.png.tmpfile" the copy would be "/a/b/pic_1.png". Paths
@@ -107,6 +108,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 			BitmapUtil.PrintWatermark(newPath);
 			// Remembered so onDestroy can delete the watermarked copy.
 			saveFile = new File(newPath);
+			}
 		}
 
 		// Drafts are cached per work; with no workId the key ends in "-1", so all such screens
@@ -290,8 +292,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 		if (workTable != null) {
 			intent.putExtra(
 					android.content.Intent.EXTRA_STREAM,
-					Uri.parse(workTable.getAllPath().substring(0,
-							workTable.getAllPath().length() - 9)));
+					FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider",
+							new File(workTable.getAllPath().substring(0,
+							workTable.getAllPath().length() - 9))));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setType("image/*");
 		// Overrides the image type just set; only the mail type reaches the chooser.
