@@ -1,5 +1,6 @@
 package com.wellatro.huasheng.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,11 @@ public class SystemFragment extends BaseFragment {
                 // This needs an app that handles market links; without one startActivity throws
                 // ActivityNotFoundException.
                 commentViewIntent.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
-                startActivity(commentViewIntent);
+                try {
+                    startActivity(commentViewIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 //提交数据
                 UmengConstant.umengOnEvent("System", "\u4e00\u822c\u4e8b\u4ef6", "\u5e94\u7528\u8bc4\u5206");
                 break;
