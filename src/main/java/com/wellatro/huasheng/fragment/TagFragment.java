@@ -150,8 +150,8 @@ public class TagFragment extends BaseFragment {
 						.getInstance().dbUtils
 						.findFirst(Selector.from(WorkTable.class).where("id",
 								"=", workId));
-				// Throws if no work row matches workId, as the row is used without a null check.
-				if (workTable.getTid() != null
+				// Skips loading saved ids when no work row matches workId.
+				if (workTable != null && workTable.getTid() != null
 						&& !workTable.getTid().toString().equals("")) {
 					// Tag ids are stored comma-separated; empty pieces such as from a trailing
 					// comma are skipped.
@@ -159,9 +159,11 @@ public class TagFragment extends BaseFragment {
 					for (String string : split) {
 						if (!string.equals("")) {
 							relateTagList.add(string);
-							// Called again after each save, this adds the same ids to the shared
-							// list again, so it can hold duplicates.
-							ShareFragmentActivity.relateTagList.add(string);
+							// Called again after each save, so ids already in the shared list are
+							// not added twice.
+							if (!ShareFragmentActivity.relateTagList.contains(string)) {
+								ShareFragmentActivity.relateTagList.add(string);
+							}
 						}
 					}
 				}
