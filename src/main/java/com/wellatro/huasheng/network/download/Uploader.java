@@ -91,20 +91,25 @@ public class Uploader {
 
         if (!TextUtils.isEmpty(BaseApplication.aCache.getAsString(STATUS_KEY))
                 && BaseApplication.aCache.getAsString(STATUS_KEY).equals((STATUS_UPLOAD_FINISH) + "")) {
+            generaKey();
             uploadFileInfo();
             return;
         }
 
         BaseApplication.aCache.put(STATUS_KEY, STATUS_UPLOAD + "");
         generaKey();
-        // Any completion, including a failed one, is marked as upload finished and moves on to
-        // uploadFileInfo, because complete() does not check info.
+        // A successful completion, or 614 for a file already there, is marked as upload finished
+        // and moves on to uploadFileInfo; a failed one is reported as a failure.
         HttpManager.getInstance().uploadFileToQiniuBreak(new File(filePath), token, fileKey, new UpCompletionHandler() {
 
             @Override
             public void complete(String key,
                                  ResponseInfo info,
                                  JSONObject response) {
+                if (info == null || (!info.isOK() && info.statusCode != 614)) {
+                    sendFailedHandler("上传失败");
+                    return;
+                }
                 BaseApplication.aCache.put(STATUS_KEY, STATUS_UPLOAD_FINISH + "");
                 // 5 is the same value as STATUS_UPLOAD_FINISH.
                 callbackHandler.sendEmptyMessage(5);
@@ -214,6 +219,7 @@ public class Uploader {
         fileKey = BaseApplication.aCache.getAsString(FILEKEY_CACHE_KEY);
         if (TextUtils.isEmpty(fileKey)) {
             fileKey = "fileName_" + System.currentTimeMillis();
+            BaseApplication.aCache.put(FILEKEY_CACHE_KEY, fileKey);
         }
     }
 
@@ -274,8 +280,7 @@ public class Uploader {
                             finishClear();
                         } else {
                             // Polls again every 5000 ms until the server answers code 1; a network
-                            // error ends polling without any failure message, leaving isWorking
-                            // true.
+                            // error ends polling and reports a failure.
                             timeHandler.postDelayed(timeRunnable, 5000);
                         }
 
@@ -283,6 +288,7 @@ public class Uploader {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        sendFailedHandler("转换失败");
                     }
 
                     @Override
