@@ -101,11 +101,11 @@ public class BitmapUtil {
                     if (tepWidth <= width && tepHeight <= height) {
                         break;
                     }
-                    // Each pass cuts both sides to a quarter while the sample size only doubles,
-                    // so the loop stops early. For 4000x3000 into 1000x1000: one pass gives
-                    // 1000x750 and temp=2, so the decode comes out at 2000x1500.
-                    tepWidth *= 0.25;
-                    tepHeight *= 0.25;
+                    // Each pass halves both sides while the sample size doubles. For 4000x3000
+                    // into 1000x1000: two passes give 1000x750 and temp=4, so the decode comes
+                    // out at 1000x750.
+                    tepWidth *= 0.5;
+                    tepHeight *= 0.5;
                     temp *= 2;
                 }
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -263,9 +263,12 @@ public class BitmapUtil {
     }
 
     public static Bitmap path2Bitmap(String path) {
-        // readStream is called on null for a missing file and throws a NullPointerException from
-        // inStream.read.
-        byte[] bytes = readStream(path2Input(path));
+        // A missing file gives a null stream, and the method then returns null.
+        InputStream inputStream = path2Input(path);
+        if (inputStream == null) {
+            return null;
+        }
+        byte[] bytes = readStream(inputStream);
         return byteArray2Bitmap(bytes);
     }
 
