@@ -48,6 +48,7 @@ public class HttpRequestUtil {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -106,6 +107,7 @@ public class HttpRequestUtil {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: success");
                 }
+                response.close();
             }
         });
     }
@@ -140,7 +142,7 @@ public class HttpRequestUtil {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -158,7 +160,7 @@ public class HttpRequestUtil {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -176,9 +178,13 @@ public class HttpRequestUtil {
             // Uses the shared client directly, so url must be a full http(s) URL. A malformed one
             // makes Request.Builder throw IllegalArgumentException, which is not caught.
             okhttp3.Response response = OkHttpRequest.instance().client.newCall(request).execute();
-            if (response.isSuccessful()) {
-                bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            try {
+                if (response.isSuccessful()) {
+                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
 
+                }
+            } finally {
+                response.close();
             }
         } catch (IOException e) {
             //获取图片失败，返回null
