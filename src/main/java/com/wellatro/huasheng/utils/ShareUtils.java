@@ -120,7 +120,8 @@ public class ShareUtils {
 
     public static void shareToEmail(Activity activity, String title, String content, String link, Bitmap Bitmap) {
         // Each call inserts a new image into the MediaStore.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(BaseApplication.getApplication().getContentResolver(), Bitmap, null, null));
+        String inserted = MediaStore.Images.Media.insertImage(BaseApplication.getApplication().getContentResolver(), Bitmap, null, null);
+        Uri uri = inserted != null ? Uri.parse(inserted) : null;
         shareToEmail(activity, title, content, link, uri);
     }
 
@@ -129,8 +130,8 @@ public class ShareUtils {
         intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + content + "\n" + link);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("image/*");
-        // Replaces the type set on the line above, so the intent goes out as message/rfc882.
-        intent.setType("message/rfc882");
+        // Replaces the type set on the line above, so the intent goes out as message/rfc822.
+        intent.setType("message/rfc822");
         Intent.createChooser(intent, "Choose Email Client");
         activity.startActivity(intent);
     }
