@@ -2,6 +2,7 @@ package com.wellatro.huasheng.Utils;
 
 import android.graphics.Typeface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class TagOrderUtil
         textView.setId(position + 10);
         textView.setText(str);
         textView.setTag(tag);
-        textView.setTextSize(BaseApplication
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseApplication
                 .getApplication().getResources().getDimension(R.dimen.tag_text_size));
         textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER);
