@@ -6,7 +6,7 @@ import java.util.Date;
 public class TimeUtil{
 
     public static final String TIME_FROMATE_DAY = "yyyy-MM-dd";
-    public static final String TIME_FROMATE_ALLTIME = "yyyyMMddhhmmss";
+    public static final String TIME_FROMATE_ALLTIME = "yyyyMMddHHmmss";
     /**
      * kk is hour of day from 1 to 24, so midnight prints as 24.
      */
