@@ -134,7 +134,7 @@ public class Util {
      * A price: two decimal places.
      */
     public static BigDecimal toDecimal(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP);
     }
 
     public static String round(double value, int scale) {
