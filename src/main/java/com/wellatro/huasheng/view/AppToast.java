@@ -3,12 +3,15 @@ package com.wellatro.huasheng.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.R;
@@ -71,8 +74,10 @@ public class AppToast {
         mParams.width =WindowManager.LayoutParams.MATCH_PARENT;
         mParams.format = PixelFormat.TRANSLUCENT;
         mParams.windowAnimations = R.style.toast_animation ;
-        // This window type needs the system-alert-window permission; without it addView fails.
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // These window types need the system-alert-window permission; without it show() shows a plain toast.
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         mParams.setTitle("Toast");
         // Not focusable or touchable, so taps pass through to the screen beneath.
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -107,6 +112,11 @@ public class AppToast {
         mParams.packageName = packageName;
         if(mView.getParent() != null)
             windowManager.removeView(mView); //这里判断是否有父view,执行删除其子view操作,不然添加不上去
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            Toast.makeText(context, ((TextView) mView.findViewById(android.R.id.message)).getText(), Toast.LENGTH_SHORT).show();
+            mView = null;
+            return;
+        }
         windowManager.addView(mView, mParams);
         // The previous Handler is only dropped, not cleared, so an earlier pending hide can still
         // fire and remove the new toast early.
