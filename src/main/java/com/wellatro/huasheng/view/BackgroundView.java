@@ -39,11 +39,11 @@ public class BackgroundView extends View {
     private final static int DRAW_TYPE_CIRCLE = 0 ;
     private final static int DRAW_TYPE_RECT = 1 ;
     /**
-     * This constructor skips initPaint, so mPath and bgPaint stay null and onDraw throws; it only
-     * works when built from XML.
+     * Creates the view in code with the default attribute values.
      */
     public BackgroundView(Context context) {
         super(context);
+        initPaint();
     }
 
     public BackgroundView(Context context, AttributeSet attrs) {
