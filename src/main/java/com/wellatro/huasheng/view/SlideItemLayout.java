@@ -42,7 +42,7 @@ public class SlideItemLayout extends AutoRelativeLayout {
     private AutoRelativeLayout moveView ;
     float  startX;
     public SlideItemLayout(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
@@ -71,14 +71,14 @@ public class SlideItemLayout extends AutoRelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Runs on every layout pass, rebuilding the listener and AnimatorSet each time; the button
-        // is re-disabled on each pass as well.
+        // state is reapplied on each pass as well.
         init();
         initAnimation();
     }
 
     private void init(){
         moveView  = (AutoRelativeLayout) getChildAt(1);
-        bottomView.setEnabled(false);
+        bottomView.setEnabled(currentstate == OPEN_ANIMATION);
         bottomView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SlideItemLayout extends AutoRelativeLayout {
                 startAnimation(CLOSE_ANIMATION);
             }
         });
-        bottomView.setClickable(false);
+        bottomView.setClickable(currentstate == OPEN_ANIMATION);
     }
     private void initAnimation(){
 
@@ -123,6 +123,8 @@ public class SlideItemLayout extends AutoRelativeLayout {
      * is set before the run so onAnimationEnd enables or disables the button to match.
      */
     private void startAnimation(int type  ){
+        animationSet.cancel();
+        initAnimation();
         switch (type){
             case  OPEN_ANIMATION:
               openAnimation   = Glider.glide(Skill.CircEaseOut, 30, ObjectAnimator.ofFloat(moveView, "translationX",moveView.getTranslationX(),
