@@ -154,6 +154,7 @@ public class AnnotationView extends AutoRelativeLayout {
         deleteOperationOrderList = new ArrayList<>();
         drawToolViewList = new ArrayList<>();
         operationSizeStatus = operationOrderList.size();
+        workId = -1;
         isSaved = false;
     }
 
@@ -194,9 +195,9 @@ public class AnnotationView extends AutoRelativeLayout {
 
         }
 
-        // Raising the status count makes the next save see a change, so it does not take the
+        // Clearing the status count makes the next save see a change, so it does not take the
         // unchanged shortcut.
-        operationSizeStatus++;
+        operationSizeStatus = -1;
     }
 
     public void setFileId(int fid) {
@@ -344,11 +345,17 @@ public class AnnotationView extends AutoRelativeLayout {
                 getChildAt(currentClickIndex).setTranslationX(startTranslation.x + dx);
                 getChildAt(currentClickIndex).setTranslationY(startTranslation.y + dy);
                 // A moved view is a change, so the next save does not take the unchanged shortcut.
-                operationSizeStatus++;
+                operationSizeStatus = -1;
                 break;
             case MotionEvent.ACTION_UP:
                 if (isMoveOn) {
                     removeEdit();
+                    unFinishArrowToolEdit = null;
+                    unFinishCircleToolEdit = null;
+                    unFinishRectToolEdit = null;
+                    unFinishLineToolEdit = null;
+                    unFinishPathToolEdit = null;
+                    unFinishMaskToolEdit = null;
                     break;
                 }
 
@@ -820,7 +827,7 @@ public class AnnotationView extends AutoRelativeLayout {
             linkTextView = (LinkTextView) getChildAt(currentClickIndex);
             if (linkTextView.toString().equals(inputText)) {
                 linkTextView.setContent(text);
-                operationSizeStatus++;
+                operationSizeStatus = -1;
             }
         } else {
             linkTextView = new LinkTextView(myContext);
@@ -1006,8 +1013,6 @@ public class AnnotationView extends AutoRelativeLayout {
         finishPath = Constant.TAKE_PIC_PATH + System.currentTimeMillis() + "workCover.webp.drawsay";
         hideViewOrShowView(audioViewList, GONE);
         hideViewOrShowView(linkTextViewList, GONE);
-        hideViewOrShowView(audioViewList, VISIBLE);
-        hideViewOrShowView(linkTextViewList, VISIBLE);
         Bitmap finishBackground = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
         // The capture is cropped vertically to the range the photo and any strokes cover. For
         // example, a photo spanning y 200 to 900 with a stroke dragged down to 950 gives
@@ -1015,6 +1020,8 @@ public class AnnotationView extends AutoRelativeLayout {
         Canvas finishCanvas = new Canvas(finishBackground);
         finishCanvas.drawColor(Color.WHITE);
         draw(finishCanvas);
+        hideViewOrShowView(audioViewList, VISIBLE);
+        hideViewOrShowView(linkTextViewList, VISIBLE);
 
         // Each mark on the page widens the range by its own rows, whichever way it was drawn,
         // also after a turn or a reopen; one at the page's top counts from row 1, as 0 is unset.
