@@ -67,6 +67,7 @@ public class HuashengSPeakView extends AutoRelativeLayout {
 
     public HuashengSPeakView(Context context) {
         super(context);
+        myContext = context;
     }
 
     public HuashengSPeakView(Context context, AttributeSet attrs) {
@@ -201,6 +202,10 @@ public class HuashengSPeakView extends AutoRelativeLayout {
             reviewTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    if (speakPathTables.size() == 0) {
+                        cancel();
+                        return;
+                    }
                     // Timer ticks drift from real time. Every third tick, reviewMillis is
                     // resynchronised to the wall clock.
                     if (timeTimes == 3) {
