@@ -176,8 +176,9 @@ public class HuashengView extends AutoRelativeLayout {
         deleteOperationOrderList = new ArrayList<>();
         drawToolViewList = new ArrayList<>();
         // The baseline is taken on the lists that were just emptied, so the canvas starts out
-        // "unchanged". workId is not reset here.
+        // "unchanged". workId is reset so the first save creates a new work row.
         opreationSizeStatus = operationOrderList.size();
+        workId = -1;
         isSaving = false;
     }
 
@@ -321,6 +322,12 @@ public class HuashengView extends AutoRelativeLayout {
                 // being finished.
                 if (isMoveOn) {
                     removeEdit();
+                    unFinishArrowToolEdit = null;
+                    unFinishCriclToolEdit = null;
+                    unFinishRectToolEdit = null;
+                    unFinishLineToolEdit = null;
+                    unFinishPathToolEdit = null;
+                    unFinishMaskToolEdit = null;
                 } else {
                     if (mode == MODE_ARROW) {
                         if (unFinishArrowToolEdit != null) {
@@ -405,6 +412,7 @@ public class HuashengView extends AutoRelativeLayout {
                 float y = event.getY() - startPoint.y;
                 getChildAt(currentClickIndex).setTranslationX(startTranslation.x + x);
                 getChildAt(currentClickIndex).setTranslationY(startTranslation.y + y);
+                opreationSizeStatus = -1;
                 break;
 
         }
@@ -517,7 +525,9 @@ public class HuashengView extends AutoRelativeLayout {
                     }
                 }
                 AudioView audioView = (AudioView) currentView;
-                audioView.play();
+                if (!isMoveModel()) {
+                    audioView.play();
+                }
                 EventBus.getDefault().post(new DrawToolClickModeEvent(true, false));
             } else if (currentView instanceof LinkTextView) {
                 LinkTextView linkTextView = (LinkTextView) currentView;
@@ -552,6 +562,9 @@ public class HuashengView extends AutoRelativeLayout {
         PlayAudioManager.getInstance().stop();
         deleteOperationOrderList.add(clickView);
         operationOrderList.remove(clickView);
+        if (clickView instanceof AudioView || clickView instanceof LinkTextView) {
+            textNum--;
+        }
         removeView(clickView);
         clickView = null;
     }
@@ -853,6 +866,7 @@ public class HuashengView extends AutoRelativeLayout {
             linkTextView = (LinkTextView) getChildAt(currentClickIndex);
             if (linkTextView.toString().equals(tag)) {
                 linkTextView.setContent(content);
+                opreationSizeStatus = -1;
             }
         } else {
             linkTextView = new LinkTextView(myContext);
@@ -894,10 +908,15 @@ public class HuashengView extends AutoRelativeLayout {
             Object lastObject = operationOrderList.get(operationOrderList.size() - 1);
             if (lastObject instanceof AudioView) {
                 removeView((AudioView) lastObject);
+                textNum--;
             } else if (lastObject instanceof DrawToolView) {
                 removeView((DrawToolView) lastObject);
+                if (((DrawToolView) lastObject).getType().equals("make_type") && maskNum > 0) {
+                    maskNum--;
+                }
             } else if (lastObject instanceof LinkTextView) {
                 removeView((LinkTextView) lastObject);
+                textNum--;
             }
             deleteOperationOrderList.add(lastObject);
             operationOrderList.remove(lastObject);
@@ -915,10 +934,12 @@ public class HuashengView extends AutoRelativeLayout {
             Object lastObject = deleteOperationOrderList.get(deleteOperationOrderList.size() - 1);
             if (lastObject instanceof AudioView) {
                 addView((AudioView) lastObject);
+                textNum++;
             } else if (lastObject instanceof DrawToolView) {
                 addView((DrawToolView) lastObject);
             } else if (lastObject instanceof LinkTextView) {
                 addView((LinkTextView) lastObject);
+                textNum++;
             }
             operationOrderList.add(lastObject);
             deleteOperationOrderList.remove(lastObject);
