@@ -74,6 +74,7 @@ public class TalkView extends AutoRelativeLayout {
 
     public TalkView(Context context) {
         super(context);
+        myContext = context;
     }
 
     public TalkView(Context context, AttributeSet attrs) {
@@ -224,8 +225,11 @@ public class TalkView extends AutoRelativeLayout {
                     if (timeTimes == 3){
                         adjustment();
                     }
-                    // Reads element 0 before the emptiness check, so it relies on the list never
-                    // being empty when the tick runs.
+                    // An empty list ends the review before element 0 is read.
+                    if (speakPathTables.size() == 0) {
+                        cancel();
+                        return;
+                    }
                     long pathBeginTime = Long.parseLong(speakPathTables.get(0).get("beginTime") + "");
                     // The counter goes up by one per 1 ms tick and is resynced to the wall clock
                     // every fourth tick in adjustment.
