@@ -225,14 +225,15 @@ public class UploadManager {
         HttpManager.getInstance().postData(new TokenRequest(), new Callback.CommonCallback<TokenResponse>() {
             @Override
             public void onSuccess(TokenResponse result) {
-                // Any code other than 1 ends the run silently: nothing is uploaded and no failure
-                // is reported.
+                // Any code other than 1 ends the run as failed: nothing is uploaded.
                 if (result.code == 1) {
                     deviceId = result.data.deviceCode;
                     accessToken = result.data.token;
                     BaseApplication.aCache.put("token", accessToken);
                     BaseApplication.aCache.put("deviceId", deviceId);
                     uploadToQiniu();
+                } else {
+                    uploadedFailed();
                 }
             }
 
@@ -259,10 +260,10 @@ public class UploadManager {
         // form post.
         if (paths != null) {
 
-            // When offline, only a toast is shown; no failure is reported and progressHandler is
-            // kept, so the caller gets no finish or failure message.
+            // When offline, a toast is shown and the run is reported as failed.
             if (Objects.equals(Util.getNetWorkType(), "Offline")) {
                 Util.showTextToast(BaseApplication.getApplication(), "当前网络不可用");
+                uploadedFailed();
             } else {
                 File file = new File(paths.get(0));
                 String key = keys.get(0);
@@ -384,6 +385,10 @@ public class UploadManager {
                         String json = responseBody.string();
                         BaseResponse<UploadDoc> doc = JSON.parseObject(json, new TypeReference<BaseResponse<UploadDoc>>() {
                         });
+                        if (doc == null || doc.data == null) {
+                            uploadedFailed();
+                            return;
+                        }
                         DbManager.getInstance().addDocCodeToFileTable(fileId, doc.data.docCode);
                         fileTable.docCode = doc.data.docCode;
                         uploadedSuccessfully();
@@ -412,7 +417,7 @@ public class UploadManager {
 
     /**
      * Reports the status, marks the file as uploaded in the database, then sends PROGRESS_FINISH
-     * once and drops the handler.
+     * once if a handler is still set and drops the handler.
      */
     private void uploadedSuccessfully() {
         uploadFinish = true;
@@ -423,7 +428,9 @@ public class UploadManager {
         HttpRequestUtil.postUploadStatusAsync("/DocPage/saveDocStatus", fileTable.docCode);
         DbManager.getInstance().changeFileWorkUpload(true, fileTable.shareLInk, fileId, fileTable.qrLink);
 
-        progressHandler.sendEmptyMessage(PROGRESS_FINISH);
+        if (progressHandler != null) {
+            progressHandler.sendEmptyMessage(PROGRESS_FINISH);
+        }
         progressHandler = null;
     }
 
