@@ -49,7 +49,7 @@ public class AudioView extends ImageView{
     int index;
 
     /**
-     * This constructor does not register with EventBus; only the XML-inflation constructor does.
+     * Neither constructor registers with EventBus.
      */
     public AudioView(Context context) {
         super(context);
@@ -57,16 +57,14 @@ public class AudioView extends ImageView{
 
     public AudioView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        EventBus.getDefault().register(this);
     }
 
     /**
-     * Reads voiceList[3], so init(String) must run first; even then that array has only three
-     * entries (indices 0 to 2).
+     * Shows the idle icon; does not depend on voiceList, so it may run before init(String).
      */
     public void init(AudioTable table){
         setBackgroundResource(R.mipmap.speak_4);
-        setImageResource(voiceList[3]);
+        setImageResource(R.mipmap.speak_4);
     }
 
     /**
