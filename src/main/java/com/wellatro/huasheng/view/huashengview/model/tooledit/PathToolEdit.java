@@ -94,6 +94,7 @@ public class PathToolEdit extends BaseToolEdit {
         if (startDrawTime == -1) {
             startDrawTime = System.currentTimeMillis();
         }
+        endDrawTime = System.currentTimeMillis();
         tempMoveCorrdinate = new float[2];
         tempMoveCorrdinate[0] = sx;
         tempMoveCorrdinate[1] = sy;
