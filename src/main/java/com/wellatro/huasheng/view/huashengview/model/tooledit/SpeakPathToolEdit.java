@@ -233,7 +233,7 @@ public class SpeakPathToolEdit extends View {
 	 */
 	public List<SpeakDrawPath> getSaveDrawPaths() {
 		// 点击保存的时候仍然将轨迹缓存在SpeakToolEdit中
-		if (saveDrawPaths==null||saveDrawPaths.size()==0) {
+		if (saveDrawPaths==null||(saveDrawPaths.size()==0&&(drawPaths==null||drawPaths.isEmpty()))) {
 			return null;
 		}
 		
