@@ -48,6 +48,7 @@ public abstract class BaseFragment extends Fragment {
         // the existing view.
         if (!injected) {
             x.view().inject(this, this.getView());
+            fragmentManager = getChildFragmentManager();
         }
         // Order matters: views are set up before data is fetched, bound and listeners are
         // attached.
