@@ -889,10 +889,13 @@ public class DbManager {
 
     /**
      * Removes every DateTable row whose date no longer has any page; selectDateTable returns null
-     * on a database error, which this loop does not handle.
+     * on a database error, and then there is nothing to clear.
      */
     public void clearNullDate() {
         List<DateTable> dateTables = selectDateTable();
+        if (dateTables == null) {
+            return;
+        }
         for (DateTable dateTable : dateTables) {
             try {
                 DocumentTable documentTable = dbUtils.selector(DocumentTable.class).where("ddate", "=", dateTable.getDate()).findFirst();

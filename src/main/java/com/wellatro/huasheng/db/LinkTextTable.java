@@ -77,20 +77,19 @@ public class LinkTextTable extends EntityBase {
     public String getBeginTime() {return beginTime;}
 
     /**
-     * Every String field is dereferenced, so a null content, x, y, wid, width, height or beginTime
-     * throws when this row is printed.
+     * A column that is null is printed as "null".
      */
     @Override
     public String toString() {
         return "Work{" +
                 "id=" + getId() +
-                ", content=" + content.toString() +
-                ", x=" + x.toString() +
-                ", y=" + y.toString() +
-                ", wid=" + wid.toString() +
-                ", width=" + width.toString() +
-                ", height=" + height.toString() +
-                ", begim_time=" + beginTime.toString() +
+                ", content=" + content +
+                ", x=" + x +
+                ", y=" + y +
+                ", wid=" + wid +
+                ", width=" + width +
+                ", height=" + height +
+                ", begim_time=" + beginTime +
                 '}';
     }
 }
