@@ -164,7 +164,7 @@ public class PaidHelpFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Util.showTextToast(BaseApplication.getApplication(), R.string.network_failed);
                 }
 
                 @Override
