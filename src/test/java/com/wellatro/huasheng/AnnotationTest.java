@@ -351,6 +351,9 @@ public class AnnotationTest extends AppTest {
         View photo = page(editor).getChildAt(0);
         assertEquals(photo.getHeight(), savedHeight());
         crop(editor, R.id.sure_btn);
+        drag(editor, 40, 160, 60, 40); // the turn's first mark is saved too
+        close(editor);
+        assertEquals(1, DbManager.getInstance().dbUtils.selector(DrawToolTable.class).count());
     }
 
     /** How tall the page's saved picture is to be: the rows that its photo and marks cover. */

@@ -261,9 +261,12 @@ public class HistoryShareTest extends AppTest {
         int file = saveDocument(300, 200);
         MainLeadActivity main = main();
         ShareDialog dialog = publish(main);
+        ShareAction.last = null;
         share(dialog, "Trip", R.id.link_lyt);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clipboard.hasPrimaryClip());
+        idleFor(100);
+        assertNull(ShareAction.last); // copied only, sent to no app
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         for (int reader = 0; reader < 2; reader++) {
             assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
