@@ -204,7 +204,7 @@ public class HuashengActivity extends BaseDrawActivity {
                 break;
             case R.id.text_iv_lyt:
                 Intent intent = new Intent(mActivity, LinkTextActivity.class);
-                startActivityForResult(intent, 20);
+                startActivityForResult(intent, Constant.TEXT_LINK_REQUEST);
                 mActivity.overridePendingTransition(R.anim.share_dialog_in, R.anim.share_dialog_out);
                 UmengConstant.umengOnEvent("DSDrawMode", "一般事件", "添加文字");
                 break;
@@ -270,7 +270,7 @@ public class HuashengActivity extends BaseDrawActivity {
         Intent intent = new Intent(mActivity, LinkTextActivity.class);
         intent.putExtra("linkTextContent", drawToolLinkTextClickModeEvent.content);
         intent.putExtra("linkTextPosition", drawToolLinkTextClickModeEvent.tag);
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, Constant.TEXT_LINK_REQUEST);
         mActivity.overridePendingTransition(R.anim.share_dialog_in, R.anim.share_dialog_out);
     }
 
@@ -852,7 +852,7 @@ public class HuashengActivity extends BaseDrawActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 20 is the text link editor. Empty text is ignored. The current time in
         // milliseconds is passed as the new item's id string.
-        if (resultCode == Activity.RESULT_OK && requestCode == 20) {// 加入文字
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.TEXT_LINK_REQUEST) {// 加入文字
             if (data != null) {
                 String linkTextContent = data.getStringExtra("linkTextContent");
                 String linkTextPosition = data.getStringExtra("linkTextPosition");

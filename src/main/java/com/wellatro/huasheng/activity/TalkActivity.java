@@ -879,7 +879,7 @@ public class TalkActivity extends BaseDrawActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 20) {
+        if (resultCode == RESULT_OK && requestCode == Constant.TEXT_LINK_REQUEST) {
             if (data != null) {
                 String content = data.getStringExtra("linkTextContent");
                 data.getStringExtra("linkTextPosition");
