@@ -15,6 +15,7 @@ import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.FileTable;
 import com.wellatro.huasheng.event.DrawModeSelectEvent;
 import com.wellatro.huasheng.event.OpenShareDialogEvent;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.ImageLoaderUtils;
 import com.wellatro.huasheng.utils.UmengConstant;
 import com.zhy.autolayout.AutoRelativeLayout;
@@ -68,7 +69,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The read count is turned into a String first, so the read_num format takes it as text.
         myHolder.readNumTv.setText(String.format(BaseApplication.getApplication().getString(R.string.read_num), "" + data.get(position).readNum));
         // type 22: spoken document
-        if(data.get(position).type == 22)
+        if(data.get(position).type == Constant.TALK_MODE)
         {
             myHolder.titleIcon.setImageResource(R.mipmap.history_talk_icon);
             // The duration is read from the database by lastWid on every bind of a type-22 row.

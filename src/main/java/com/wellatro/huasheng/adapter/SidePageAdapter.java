@@ -16,6 +16,7 @@ import com.wellatro.huasheng.callback.WorkPageClickCallback;
 import com.wellatro.huasheng.callback.WorkPageDeleteCallback;
 import com.wellatro.huasheng.db.DbManager;
 import com.wellatro.huasheng.db.DocumentTable;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.ImageLoaderUtils;
 import com.zhy.autolayout.AutoRelativeLayout;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -106,7 +107,7 @@ public class SidePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sidePageHolder.currentView.setVisibility(View.VISIBLE);
             }
             // works of type 22 carry audio, so each page shows its duration
-            if (type == 22) {
+            if (type == Constant.TALK_MODE) {
                 // If the lookup fails, the previous text stays on a reused row.
                 try {
                     sidePageHolder.secondTv.setText(

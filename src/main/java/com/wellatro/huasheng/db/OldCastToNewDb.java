@@ -3,6 +3,7 @@ package com.wellatro.huasheng.db;
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.db.olddb.TagTable;
 import com.wellatro.huasheng.db.olddb.WorkTable;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.Util;
 
 import java.io.Serializable;
@@ -54,7 +55,7 @@ public class OldCastToNewDb {
                     List<com.wellatro.huasheng.db.olddb.LinkTextTable> linkTextTables = dbUtils.selector(com.wellatro.huasheng.db.olddb.LinkTextTable.class).where("wid","=",oldWorkTable.getId()).findAll();
                     // Old work ids are replaced by the new id returned here; child rows below are
                     // linked to workId, not to the old id.
-                    int workId = DbManager.getInstance().insertDocument("-1",oldWorkTable.ddate,oldWorkTable.time,oldWorkTable.rowPath,oldWorkTable.allPath,oldWorkTable.getThumbStr(),fid,24,System.currentTimeMillis(),0,0,0,0);
+                    int workId = DbManager.getInstance().insertDocument("-1",oldWorkTable.ddate,oldWorkTable.time,oldWorkTable.rowPath,oldWorkTable.allPath,oldWorkTable.getThumbStr(),fid,Constant.ANNOTATION_MODE,System.currentTimeMillis(),0,0,0,0);
 
                     if(oldAudioTables != null){
                         for(com.wellatro.huasheng.db.olddb.AudioTable audioTable:oldAudioTables){

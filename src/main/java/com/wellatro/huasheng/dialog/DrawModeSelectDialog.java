@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.wellatro.huasheng.R;
 import com.wellatro.huasheng.callback.DrawModeSelectDismissCallback;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.UmengConstant;
 import com.wellatro.huasheng.utils.Util;
 import com.zhy.autolayout.AutoRelativeLayout;
@@ -152,11 +153,11 @@ public class DrawModeSelectDialog extends BaseDialog {
                 break;
             case R.id.annotation_mode:
                 // Annotation mode is reported as 24 and talk mode as 22.
-                drawMode = 24;
+                drawMode = Constant.ANNOTATION_MODE;
                 UmengConstant.umengOnEvent("DSModeSelection", "\u4e00\u822c\u4e8b\u4ef6", "\u6279\u6ce8\u6a21\u5f0f");
                 break;
             case R.id.talk_mode:
-                drawMode = 22;
+                drawMode = Constant.TALK_MODE;
                 UmengConstant.umengOnEvent("DSModeSelection", "\u4e00\u822c\u4e8b\u4ef6", "\u8bb2\u8ff0\u6a21\u5f0f");
                 break;
             default:

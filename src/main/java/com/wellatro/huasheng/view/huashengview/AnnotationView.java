@@ -1114,7 +1114,7 @@ public class AnnotationView extends AutoRelativeLayout {
         String copyForPhotoPath = Constant.TAKE_PIC_PATH + System.currentTimeMillis() + ".com.beiqi.huasheng";
         FileUtil.copyFile(photoView.path, copyForPhotoPath);
         workId = DbManager.getInstance().updateDocument(fileId + "", workId + "", VeDate.getStringDateShort(), VeDate.getTimeShort(),
-                copyForPhotoPath, finishPath, "", operationKey, 24, workBeginTime, 0, 0, getWidth(), getHeight());
+                copyForPhotoPath, finishPath, "", operationKey, Constant.ANNOTATION_MODE, workBeginTime, 0, 0, getWidth(), getHeight());
         photoView.path = copyForPhotoPath;
         // The order of opList mirrors operationOrderList. The per-type index counters record each
         // view's position within its own table.

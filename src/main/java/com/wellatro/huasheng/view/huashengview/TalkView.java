@@ -392,7 +392,7 @@ public class TalkView extends AutoRelativeLayout {
         // The photo is copied to a new file and the view then points at the copy, so later saves
         // copy from it.
         FileUtil.copyFile(photoView.path,photoPath);
-        workId = DbManager.getInstance().updateDocument(fileId + "", workId + "", VeDate.getStringDate(), VeDate.getTimeShort(), photoPath, finishPath, coverPath, null, 22, workBeginTime, 0, 0,getWidth(),getHeight());
+        workId = DbManager.getInstance().updateDocument(fileId + "", workId + "", VeDate.getStringDate(), VeDate.getTimeShort(), photoPath, finishPath, coverPath, null, Constant.TALK_MODE, workBeginTime, 0, 0,getWidth(),getHeight());
         Util.setLog(TAG,"w:"+getWidth()+" h:"+getHeight());
         photoView.path = photoPath;
         try {

@@ -10,6 +10,7 @@ import com.wellatro.huasheng.db.DocumentTable;
 import com.wellatro.huasheng.db.DrawToolTable;
 import com.wellatro.huasheng.db.FileTable;
 import com.wellatro.huasheng.db.LinkTextTable;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.JsonHelper;
 import com.wellatro.huasheng.utils.Util;
 
@@ -83,7 +84,7 @@ class UploadParser {
         defaultInfo.put(PAGE, parsePage(fid, type));
 
         //判断类型
-        if (type == 24) {
+        if (type == Constant.ANNOTATION_MODE) {
 
             defaultInfo.put(TYPE, 1);
         } else {
@@ -116,7 +117,7 @@ class UploadParser {
 
             List<HashMap<String, Object>> tools = parseTools(work.getId());
             HashMap<String, Object> pageMap;
-            if (type == 24) {
+            if (type == Constant.ANNOTATION_MODE) {
                 // Type 24 pages send the text boxes and the recorded drawing tools. Every other
                 // type sends no texts, and its tools are rebuilt from the speak paths instead.
                 pageMap = createPageMap(photo, texts, sounds, tools, castMiilToSecond(work.beginTime), work.realX, work.realY,
