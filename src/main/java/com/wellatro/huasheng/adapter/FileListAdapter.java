@@ -18,6 +18,7 @@ import com.wellatro.huasheng.network.download.DownloadInfo;
 import com.wellatro.huasheng.network.download.DownloadManager;
 import com.wellatro.huasheng.network.download.DownloadState;
 import com.wellatro.huasheng.network.download.DownloadViewHolder;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.Md5Hash;
 import com.wellatro.huasheng.view.ProgressWheel;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -114,7 +115,7 @@ public class FileListAdapter extends BaseAdapter
         holder.deleteLyt.setOnClickListener(new MySlideItemCallBack(downloadInfo));
 
         // only file type 0 is shown
-        if(downloadInfo.getFileType() != 0)
+        if(downloadInfo.getFileType() != Constant.PDF_FILE_TYPE)
         {
             // Rows of other types still count in getCount and keep their positions. GONE only
             // collapses them.
@@ -220,7 +221,7 @@ public class FileListAdapter extends BaseAdapter
             timeTv.setText(downloadInfo.getTime());
             DownloadState state = DownloadState.valueOf(downloadInfo.getState());
             // Type 0 gets the PDF icon. Every other type gets the PPT icon.
-            if(downloadInfo.getFileType() == 0)
+            if(downloadInfo.getFileType() == Constant.PDF_FILE_TYPE)
             {
                 iconIv.setImageResource(R.mipmap.file_type_pdf_icon);
             }

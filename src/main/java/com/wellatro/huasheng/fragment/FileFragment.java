@@ -334,7 +334,7 @@ public class FileFragment extends BaseFragment {
             // and hides the progress dialog.
             if(downloadInfo != null) {
                 switch (downloadInfo.getFileType()) {
-                    case 0:
+                    case Constant.PDF_FILE_TYPE:
                         parsingFile("pdf", downloadInfo.getLabel(), downloadInfo.getFileSavePath());
                         break;
                 }
