@@ -12,6 +12,7 @@ import com.wellatro.huasheng.event.ImageLoadFinishEvent;
 import com.wellatro.huasheng.event.PosterOpenFragmentEvent;
 import com.wellatro.huasheng.models.Document;
 import com.wellatro.huasheng.models.Poster;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.ImageLoaderUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -85,7 +86,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Document document = mPoster.documents.get(mPosition);
                     // Opens a fragment for the tapped document, passing its path and index; the
                     // remaining arguments are left empty or -1.
-                    EventBus.getDefault().post(new PosterOpenFragmentEvent(1, document.path, mPosition, null, null, null, null, -1, null));
+                    EventBus.getDefault().post(new PosterOpenFragmentEvent(Constant.ResIds.POSTER_TEMPLATE_INDEX, document.path, mPosition, null, null, null, null, -1, null));
                     break;
             }
         }

@@ -24,6 +24,7 @@ import com.wellatro.huasheng.event.AttachedToViewEvent;
 import com.wellatro.huasheng.event.PosterOpenFragmentEvent;
 import com.wellatro.huasheng.event.SwitchTemplateEvent;
 import com.wellatro.huasheng.models.PosterTemplate;
+import com.wellatro.huasheng.utils.Constant;
 import com.wellatro.huasheng.utils.Util;
 import com.wellatro.huasheng.view.AutoRecyclerView;
 import com.zhy.autolayout.AutoRelativeLayout;
@@ -157,7 +158,7 @@ public class PosterTemplateFragment extends BaseFragment {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.poster_template_back:
-                EventBus.getDefault().post(new PosterOpenFragmentEvent(0, mOpenEvent.filePath,
+                EventBus.getDefault().post(new PosterOpenFragmentEvent(Constant.ResIds.POSTER_COVER_INDEX, mOpenEvent.filePath,
                         mOpenEvent.pageIndex, mOpenEvent.shareUrl, mOpenEvent.title
                         , mOpenEvent.qr, mOpenEvent.posterQr, mOpenEvent.documentId, null));
                 break;
