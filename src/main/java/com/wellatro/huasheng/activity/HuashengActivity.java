@@ -331,27 +331,27 @@ public class HuashengActivity extends BaseDrawActivity {
     private void choicePaint(int id) {
         switch (id) {
             case R.id.paint_arrow:
-                huashengView.setMode(2);
+                huashengView.setMode(AnnotationView.MODE_ARROW);
                 break;
             case R.id.paint_rect:
-                huashengView.setMode(4);
+                huashengView.setMode(AnnotationView.MODE_RECT);
                 break;
             case R.id.paint_cricl:
-                huashengView.setMode(3);
+                huashengView.setMode(AnnotationView.MODE_CIRCLE);
                 break;
             case R.id.paint_ruler:
-                huashengView.setMode(5);
+                huashengView.setMode(AnnotationView.MODE_LINE);
                 break;
             case R.id.paint_mark:
-                huashengView.setMode(1);
+                huashengView.setMode(AnnotationView.MODE_Normal);
                 huashengView.changePaintStyle(34);
                 break;
             case R.id.paint_bold:
-                huashengView.setMode(1);
+                huashengView.setMode(AnnotationView.MODE_Normal);
                 huashengView.changePaintStyle(32);
                 break;
             case R.id.paint_mask:
-                huashengView.setMode(6);
+                huashengView.setMode(AnnotationView.MODE_MASK);
                 break;
         }
     }
