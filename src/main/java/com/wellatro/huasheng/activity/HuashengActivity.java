@@ -344,11 +344,11 @@ public class HuashengActivity extends BaseDrawActivity {
                 break;
             case R.id.paint_mark:
                 huashengView.setMode(AnnotationView.MODE_Normal);
-                huashengView.changePaintStyle(34);
+                huashengView.changePaintStyle(DrawUtil.PAINT_STYLE_MARK);
                 break;
             case R.id.paint_bold:
                 huashengView.setMode(AnnotationView.MODE_Normal);
-                huashengView.changePaintStyle(32);
+                huashengView.changePaintStyle(DrawUtil.PAINT_STYLE_BOLD);
                 break;
             case R.id.paint_mask:
                 huashengView.setMode(AnnotationView.MODE_MASK);

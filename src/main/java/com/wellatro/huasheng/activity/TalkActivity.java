@@ -71,7 +71,7 @@ import org.xutils.view.annotation.ViewInject;
 public class TalkActivity extends BaseDrawActivity {
 
     //画笔默认信息
-    private int paintDialogDefaultColor = -52428;
+    private int paintDialogDefaultColor = DrawUtil.PAINT_COLOR_RED;
     private int paintDialogDefaultSize = DrawUtil.PAINT_SIZE_TWO;
 
     @ViewInject(R.id.draw_lyt)

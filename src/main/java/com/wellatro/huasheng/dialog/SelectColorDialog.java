@@ -49,7 +49,7 @@ public class SelectColorDialog extends BaseDialog {
     private HashMap<Integer, RadioButton> sizeMap;
     private static final String TAG = "SelectPaintDialog";
     private static final String FRAGMENT_TAG = "SelectPaintDialog";
-    private int defaultColor = 0xffff3334;
+    private int defaultColor = DrawUtil.PAINT_COLOR_RED;
     private int defaultSize = DrawUtil.PAINT_SIZE_TWO;
 
 

@@ -87,8 +87,8 @@ public class AnnotationView extends AutoRelativeLayout {
     private LineToolEdit unFinishLineToolEdit;
     private PathToolEdit unFinishPathToolEdit;
     private MaskToolEdit unFinishMaskToolEdit;
-    private int currentColor = 0xFFFF3334;
-    private int currentStyle = 32;
+    private int currentColor = DrawUtil.PAINT_COLOR_RED;
+    private int currentStyle = DrawUtil.PAINT_STYLE_BOLD;
     private int currentSize = DrawUtil.PAINT_SIZE_TWO;
     private int operationSizeStatus;
     private int deleteOperationSizeStatus;

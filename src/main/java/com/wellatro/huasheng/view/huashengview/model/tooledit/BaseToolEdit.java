@@ -26,11 +26,11 @@ public class BaseToolEdit extends View {
     protected Paint myPaint = new Paint();
     protected Paint shadowPaint = new Paint();
     // 画笔当前默认样式（螺旋线，荧光笔、马克笔）
-    protected int currentStyle = 32;
+    protected int currentStyle = DrawUtil.PAINT_STYLE_BOLD;
     // 画笔当前默认尺寸（小、中、大）
     protected int currentSize = DrawUtil.PAINT_SIZE_ONE;
     // 画笔当前默认颜色
-    protected int currentColor = -52428;
+    protected int currentColor = DrawUtil.PAINT_COLOR_RED;
     // 该工具实际涂鸦的图片
     protected Bitmap bitmap;
     // 裁剪图片的标准

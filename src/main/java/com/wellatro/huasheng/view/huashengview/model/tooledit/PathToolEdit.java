@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import com.wellatro.huasheng.BaseApplication;
 import com.wellatro.huasheng.utils.Util;
+import com.wellatro.huasheng.view.huashengview.DrawUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -169,19 +170,19 @@ public class PathToolEdit extends BaseToolEdit {
         myPaint.setDither(true);
         myPaint.setStyle(Paint.Style.STROKE);
         switch (currentStyle) {
-            case 30:
+            case DrawUtil.PAINT_STYLE_PENCILE:
                 myPaint.setStrokeJoin(Paint.Join.ROUND);
                 myPaint.setStrokeCap(Paint.Cap.ROUND);
                 myPaint.setStrokeWidth(Util.dip2px(BaseApplication.getApplication(), 10));
                 myPaint.setColor(currentColor);
                 break;
-            case 32:
+            case DrawUtil.PAINT_STYLE_BOLD:
                 myPaint.setStrokeJoin(Paint.Join.ROUND);
                 myPaint.setStrokeCap(Paint.Cap.ROUND);
                 myPaint.setStrokeWidth(currentSize);
                 myPaint.setColor(currentColor);
                 break;
-            case 34:
+            case DrawUtil.PAINT_STYLE_MARK:
                 myPaint.setStrokeJoin(Paint.Join.MITER);
                 myPaint.setStrokeCap(Paint.Cap.BUTT);
                 myPaint.setStrokeWidth(currentSize);

@@ -29,7 +29,7 @@ public class SpeakPathToolEdit extends View {
 
 	private int currentSize = DrawUtil.PAINT_SIZE_TWO;// 默认画笔大小
 
-	private int currentColor = 0xffff3334;// 默认画笔颜色
+	private int currentColor = DrawUtil.PAINT_COLOR_RED;// 默认画笔颜色
 	
 	private float mX = -1, mY = -1; 
 
