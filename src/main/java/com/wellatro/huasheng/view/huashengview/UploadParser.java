@@ -265,7 +265,7 @@ class UploadParser {
                             DrawToolTable rect = drawToolTableList.get(0);
                             // The type codes sent for each shape are rect 1, circle 3, arrow 1,
                             // line 4, make 7 and draw 5. Rect and arrow share code 1.
-                            tools.add(createToolMap(castMiilToSecond(rect.beginTime), Integer.parseInt(rect.paintColor), 1, Integer.parseInt(rect.paintSize),
+                            tools.add(createToolMap(castMiilToSecond(rect.beginTime), Integer.parseInt(rect.paintColor), Constant.TOOL_RECT, Integer.parseInt(rect.paintSize),
                                     getToolNode(rect)));
                             drawToolTableList.remove(0);
                             break;
@@ -273,7 +273,7 @@ class UploadParser {
 
                             DrawToolTable circle = drawToolTableList.get(0);
 
-                            tools.add(createToolMap(castMiilToSecond(circle.beginTime), Integer.parseInt(circle.paintColor), 3, Integer.parseInt(circle.paintSize),
+                            tools.add(createToolMap(castMiilToSecond(circle.beginTime), Integer.parseInt(circle.paintColor), Constant.TOOL_CIRCLE, Integer.parseInt(circle.paintSize),
                                     getToolNode(circle)));
                             drawToolTableList.remove(0);
                             break;
@@ -281,7 +281,7 @@ class UploadParser {
 
                             DrawToolTable arrows = drawToolTableList.get(0);
 
-                            tools.add(createToolMap(castMiilToSecond(arrows.beginTime), Integer.parseInt(arrows.paintColor), 1, Integer.parseInt(arrows.paintSize),
+                            tools.add(createToolMap(castMiilToSecond(arrows.beginTime), Integer.parseInt(arrows.paintColor), Constant.TOOL_ARROW, Integer.parseInt(arrows.paintSize),
                                     getToolNode(arrows)));
 
                             drawToolTableList.remove(0);
@@ -289,14 +289,14 @@ class UploadParser {
                         case "line_type":
                             DrawToolTable line = drawToolTableList.get(0);
 
-                            tools.add(createToolMap(castMiilToSecond(line.beginTime), Integer.parseInt(line.paintColor), 4, Integer.parseInt(line.paintSize),
+                            tools.add(createToolMap(castMiilToSecond(line.beginTime), Integer.parseInt(line.paintColor), Constant.TOOL_LINE, Integer.parseInt(line.paintSize),
                                     getToolNode(line)));
 
                             drawToolTableList.remove(0);
                             break;
                         case "make_type":
                             DrawToolTable make = drawToolTableList.get(0);
-                            tools.add(createToolMap(castMiilToSecond(make.beginTime), Integer.parseInt(make.paintColor), 7, Integer.parseInt(make.paintSize),
+                            tools.add(createToolMap(castMiilToSecond(make.beginTime), Integer.parseInt(make.paintColor), Constant.TOOL_MASK, Integer.parseInt(make.paintSize),
                                     getToolNode(make)));
                             drawToolTableList.remove(0);
                             break;
@@ -307,7 +307,7 @@ class UploadParser {
                             // other shapes use.
                             JSONObject info = new JSONObject(draw.drawStepInfo);
                             HashMap<String, Object> drawToolMap = JsonHelper.toMap(info);
-                            tools.add(createToolMap(castMiilToSecond(draw.beginTime), (int) drawToolMap.get("Color"), 5, (int) drawToolMap.get("DrawSize"),
+                            tools.add(createToolMap(castMiilToSecond(draw.beginTime), (int) drawToolMap.get("Color"), Constant.TOOL_PAINT, (int) drawToolMap.get("DrawSize"),
                                     getNode((List<String>) drawToolMap.get("Path"))));
                             drawToolTableList.remove(0);
                             break;
@@ -445,7 +445,7 @@ class UploadParser {
                 // zero. Points after the last "isUp" are never emitted.
                 if ((boolean) speak.get("isUp")) {
                     //创建一个工具map
-                    speakTools.add(createToolMap(castMiilToSecond(time), Integer.parseInt("" + speak.get("color")), 8, Integer.parseInt("" + speak.get("size")), nodes));
+                    speakTools.add(createToolMap(castMiilToSecond(time), Integer.parseInt("" + speak.get("color")), Constant.TOOL_SPEAK_PAINT, Integer.parseInt("" + speak.get("size")), nodes));
                     nodes = new ArrayList<>();
                     time = 0;
                 }
