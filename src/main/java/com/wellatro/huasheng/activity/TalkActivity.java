@@ -332,7 +332,7 @@ public class TalkActivity extends BaseDrawActivity {
 
     private void getAudioDuration() {
         try {
-            AudioTable audioTable = (AudioTable) DbManager.getInstance().dbUtils.selector(AudioTable.class).where("wid", "=", workId).findFirst();
+            AudioTable audioTable = DbManager.getInstance().dbUtils.selector(AudioTable.class).where("wid", "=", workId).findFirst();
             if (audioTable != null) {
                 // An empty stored duration counts as 0.
                 recorderMillis = TextUtils.isEmpty(audioTable.duration) ? 0 : Long.parseLong(audioTable.duration);

@@ -33,7 +33,6 @@ public class WebView extends BaseActivity {
 
     @Override
     protected void setData(Bundle savedInstanceState) {
-        Context mContext = (Context) this.mContext;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         WebSettings setting = webView.getSettings();
