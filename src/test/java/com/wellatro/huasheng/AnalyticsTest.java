@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: what the user does reaches the analytics SDK (MobclickAgent) as its events.
+ * What the user does reaches the analytics SDK (MobclickAgent) as its events.
  */
 @Config(shadows = AnalyticsTest.RecordingMobclickAgent.class)
 public class AnalyticsTest extends AppTest {

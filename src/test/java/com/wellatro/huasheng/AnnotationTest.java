@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 8: annotate a page (tools, select, move, delete, undo/redo, zoom), voice notes, text
+ * Annotate a page (tools, select, move, delete, undo/redo, zoom), voice notes, text
  * labels, crop, save and reopen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 12 and 13: the Files tab receives files sent from a computer (device code, push, download)
+ * The Files tab receives files sent from a computer (device code, push, download)
  * and imports a PDF into the pages of a document that opens in the editor.
  */
 public class FilesTest extends AppTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14-16: the History tab lists saved documents; a document is published, shared and surveyed.
+ * The History tab lists saved documents; a document is published, shared and surveyed.
  */
 public class HistoryShareTest extends AppTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the pages of a document (SlidePageDialog), in both editors.
+ * The pages of a document (SlidePageDialog), in both editors.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest extends AppTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 18-20 from a saved document's share dialog (History tab): creator sign-up and login by SMS
+ * From a saved document's share dialog (History tab): creator sign-up and login by SMS
  * code, WeChat binding, paid reading set-up; and the rules they rest on.
  */
 public class PaymentTest extends AppTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: the Pictures tab lists the phone's photos, picks one from an album, previews a
+ * The Pictures tab lists the phone's photos, picks one from an album, previews a
  * taken photo, and a chosen mode opens the editor for the photo.
  */
 public class PicturesTest extends AppTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: a poster of a published document: pick the page, pick the template, share it.
+ * A poster of a published document: pick the page, pick the template, share it.
  */
 public class PosterTest extends AppTest {
 

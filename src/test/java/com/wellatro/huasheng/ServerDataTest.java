@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * The network and data layer the jobs rest on: device registration, error reports, the database.
+ * The network and data layer the app rests on: device registration, error reports, the database.
  */
 public class ServerDataTest extends AppTest {
 

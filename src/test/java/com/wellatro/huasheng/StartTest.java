@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start migrates old data, shows the intro once, then the main screen with its tabs.
+ * The start migrates old data, shows the intro once, then the main screen with its tabs.
  */
 public class StartTest extends AppTest {
 

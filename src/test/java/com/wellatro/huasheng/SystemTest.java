@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: the System tab's entries, the web pages with their JS bridge to paid reading, feedback,
+ * The System tab's entries, the web pages with their JS bridge to paid reading, feedback,
  * recommending the app.
  */
 public class SystemTest extends AppTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 9 and 10: narrate a page with strokes that replay in step, re-record, close a document.
+ * Narrate a page with strokes that replay in step, re-record, close a document.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkTest extends AppTest {
