@@ -66,6 +66,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * 描述：绘画面板
+ * Drawing view. Covers photo and speech placement, the bookkeeping for undo and
+ * redo, and the undo and redo actions themselves.
+ */
 public class DrawView extends View implements
 		MyPath.DrawCorrdinateListener {
 	/**
@@ -136,7 +141,7 @@ public class DrawView extends View implements
 	/**
 	 * Canvas的高度
 	 */
-	private int canvasHeight;
+	private int canvasHeight;// 画布高度
 
 	/**
 	 * 当前绘画的parth
@@ -147,18 +152,21 @@ public class DrawView extends View implements
 	private MyPath recoderPath;
 	private float mX, mY;
 
-	private boolean isChoicePen;
+	private boolean isChoicePen;// 是否选择画笔
 	private String drawPath;
 	/**
 	 * 当前的画笔状态
 	 */
+	// 默认当前画笔类型为直线
+	// 设置当前样式为默认样式
+	//画笔样式
 	private int currentStyle = PAINT_STYLE_BOLD;// 画笔的大小
 	// 画笔的颜色
 	private int currentColor = PAINT_COLOR_RED;
 	// 画笔
 	private Paint mPaint;
 	// Bitmap
-	private Paint mBitmapPaint;
+	private Paint mBitmapPaint;// 画布的画笔
 
 	private float[] lastEvent = null;
 	private float d = 0f;
@@ -168,75 +176,99 @@ public class DrawView extends View implements
 	private int step = STEP_DRAW;
 
 	private PointF startPoint = new PointF();
-	private Matrix drawMatrix = new Matrix();
+	private Matrix drawMatrix = new Matrix(); // 画布的移动矩阵
 	private Matrix saveDrawMatrix = new Matrix();
 	private Matrix blackMatrix = new Matrix();
 	private Matrix currentMatrix = new Matrix();
 	private Matrix speakMatrix = new Matrix();
 	private int addCanvasHeight = 0;
 
-	private Bitmap drawBitmap;
-	private Bitmap startBitmap;
+	private Bitmap drawBitmap;//封装了画布上的位图
+	private Bitmap startBitmap;// 开始播放图标
 	private Bitmap saveDrawBitmap;
 	private Bitmap speakBitmap;
-	private Bitmap pauseBitmap;
-	private Bitmap play4Bitmap;
-	private Bitmap whiteBitmap;
-	private Canvas whiteCanvas;
-	private Canvas drawCanvase;
+	private Bitmap pauseBitmap;//暂停图标
+	private Bitmap play4Bitmap;// 播放图标
+	private Bitmap whiteBitmap;// 白色背景的图片
+	private Canvas whiteCanvas;//白布画板
+	private Canvas drawCanvase;//画板
 	private Canvas speakCanvas;
 	private Activity mActivity;
 
 	private Bitmap openDrawBitmap;
 	private SoftReference<Bitmap> openDrawSoft;
 	// 数据存储
-	private ArrayList<DrawPath> savePath;
+	//save  canvase path
+	// undo
+	private ArrayList<DrawPath> savePath;//历史绘制操作
+	// redo
 	private ArrayList<DrawPath> deletePath;
 	private int savePathPosition, deleteSavePathPosition;
-	private HashMap<String, HashMap<String, Object>> paintStepCorrdinateList;
-	private HashMap<String, HashMap<String, Object>> deletePaintStepCorrdinateList;
+	//涂鸦路径坐标
+	private HashMap<String, HashMap<String, Object>> paintStepCorrdinateList;// 画笔笔画的坐标组
+	private HashMap<String, HashMap<String, Object>> deletePaintStepCorrdinateList;// 画笔笔画的坐标组
 	private List<String> tempQuadCorrdinateList;
+	/**
+	 * Undo定时器
+	 */
 	private static int undoTime;
+	/**
+	 * This counts the swallowed single-finger moves after an undo, up to 5. It is shared by all
+	 * instances because it is static.
+	 */
 	static int undoTimw = 0;
 
-	private int cancasMaxHeight;
+	private int cancasMaxHeight;// 画布最大高度(防止超限)
 
 	/**
 	 * 音频的播放部分 *
 	 */
-	private List<Map<String, Object>> speakList;
-	private int speakListPosition;
-	private int deleteSpeakPosition;
+	//录音文件
+	//点读列表
+	private List<Map<String, Object>> speakList;// 语音标记集合
+	private int speakListPosition;//录音删除时对应列表的角标和删除状态
+	private int deleteSpeakPosition;// 记录DeleteList数量
 
-	private List<Map<String, Object>> deleteSpeakList;
+	//删除点读按钮
+	private List<Map<String, Object>> deleteSpeakList;// 生成回退的语音标记集合
 	private List<ArrayList<float[]>> saveCorrdinateList;
 	private List<ArrayList<float[]>> deleteCorrdinateList;
-	private ArrayList<float[]> partCorrdinateList;
-	private float maxHeight, minHeight;
+	private ArrayList<float[]> partCorrdinateList;// 坐标组
+	private float maxHeight, minHeight;// 笔画最大y坐标
 	private PointF saveMidPoint;
 
-	private int speakPosition;
+	private int speakPosition;// 记录List数量
 
-	private List<Map<String, Object>> photoBitmapList;
+	//提交的照片列表
+	private List<Map<String, Object>> photoBitmapList;//添加图片
+	/**删除的照片缓存*/
 	private List<Map<String, Object>> deletePhotoBitmapList;
 	private int deletephotoPosition;
-	private int photoListPosition;
+	private int photoListPosition;//删除图片时对应列表的角标
 	private int photoPosition;
 	private boolean isPhotoFinish = true;
-	private List<Map<String, Object>> linkTextList;
-	private int linkTextListPosition;
+	/**链接文字列表*/
+	private List<Map<String, Object>> linkTextList;//文字图片
+	private int linkTextListPosition;//文字时对应列表的角标
 	private int deleteLinkTextPosition;
-	private List<Map<String, Object>> deleteLinkTextList;
-	private List<HashMap<String, Object>> unDoOrReDoList;
+	/**已经删除的链接文字列表*/
+	private List<Map<String, Object>> deleteLinkTextList;//删除热点
+	/**
+	 * Undo history; each entry holds a "type" key and the index of the item in its own list.
+	 */
+	private List<HashMap<String, Object>> unDoOrReDoList;//用来做redo和undo
+	//撤销和重做
 	private List<HashMap<String, Object>> deleteUnDoOrReDoList;
-	private boolean unDoStatus;
+	//撤销是否点击
+	private boolean unDoStatus;//undo灰色状态判断
+	// revoke
 	private boolean isUndoOrRedo;
 	private boolean isReDo;
 	private int linkTextosition;
 	private boolean isCricl = false;
-	private int overBorderStatus;
+	private int overBorderStatus;//移动图片，画布是否超出屏幕的状态
 	private PointF midPoint;
-	private float[] tempMoveCorrdinate;
+	private float[] tempMoveCorrdinate;// 移动时的暂存坐标
 	private float[] tempLineCorrdinate;
 	private float[] cantMoveFloats;
 	private boolean isCantMove;
@@ -245,8 +277,12 @@ public class DrawView extends View implements
 	private long endDrawTime;
 	private long startDrawTime;
 	private ByteBuffer saveBitmapByte;
+	/**拖动手势*/
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleGestureDetector;
+	/**
+	 * This is the per-event pinch factor. 1 means no scaling, and ACTION_UP resets it to 1.
+	 */
 	private float mScaleFactor = 1.f;
 	private Matrix saveMScaleFactorMatirx = new Matrix();
 	private Matrix saveLimitScalMatrix = new Matrix();
@@ -260,7 +296,7 @@ public class DrawView extends View implements
 	private float startDis, endDis;
 	private float enddx;
 	private float enddy;
-	private DrawPath dp;
+	private DrawPath dp;//画笔路径对象
 	private boolean isAddCanvas;
 	private boolean isZoomOut;
 	private Handler zoomOutHandler;
@@ -316,6 +352,7 @@ public class DrawView extends View implements
 	private static final String DRAW_CORRDINATE = "corrdinate";
 	private static final String SPEAK = "speak";
 	private static final String LINK = "link_url";
+	// 缩小到一定比例后进入菜单状态
 	private boolean isEntryMenu;
 	private boolean canSpeak;
 	private SoftReference<ArrayList<Bitmap>> speakPlayDrawable;
@@ -549,19 +586,25 @@ public class DrawView extends View implements
 
 	public interface SingleTapListener {
 
+		//单击对话气泡
 		public void singleTapToSpeak(HashMap<String, Object> speakMap, int
 				delayMillions);
 
+		//单击链接文字
 		public void singleTapToLinkText(HashMap<String, Object> linkTextMap, int
 				delayMillions);
 
+		//长按对话气泡
 		public void longPressTapToSpeak(HashMap<String, Object> speakMap, int
 				delayMillions);
 
+		//开始画图
 		public void startDraw();
 
+		//单击
 		public void singleTapCanvas();
 
+		//进入上传下载界面
 		public void enterMenu(boolean isSpeakEnt, String speakPath, boolean
 				isLinkEnt, String linkPath);
 
@@ -579,14 +622,19 @@ public class DrawView extends View implements
 		public void redo();
 	}
 
+	// ===================================================================
+
 	/**
 	 * One recorded stroke: its path, the paint it was drawn with, and the PAINT_STYLE_ value.
+	 * Holds a stroke's Path together with the Paint and style it is drawn with.
 	 */
 	class DrawPath {
-		Path path;
-		Paint paint;
-		int paintStyle;
+		Path path;// 路径
+		Paint paint;// 画笔
+		int paintStyle;// 画笔样式
 	}
+
+	// ===================================================================
 
 
     /**
@@ -1142,6 +1190,8 @@ public class DrawView extends View implements
             mScaleFactor *= detector.getScaleFactor();
 
             // The accumulated zoom is kept between 0.1x and 10x.
+            // Keeps the accumulated pinch scale between 0.1 and 10, so repeated pinches cannot
+            // collapse or blow up the drawing.
             mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 10.0f));
             return true;
         }
