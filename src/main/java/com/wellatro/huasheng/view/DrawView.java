@@ -731,20 +731,20 @@ public class DrawView extends View implements
         mPaint.setStyle(Paint.Style.STROKE);
 
         switch (currentStyle) {
-            case 30:// 一个点
+            case PAINT_STYLE_PENCILE:// 一个点
                 mPaint.setStrokeJoin(Paint.Join.ROUND);
                 mPaint.setStrokeCap(Paint.Cap.ROUND);
                 mPaint.setStrokeWidth(Util.dip2px(mActivity, 10));
                 mPaint.setColor(currentColor);
                 break;
-            case 32:// 直线
+            case PAINT_STYLE_BOLD:// 直线
                 mPaint.setStrokeJoin(Paint.Join.ROUND);
                 mPaint.setStrokeCap(Paint.Cap.ROUND);
                 mPaint.setStrokeWidth(Util.dip2px(mActivity, 5));
                 mPaint.setColor(currentColor);
 
                 break;
-            case 34:// 形状
+            case PAINT_STYLE_MARK:// 形状
                 mPaint.setStrokeJoin(Paint.Join.MITER);
                 mPaint.setStrokeCap(Paint.Cap.BUTT);
                 mPaint.setStrokeWidth(Util.dip2px(mActivity, 20));
@@ -754,7 +754,7 @@ public class DrawView extends View implements
                 mPaint.setAlpha(100);
 
                 break;
-            case 36:// 橡皮擦
+            case PAINT_STYLE_ERASER:// 橡皮擦
                 mPaint.setStrokeJoin(Paint.Join.ROUND);
                 mPaint.setStrokeCap(Paint.Cap.ROUND);
                 mPaint.setStrokeWidth(Util.dip2px(mActivity, 20));
@@ -1129,7 +1129,7 @@ public class DrawView extends View implements
             Matrix bitmapMatrix = (Matrix) photoBitmapImageMap.get("matrix");
             Matrix saveMatrix = (Matrix) photoBitmapImageMap.get("saveMatrix");
 
-            if(pageFlag == 0){
+            if(pageFlag == ROTATION_LEFT){
                 // setRotate replaces the whole matrix, so the photo's translation and scale are
                 // lost and it rotates about the origin. Only the most recently added photo is
                 // affected.
@@ -1207,7 +1207,7 @@ public class DrawView extends View implements
         boolean isprint = false;
         if (photoBitmapList.size() > 0) {
             isPhotoFinish = true;
-            step = 5;
+            step = STEP_DRAW;
             for (int i = 0; i < photoBitmapList.size(); i++) {
 
                 HashMap<String, Object> map = (HashMap<String, Object>) photoBitmapList
@@ -1432,20 +1432,20 @@ public class DrawView extends View implements
                     float[] corrdinate = castcorrdinate(speakPosition_f[0],
                             speakPosition_f[1]);
                     switch (scanDericet) {
-                        case 0:
+                        case SCAN_LEFY:
                             if (corrdinate[0] - play4Bitmap.getWidth() < 0) {
-                                scanDericet = 1;
+                                scanDericet = SCAN_RIGHT;
                                 speakPosition_f[1] += play4Bitmap.getHeight();
                             } else {
                                 speakPosition_f[0] -= play4Bitmap.getWidth();
                             }
                             break;
 
-                        case 1:
+                        case SCAN_RIGHT:
                             if (corrdinate[0] + play4Bitmap.getWidth() > drawBitmap
                                     .getWidth()) {
                                 speakPosition_f[1] += play4Bitmap.getHeight();
-                                scanDericet = 0;
+                                scanDericet = SCAN_LEFY;
                             } else {
                                 speakPosition_f[0] += play4Bitmap.getWidth();
                             }
@@ -1466,7 +1466,7 @@ public class DrawView extends View implements
             }
         }
         // The direction is reset after the search, so each placement starts by moving left.
-        scanDericet = 0;
+        scanDericet = SCAN_LEFY;
         return speakPosition_f;
 
     }
@@ -1839,7 +1839,7 @@ public class DrawView extends View implements
                 if (map.get("type").toString().equals("draw")) {
                     // The "draw" value is an index into savePath, so savePath must still hold that
                     // path.
-                    if (savePath.get(Integer.parseInt(map.get("draw").toString())).paintStyle == 36) {
+                    if (savePath.get(Integer.parseInt(map.get("draw").toString())).paintStyle == PAINT_STYLE_ERASER) {
                         //该画笔样式绘制的内容算空
                         isEmptyWork = true;
                     } else {
@@ -2430,7 +2430,7 @@ public class DrawView extends View implements
         float[] values = new float[9];
         matrix.getValues(values);
         switch (type) {
-            case 22://图片
+            case TYPE_PHOTO://图片
                 HashMap<String, Object> stringObjectHashMap = (HashMap<String, Object>) photoBitmapList.get(photoListPosition);
                 SoftReference<Bitmap> bitmap = (SoftReference<Bitmap>) stringObjectHashMap.get("bitmap");
                 // Soft references may have been cleared; the refreshed reference is written back
@@ -2444,17 +2444,17 @@ public class DrawView extends View implements
                 bitmapWidth = photoBitmap.getWidth() * (values[0] == 0 ? 1 : values[0]);
                 bitmapHeight = photoBitmap.getHeight() * (values[0] == 0 ? 1 : values[0]);
                 break;
-            case 26://文字
+            case TYPE_LINK://文字
                 Bitmap linkTextBitmap = (Bitmap) linkTextList.get(linkTextListPosition).get("bitmap");
                 bitmapWidth = linkTextBitmap.getWidth() * (values[0] == 0 ? 1 : values[0]);
                 bitmapHeight = linkTextBitmap.getHeight() * (values[0] == 0 ? 1 : values[0]);
                 break;
-            case 24://喇叭
+            case TYPE_SPEAK://喇叭
                 Bitmap speakBitmap = (Bitmap) speakList.get(speakListPosition).get("bitmap");
                 bitmapWidth = speakBitmap.getWidth() * (values[0] == 0 ? 1 : values[0]);
                 bitmapHeight = speakBitmap.getHeight() * (values[0] == 0 ? 1 : values[0]);
                 break;
-            case 20://背景图
+            case TYPE_WHITECANVAS://背景图
                 bitmapWidth = whiteBitmap.getWidth() * (values[0] == 0 ? 1 : values[0]);
                 bitmapHeight = whiteBitmap.getHeight() * (values[0] == 0 ? 1 : values[0]);
                 break;
@@ -2533,33 +2533,33 @@ public class DrawView extends View implements
 
             float disOverH = Cwidth - Math.abs(postionScale[2] + disX);
             if (disOverH < (Util.dip2px(mActivity, 100))) {
-                overBorderStatus = 10;
+                overBorderStatus = BORDER_LEFT_X;
                 return;
             } else {
-                overBorderStatus = 16;
+                overBorderStatus = BORDER_NONE;
             }
         } else {
             float disOverH = postionScale[2] + disX;
             if (disOverH > (getWidth() - Util.dip2px(mActivity, 100))) {
-                overBorderStatus = 11;
+                overBorderStatus = BORDER_RIGHT_X;
                 return;
             } else {
-                overBorderStatus = 16;
+                overBorderStatus = BORDER_NONE;
             }
         }
         if (postionScale[5] + disY < 0) {
             float disOverV = Cheight - Math.abs(postionScale[5] + disY);
             if (disOverV < Util.dip2px(mActivity, 130)) {
-                overBorderStatus = 12;
+                overBorderStatus = BORDER_TOP_Y;
             } else {
-                overBorderStatus = 16;
+                overBorderStatus = BORDER_NONE;
             }
         } else {
             float disOverV = postionScale[5] + disY;
             if (disOverV > (getHeight() - Util.dip2px(mActivity, 130))) {
-                overBorderStatus = 13;
+                overBorderStatus = BORDER_BOTTOM_Y;
             } else {
-                overBorderStatus = 16;
+                overBorderStatus = BORDER_NONE;
             }
         }
 
@@ -2587,7 +2587,7 @@ public class DrawView extends View implements
         if (!isPhoto) {
             // isAddCanvas blocks re-entry while a grow is in progress, and style 36 never triggers
             // growth.
-            if (Math.abs(viewH - canvasH) < Util.dip2px(mActivity, 50) && !isAddCanvas && currentStyle != 36) {
+            if (Math.abs(viewH - canvasH) < Util.dip2px(mActivity, 50) && !isAddCanvas && currentStyle != PAINT_STYLE_ERASER) {
                 Log.e("drawView", "canvasHeight:" + canvasHeight);
                 if (canvasHeight + Util.dip2px(mActivity, 150) > (getHeight() * 3 > cancasMaxHeight ? cancasMaxHeight : getHeight() * 3)) {
                     Util.showTextToast(mActivity, R.string.non_add_canvas);
@@ -2793,8 +2793,8 @@ public class DrawView extends View implements
                         boolean b = Boolean.parseBoolean(map.get("isprint").toString());
                         if (!b) {
                             Matrix matrix = (Matrix) map.get("matrix");
-                            if (isTouchView(matrix, 22, x, y)) {
-                                mode = 6;
+                            if (isTouchView(matrix, TYPE_PHOTO, x, y)) {
+                                mode = MODE_DRAG_PHOTO;
                                 isMoveFlat = true;
                                 return true;
                             } else {
@@ -2810,8 +2810,8 @@ public class DrawView extends View implements
                     for (speakListPosition = speakList.size() - 1; speakListPosition >= 0; speakListPosition--) {
                         Map<String, Object> map = speakList.get(speakListPosition);
                         Matrix matrix = (Matrix) map.get("matrix");
-                        if (isTouchView(matrix, 24, x, y)) {
-                            mode = 7;
+                        if (isTouchView(matrix, TYPE_SPEAK, x, y)) {
+                            mode = MODE_DRAG_SPEAK;
                             isMoveFlat = true;
                             return true;
                         } else {
@@ -2823,8 +2823,8 @@ public class DrawView extends View implements
                     for (linkTextListPosition = linkTextList.size() - 1; linkTextListPosition >= 0; linkTextListPosition--) {
                         Map<String, Object> map = linkTextList.get(linkTextListPosition);
                         Matrix matrix = (Matrix) map.get("matrix");
-                        if (isTouchView(matrix, 26, x, y)) {
-                            mode = 8;
+                        if (isTouchView(matrix, TYPE_LINK, x, y)) {
+                            mode = MODE_DRAG_LINK;
                             isMoveFlat = true;
                             return true;
                         } else {
@@ -2853,16 +2853,16 @@ public class DrawView extends View implements
                         boolean b = Boolean.parseBoolean(map.get("isprint").toString());
                         if (!b) {
                             Matrix matrix = (Matrix) map.get("matrix");
-                            if (isTouchView(matrix, 22, midPoint.x, midPoint.y)) {
-                                step = 3;
+                            if (isTouchView(matrix, TYPE_PHOTO, midPoint.x, midPoint.y)) {
+                                step = STEP_PHOTO;
                                 break;
                             } else {
-                                step = 5;
+                                step = STEP_DRAW;
                             }
                         }
                     }
-                } else if (isTouchView(drawMatrix, 20, midPoint.x, midPoint.y) && isPhotoFinish) {
-                    step = 5;
+                } else if (isTouchView(drawMatrix, TYPE_WHITECANVAS, midPoint.x, midPoint.y) && isPhotoFinish) {
+                    step = STEP_DRAW;
                 } else {
                     step = 0;
                 }
@@ -2872,12 +2872,12 @@ public class DrawView extends View implements
                 // A finger distance above 10 px enters mode 2. distance() returning -1 leaves mode
                 // at 0.
                 if (startDis > 10f) {
-                    mode = 2;
+                    mode = MODE_ZOOM;
                 }
                 if (startDis == -1f) {
                     mode = 0;
                 }
-                if (step == 3) {
+                if (step == STEP_PHOTO) {
                     // Finger coordinates are stored in the order x0, x1, y0, y1, together with the
                     // starting angle from rotation().
                     lastEvent = new float[4];
@@ -2952,7 +2952,7 @@ public class DrawView extends View implements
                     }
 
                     //防止越过白板四个范围
-                    if (mode == 7) {
+                    if (mode == MODE_DRAG_SPEAK) {
                         if (speakListPosition >= 0 && speakListPosition < speakList.size()) {
                             HashMap<String, Object> map = (HashMap<String, Object>) speakList.get(speakListPosition);
                             Matrix saveMatrix = (Matrix) map.get("savematrix");
@@ -2960,7 +2960,7 @@ public class DrawView extends View implements
                             saveMatrix.set((Matrix) map.get("matrix"));
                         }
                     }
-                    if (mode == 8) {
+                    if (mode == MODE_DRAG_LINK) {
                         if (linkTextListPosition >= 0 && linkTextListPosition < linkTextList.size()) {
                             HashMap<String, Object> map = (HashMap<String, Object>) linkTextList.get(linkTextListPosition);
                             Matrix saveMatrix = (Matrix) map.get("savematrix");
@@ -2972,7 +2972,7 @@ public class DrawView extends View implements
                     // Mode 6 is a one-finger photo drag. Its clamped end position is stored on the
                     // photo, and the offsets are cleared so the two-finger check below does not
                     // store them again.
-                    if (mode == 6) {
+                    if (mode == MODE_DRAG_PHOTO) {
                         Map<String, Object> map = photoBitmapList.get(photoListPosition);
                         map.put("positionX", enddx);
                         map.put("positionY", enddy);
@@ -2988,7 +2988,7 @@ public class DrawView extends View implements
                     lastEvent = null;
                     // This check uses step, not mode, because mode has just been reset. It commits
                     // a photo that was moved with two fingers.
-                    if (enddx != 0 && enddy != 0 && step == 3) {
+                    if (enddx != 0 && enddy != 0 && step == STEP_PHOTO) {
                         if (!isPhotoFinish) {
                             Map<String, Object> map = photoBitmapList.get(photoListPosition);
                             map.put("positionX", enddx);
@@ -3083,7 +3083,7 @@ public class DrawView extends View implements
                 // The photo drag resets the matrix to "saveMatrix" and then applies the total
                 // offset from startPoint. autoPhotoBorder returns the clamped position, which
                 // ACTION_UP stores as "positionX" and "positionY".
-                if (event.getPointerCount() == 1 && mode == 6) {
+                if (event.getPointerCount() == 1 && mode == MODE_DRAG_PHOTO) {
                     castcorrdinate(event.getX(), event.getY());
                     getCanvasSize();
                     float dx = (event.getX() - startPoint.x);
@@ -3098,14 +3098,14 @@ public class DrawView extends View implements
                     float[] finalDitance = autoPhotoBorder(map, positionX, positionY, dx, dy);
                     enddx = finalDitance[0];
                     enddy = finalDitance[1];
-                } else if (event.getPointerCount() == 1 && mode == 8 && isPhotoFinish) {
+                } else if (event.getPointerCount() == 1 && mode == MODE_DRAG_LINK && isPhotoFinish) {
                     float dx = (event.getX() - startPoint.x);
                     float dy = (event.getY() - startPoint.y);
                     Map<String, Object> map = linkTextList.get(linkTextListPosition);
                     Matrix matrix = (Matrix) map.get("matrix");
                     matrix.set((Matrix) map.get("savematrix"));
                     matrix.postTranslate(dx, dy);
-                } else if (event.getPointerCount() == 1 && mode == 7 && isPhotoFinish) {
+                } else if (event.getPointerCount() == 1 && mode == MODE_DRAG_SPEAK && isPhotoFinish) {
                     float dx = (event.getX() - startPoint.x);
                     float dy = (event.getY() - startPoint.y);
                     // An index of -1 here means the DOWN loop found no button. The drag then falls
@@ -3124,7 +3124,7 @@ public class DrawView extends View implements
                     // The photo matrix is restored to its saved state and the same map is put back
                     // at the same index. The translate below then starts from the committed
                     // position.
-                    if (step == 3) {
+                    if (step == STEP_PHOTO) {
                         Map<String, Object> map = photoBitmapList.get(photoListPosition);
                         Matrix matrix = (Matrix) map.get("matrix");
                         Matrix saveMatrix = (Matrix) map.get("saveMatrix");
@@ -3138,7 +3138,7 @@ public class DrawView extends View implements
                     // ACTION_POINTER_DOWN. It is not measured from the previous move event.
                     float dx = (newMidPoint.x - midPoint.x);
                     float dy = (newMidPoint.y - midPoint.y);
-                    if (step == 3) {
+                    if (step == STEP_PHOTO) {
                         Map<String, Object> map = photoBitmapList.get(photoListPosition);
                         Matrix matrix = (Matrix) map.get("matrix");
                         float positionX = Float.parseFloat(map.get("positionX").toString());
@@ -3147,15 +3147,15 @@ public class DrawView extends View implements
                         map.put("matrix", matrix); // 保存位图移动之后的地址
                         enddx = positionX + dx;
                         enddy = positionY + dy;
-                    } else if (step == 5) {
+                    } else if (step == STEP_DRAW) {
                         drawMatrix.set(currentMatrix);
                         isCantMove = false;
                         // Because this is assigned 16 right before the switch, case 16 runs: the
                         // canvas and overlays translate by the full offset, with none of the 10 dp
                         // thresholds that the other cases check.
-                        overBorderStatus = 16;
+                        overBorderStatus = BORDER_NONE;
                         switch (overBorderStatus) {
-                            case 10:
+                            case BORDER_LEFT_X:
                                 if (newMidPoint.x - midPoint.x > Util.dip2px(mActivity, 10)) {
                                     drawMatrix.postTranslate(dx, dy);
                                     if (drawStatusListener != null) {
@@ -3198,7 +3198,7 @@ public class DrawView extends View implements
                                 }
 
                                 break;
-                            case 11:
+                            case BORDER_RIGHT_X:
                                 if (midPoint.x - newMidPoint.x > Util.dip2px(mActivity, 10)) {
                                     if (drawStatusListener != null) {
                                         drawStatusListener.move();
@@ -3239,7 +3239,7 @@ public class DrawView extends View implements
                                     }
                                 }
                                 break;
-                            case 12:
+                            case BORDER_TOP_Y:
                                 if (midPoint.y - y < Util.dip2px(mActivity, 10)) {
                                     drawMatrix.postTranslate(dx, dy);
                                     if (drawStatusListener != null) {
@@ -3282,7 +3282,7 @@ public class DrawView extends View implements
                                 }
 
                                 break;
-                            case 13:
+                            case BORDER_BOTTOM_Y:
                                 if (midPoint.y - newMidPoint.y > Util.dip2px(mActivity, 10)) {
                                     if (drawStatusListener != null) {
                                         drawStatusListener.move();
@@ -3323,7 +3323,7 @@ public class DrawView extends View implements
                                     }
                                 }
                                 break;
-                            case 16:
+                            case BORDER_NONE:
                                 // While a photo is still being placed, the horizontal pan uses the
                                 // photo's last clamped x position instead of the finger offset.
                                 if (!isPhotoFinish) {
@@ -3403,13 +3403,13 @@ public class DrawView extends View implements
                             tsaveMatrix.set((Matrix) map.get("matrix"));
                         }
                     }
-                    if (step == 3) {
+                    if (step == STEP_PHOTO) {
                         Map<String, Object> map = photoBitmapList.get(photoListPosition);
                         Matrix matrix = (Matrix) map.get("matrix");
                         // The photo scales around the current finger midpoint by mScaleFactor,
                         // applied on top of its translated matrix.
                         matrix.postScale(mScaleFactor, mScaleFactor, newMidPoint.x, newMidPoint.y);
-                    } else if (step == 5 && isPhotoFinish) {
+                    } else if (step == STEP_DRAW && isPhotoFinish) {
                         // 画笔时候的缩放
                         if (isEntryMenu) {
                             if (mScaleFactor >= 0.8f) {
@@ -3682,7 +3682,7 @@ public class DrawView extends View implements
         if (mode == 0) {
             // Moves under 10 px on both axes are dropped. That keeps the quad list short, and the
             // dot test in touch_up relies on it having fewer than 2 points.
-            if (dx >= 10 || dy >= 10) {
+            if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 
                 String pointString = ((int) corr[0]) + "," + ((int) corr[1]);
                 tempQuadCorrdinateList.add(pointString);
@@ -3713,7 +3713,7 @@ public class DrawView extends View implements
                     long drawTmie = endDrawTime - startDrawTime;
 
                     // a long press without movement draws a dot
-                    if(startDrawTime!=0&&drawTmie>500&&currentStyle!=34&&!isMoveFlat&&!isStartTimeForThreeFinger&&tempQuadCorrdinateList.size()<2){
+                    if(startDrawTime!=0&&drawTmie>500&&currentStyle!=PAINT_STYLE_MARK&&!isMoveFlat&&!isStartTimeForThreeFinger&&tempQuadCorrdinateList.size()<2){
                         isDraw = false;
                         isCricl = true;
                         isMoveFlat = false;
@@ -3763,7 +3763,7 @@ public class DrawView extends View implements
                             isAddOrReduceCanvas(mY,false);
                             // The help overlay is shown once, marked by the "fristDraw" cache key,
                             // and not for style 36.
-                            if (BaseApplication.aCache.getAsString("fristDraw") == null&&currentStyle!=36) {
+                            if (BaseApplication.aCache.getAsString("fristDraw") == null&&currentStyle!=PAINT_STYLE_ERASER) {
                                 mActivity.findViewById(R.id.help_lyt)
                                         .setVisibility(View.VISIBLE);
                                 ((ImageView) mActivity.findViewById(R.id.hlep_iv))
@@ -3782,15 +3782,15 @@ public class DrawView extends View implements
         // Styles 32, 34 and 36 map to pen, mark and erase in the user-step log. Any other value
         // logs nothing.
         switch (currentStyle) {
-            case 32:
+            case PAINT_STYLE_BOLD:
                 SaveUserStep.getInstance().addAction("canvas_pen",
                         "" + System.currentTimeMillis());
                 break;
-            case 34:
+            case PAINT_STYLE_MARK:
                 SaveUserStep.getInstance().addAction("canvas_mark",
                         "" + System.currentTimeMillis());
                 break;
-            case 36:
+            case PAINT_STYLE_ERASER:
                 SaveUserStep.getInstance().addAction("canvas_erase",
                         "" + System.currentTimeMillis());
                 break;
@@ -3830,13 +3830,13 @@ public class DrawView extends View implements
             String color = null;
             String tool = null;
             switch (currentStyle) {
-                case 32:
+                case PAINT_STYLE_BOLD:
                     tool = "pen";
                     break;
-                case 34:
+                case PAINT_STYLE_MARK:
                     tool = "mark";
                     break;
-                case 36:
+                case PAINT_STYLE_ERASER:
                     tool = "eraser";
                     break;
                 default:
@@ -3844,16 +3844,16 @@ public class DrawView extends View implements
             }
             // Only four ARGB ints have names. Any other color, like any other style, stores null.
             switch (currentColor) {
-                case -16777216:
+                case PAINT_COLOR_BLACK:
                     color = "black";
                     break;
-                case -52428:
+                case PAINT_COLOR_RED:
                     color = "red";
                     break;
-                case -13317017:
+                case PAINT_COLOR_BLUE:
                     color = "blue";
                     break;
-                case -5632:
+                case PAINT_COLOR_YELLOW:
                     color = "yellow";
                     break;
                 default:
@@ -4100,7 +4100,7 @@ public class DrawView extends View implements
 					HashMap<String, Object> speak=(HashMap<String, Object>) speakList.get(speakListPosition);
 					Matrix saveMatrix =(Matrix) speak.get("matrix");
 					// 24 marks a speak bubble in isTouchView; link text uses 26 below.
-					if(isTouchView(saveMatrix, 24, e.getX(),e.getY())){
+					if(isTouchView(saveMatrix, TYPE_SPEAK, e.getX(),e.getY())){
 						if(singTapListener!=null){
 							singTapListener.singleTapToSpeak(speak,speakListPosition);
 							speakTouchNum++;
@@ -4117,7 +4117,7 @@ public class DrawView extends View implements
 				for (int j = 0; j < linkTextList.size(); j++,linkTextListPosition--) {
 					HashMap<String, Object> linkText=(HashMap<String, Object>) linkTextList.get(linkTextListPosition);
 					Matrix saveMatrix =(Matrix) linkText.get("matrix");
-					if(isTouchView(saveMatrix, 26, e.getX(),e.getY())){
+					if(isTouchView(saveMatrix, TYPE_LINK, e.getX(),e.getY())){
 						if(singTapListener!=null){
 							singTapListener.singleTapToLinkText(linkText,linkTextListPosition);
 							linkTextTouchNum++;
@@ -4142,7 +4142,7 @@ public class DrawView extends View implements
 				for (i = 0,speakListPosition=speakList.size()-1; i < speakList.size(); i++,speakListPosition--) {
 					HashMap<String, Object> speak=(HashMap<String, Object>) speakList.get(speakListPosition);
 					Matrix saveMatrix =(Matrix) speak.get("matrix");
-					if(isTouchView(saveMatrix, 24, e.getX(),e.getY())){
+					if(isTouchView(saveMatrix, TYPE_SPEAK, e.getX(),e.getY())){
 						if(singTapListener!=null){
 							singTapListener.longPressTapToSpeak(speak,speakListPosition);
 						}
