@@ -428,7 +428,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		case R.id.text_iv: {
-			startActivityForResult(new Intent(this, LinkTextActivity.class), 20);
+			startActivityForResult(new Intent(this, LinkTextActivity.class), Constant.TEXT_LINK_REQUEST);
 			overridePendingTransition(R.anim.share_dialog_in, R.anim.share_dialog_out);
 			stopPlaySpeak();
 			SaveUserStep.getInstance().addAction("canvas_will_add_text", System.currentTimeMillis() + "");
@@ -910,7 +910,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 
-			case 20: {
+			case Constant.TEXT_LINK_REQUEST: {
 				title = data.getStringExtra("linkTextTitle");
 				content = data.getStringExtra("linkTextContent");
 				String position = data.getStringExtra("linkTextPosition");
@@ -1303,7 +1303,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 					intent.putExtra("linkTextTitle", title);
 					intent.putExtra("linkTextContent", content);
 					intent.putExtra("linkTextPosition", LinkPosition + "");
-					startActivityForResult(intent, 20);
+					startActivityForResult(intent, Constant.TEXT_LINK_REQUEST);
 					// Clears both window references after dismiss so closePopupWindow sees no
 					// window.
 					popupWindow.dismiss();
@@ -1631,23 +1631,23 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			int alreadyColor = drawView.getPaintColor();
 			// Highlights the current colour or style in a freshly opened popup. A value that
 			// matches none of the listed constants leaves every entry with its layout default.
-			if (alreadyColor == -16777216) {
+			if (alreadyColor == DrawView.PAINT_COLOR_BLACK) {
 				black.setBackgroundResource(R.drawable.menu_pop_press);
 				red.setBackgroundResource(android.R.color.transparent);
 				green.setBackgroundResource(android.R.color.transparent);
 				yellow.setBackgroundResource(android.R.color.transparent);
 
-			} else if (alreadyColor == -52428) {
+			} else if (alreadyColor == DrawView.PAINT_COLOR_RED) {
 				black.setBackgroundResource(android.R.color.transparent);
 				red.setBackgroundResource(R.drawable.menu_pop_press);
 				green.setBackgroundResource(android.R.color.transparent);
 				yellow.setBackgroundResource(android.R.color.transparent);
-			} else if (alreadyColor == -13317017) {
+			} else if (alreadyColor == DrawView.PAINT_COLOR_BLUE) {
 				black.setBackgroundResource(android.R.color.transparent);
 				red.setBackgroundResource(android.R.color.transparent);
 				green.setBackgroundResource(R.drawable.menu_pop_press);
 				yellow.setBackgroundResource(android.R.color.transparent);
-			} else if (alreadyColor == -5632) {
+			} else if (alreadyColor == DrawView.PAINT_COLOR_YELLOW) {
 				black.setBackgroundResource(android.R.color.transparent);
 				red.setBackgroundResource(android.R.color.transparent);
 				green.setBackgroundResource(android.R.color.transparent);
@@ -1659,15 +1659,15 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			ImageView mark = (ImageView) view.findViewById(R.id.menu_pen_style_window_mark);
 			ImageView eraser = (ImageView) view.findViewById(R.id.menu_pen_style_window_eraser);
 			int alreadySyle = drawView.getPaintStyle();
-			if (alreadySyle == 32) {
+			if (alreadySyle == DrawView.PAINT_STYLE_BOLD) {
 				pen.setBackgroundResource(R.drawable.menu_pop_press);
 				mark.setBackgroundResource(android.R.color.transparent);
 				eraser.setBackgroundResource(android.R.color.transparent);
-			} else if (alreadySyle == 34) {
+			} else if (alreadySyle == DrawView.PAINT_STYLE_MARK) {
 				pen.setBackgroundResource(android.R.color.transparent);
 				mark.setBackgroundResource(R.drawable.menu_pop_press);
 				eraser.setBackgroundResource(android.R.color.transparent);
-			} else if (alreadySyle == 36) {
+			} else if (alreadySyle == DrawView.PAINT_STYLE_ERASER) {
 				pen.setBackgroundResource(android.R.color.transparent);
 				mark.setBackgroundResource(android.R.color.transparent);
 				eraser.setBackgroundResource(R.drawable.menu_pop_press);
@@ -1974,7 +1974,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			// The style codes 32, 34 and 36 passed to selectPaintStyle must match the values
 			// changeAlreadyChoice compares against getPaintStyle, or the popup highlights the
 			// wrong entry.
-			drawView.selectPaintStyle(32);
+			drawView.selectPaintStyle(DrawView.PAINT_STYLE_BOLD);
 			menuPenStyleBtn.setVisibility(View.VISIBLE);
 			currentPaintStyle = PAINT_PEN;
 			currentChoiceBtn = menuPenStyleBtn;
@@ -2011,7 +2011,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 				} 
 			}
 			
-			drawView.selectPaintStyle(34);
+			drawView.selectPaintStyle(DrawView.PAINT_STYLE_MARK);
 			menuMarkBtn.setVisibility(View.VISIBLE);
 			currentPaintStyle = PAINT_MARK;
 			currentChoiceBtn = menuMarkBtn;
@@ -2048,7 +2048,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 				} 
 
 			}
-			drawView.selectPaintStyle(36);
+			drawView.selectPaintStyle(DrawView.PAINT_STYLE_ERASER);
 			menuEraserBtn.setVisibility(View.VISIBLE);
 			currentPaintStyle = PAINT_ERASER;
 			currentChoiceBtn = menuEraserBtn;
@@ -2068,7 +2068,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 		case PAINT_COLOR_BLACK: {
 			// These colour ints must match the values changeAlreadyChoice compares against
 			// getPaintColor.
-			drawView.selectPaintColor(-16777216);
+			drawView.selectPaintColor(DrawView.PAINT_COLOR_BLACK);
 			menuPenStyleBtn.setImageResource(R.drawable.canvas_menu_pen);
 			menuMarkBtn.setImageResource(R.drawable.canvas_menu_markpen);
 			if (pointY < 0) {
@@ -2081,7 +2081,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		}
 		case PAINT_COLOR_RED: {
-			drawView.selectPaintColor(-52428);
+			drawView.selectPaintColor(DrawView.PAINT_COLOR_RED);
 			menuPenStyleBtn.setImageResource(R.drawable.canvas_menu_pen_red);
 			menuMarkBtn.setImageResource(R.drawable.canvas_menu_markpen_red);
 			if (pointY < 0) {
@@ -2094,7 +2094,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		}
 		case PAINT_COLOR_GREEN: {
-			drawView.selectPaintColor(-13317017);
+			drawView.selectPaintColor(DrawView.PAINT_COLOR_BLUE);
 			menuPenStyleBtn.setImageResource(R.drawable.canvas_menu_pen_green);
 			menuMarkBtn.setImageResource(R.drawable.canvas_menu_markpen_green);
 			if (pointY < 0) {
@@ -2107,7 +2107,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		}
 		case PAINT_COLOR_YRLLOW: {
-			drawView.selectPaintColor(-5632);
+			drawView.selectPaintColor(DrawView.PAINT_COLOR_YELLOW);
 			menuPenStyleBtn.setImageResource(R.drawable.canvas_menu_pen_yellow);
 			menuMarkBtn.setImageResource(R.drawable.canvas_menu_markpen_yellow);
 			if (pointY < 0) {
