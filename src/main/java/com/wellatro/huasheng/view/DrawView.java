@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.Gravity;
@@ -502,11 +501,11 @@ public class DrawView extends View implements
 		try {
 			// An empty or missing cache entry leaves the map as initData set it.
 			if (guijiJson != null && !guijiJson.equals("")) {
-				paintStepCorrdinateList = JsonHelper.toDrawMaps((JSONObject) JsonHelper.stringToJson(guijiJson));
+				paintStepCorrdinateList = JsonHelper.toDrawMaps(JsonHelper.stringToJson(guijiJson));
 			}
 			if (photoJson != null && !photoJson.equals("")) {
-				photoMap = (HashMap<String, HashMap<String, String>>) JsonHelper.toAudioMaps
-						((JSONObject) JsonHelper.stringToJson(photoJson));
+				photoMap = JsonHelper.toAudioMaps
+						(JsonHelper.stringToJson(photoJson));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
