@@ -117,8 +117,8 @@ public class DrawModeSelectDialog extends BaseDialog {
     }
 
     /**
-     * Full-screen overlay that neither outside touches nor back can close, so a choice or close is
-     * required.
+     * Full-screen overlay that outside touches cannot close; back closes it without a choice, as
+     * the close button does.
      */
     @NonNull
     @Override
