@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,8 +178,24 @@ public class FilesTest extends AppTest {
     @Test
     public void aFileSentFromAComputerIsDownloadedAndListed() throws Exception {
         MainLeadActivity main = main();
+        SlideListView list = filesTab(main);
+        // the code dialog closed before the server answers: the code is kept, and no error is reported
+        waitFor(() -> BaseApplication.aCache.getAsString(Constant.DEVICE_ID_CACHE_KEY) != null);
+        BaseApplication.aCache.remove("filecode");
+        int errors = server.networkErrors.size();
+        Thread.sleep(350);
+        main.findViewById(R.id.file_online).performClick();
+        FragmentManager files = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager();
+        files.executePendingTransactions();
+        ((DialogFragment) files.findFragmentByTag("DownloadFileDialog")).dismiss();
+        files.executePendingTransactions();
+        waitFor(() -> BaseApplication.aCache.getAsString("filecode") != null);
+        Thread.sleep(500);
+        idleFor(100);
+        assertEquals(errors, server.networkErrors.size());
+
         byte[] data = pdf(1);
-        View row = receive(main, filesTab(main), "notes.pdf", data);
+        View row = receive(main, list, "notes.pdf", data);
 
         assertArrayEquals(data, Files.readAllBytes(new File(Constant.DOWNLOAD_DIR + "notes.pdf").toPath()));
         assertEquals("notes.pdf", ((TextView) row.findViewById(R.id.file_title_tv)).getText().toString());

@@ -51,7 +51,7 @@ public class WebView extends BaseActivity {
         } catch (SecurityException e) {
             deviceId = "";
         }
-        webView.loadUrl("http://www.app.example/survey/index.html#" + deviceId);
+        webView.loadUrl("https://www.app.example/survey/index.html#" + deviceId);
     }
 
     @Override
