@@ -93,14 +93,20 @@ public class MyWebView extends BaseActivity {
     private final class HuashengOpen {
         @android.webkit.JavascriptInterface
         public void open() {
-            PtorDialog ptorDialog = new PtorDialog();
-            ptorDialog.setOnClickCallback(new LoginCallback() {
+            // The WebView calls this on its own background thread; the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void loginSuccess() {
-                    MyWebView.this.finish();
+                public void run() {
+                    PtorDialog ptorDialog = new PtorDialog();
+                    ptorDialog.setOnClickCallback(new LoginCallback() {
+                        @Override
+                        public void loginSuccess() {
+                            MyWebView.this.finish();
+                        }
+                    });
+                    ptorDialog.showDialog(fragmentManager, 0,true);
                 }
             });
-            ptorDialog.showDialog(fragmentManager, 0,true);
         }
     }
 }

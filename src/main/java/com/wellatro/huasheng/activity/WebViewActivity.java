@@ -94,21 +94,26 @@ public class WebViewActivity extends BaseActivity {
     }
     /**
      * Methods of this class are called by the WebView on its own background thread, not on the UI
-     * thread.
+     * thread, so open() shows its dialog on the UI thread.
      */
     private final class HuashengOpen{
         @JavascriptInterface
         public    void open() {
-            PaymentDialog ptorDialog=new PaymentDialog();
-            ptorDialog.setOnClickCallback(new LoginCallback() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void loginSuccess() {
-                    finish();
+                public void run() {
+                    PaymentDialog ptorDialog=new PaymentDialog();
+                    ptorDialog.setOnClickCallback(new LoginCallback() {
+                        @Override
+                        public void loginSuccess() {
+                            finish();
+                        }
+                    });
+                    // A successful result from the payment dialog closes this page through the
+                    // loginSuccess callback.
+                    ptorDialog.showDialog(fragmentManager,0,true);
                 }
             });
-            // A successful result from the payment dialog closes this page through the
-            // loginSuccess callback.
-            ptorDialog.showDialog(fragmentManager,0,true);
         }
     }
 }
