@@ -87,8 +87,11 @@ public class DownloadFileDialog extends BaseDialog {
                     // Caches the code for 24 * 60 * 60 = 86400 seconds, one day, so reopening
                     // within that time skips the request.
                     BaseApplication.aCache.put("filecode", result.data.code, 24 * 60 * 60); //24小时
-                    textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.file_download_dialog_tip),
-                            "<font color=red>" + result.data.code + "</font>")));
+                    // A dialog closed before the reply has no resources to show the code with.
+                    if (isAdded()) {
+                        textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.file_download_dialog_tip),
+                                "<font color=red>" + result.data.code + "</font>")));
+                    }
                 }
             }
 

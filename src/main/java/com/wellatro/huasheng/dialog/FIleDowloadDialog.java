@@ -73,7 +73,10 @@ public class FIleDowloadDialog extends BaseDialog {
                 if (result.code == 1) {
                     // Expiry is in seconds: 60*60*24 = 86400, one day.
                     BaseApplication.aCache.put("filecode", result.data.code, 60 * 60 * 24);
-                    textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.file_download_dialog_tip), "<font color=" + "red" + ">" + result.data.code + "</font>")));
+                    // A dialog closed before the reply has no resources to show the code with.
+                    if (isAdded()) {
+                        textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.file_download_dialog_tip), "<font color=" + "red" + ">" + result.data.code + "</font>")));
+                    }
                 }
 
             }
