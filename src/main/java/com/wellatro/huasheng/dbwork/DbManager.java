@@ -894,9 +894,9 @@ public class DbManager
                 int i = 0;
                 for(;i < linkTables.size();i++ )
                 {
-                    // The stored title is compared with the incoming content, not the incoming
-                    // title; a row with a null title throws a NullPointerException.
-                    if(linkTables.get(i).getTitle().equals(content))
+                    // The stored title is compared with the incoming title; a row with a null
+                    // title throws a NullPointerException.
+                    if(linkTables.get(i).getTitle().equals(title))
                     {
                         if(wid != null && !wid.equals("null"))
                         {
