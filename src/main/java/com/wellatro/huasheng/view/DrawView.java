@@ -480,6 +480,8 @@ public class DrawView extends View implements
 					// icon lands where it was saved.
 					v = castBackSpeakCorrdinate(v, R.drawable.play4);
 					addSpeak(audioTable.getPath(), v, Long.parseLong(audioTable.beginTime));
+					// addSpeak times a new recording from its begin time; a stored one keeps its stored duration.
+					((HashMap<String, String>) speakList.get(speakList.size() - 1).get("json")).put("Duration", audioTable.getDuration());
 				}
 			}
 			if (linkTextTables != null) {
@@ -554,8 +556,10 @@ public class DrawView extends View implements
 				} else {
 					// The saved image is loaded as a mutable bitmap so drawCanvase can draw on it.
 					drawBitmap = BitmapUtil.changMutable(drawPath, true);
-					// If the file cannot be decoded, the user gets a blank canvas and a toast.
+					// If the file cannot be decoded, the user gets a blank canvas and a toast, and
+					// no base image is read again.
 					if (drawBitmap == null) {
+						drawPath = null;
 						drawBitmap = Bitmap.createBitmap(Util.getScreenWidth(mActivity),
 								canvasHeight, Bitmap.Config.ARGB_4444);
 						Util.showTextToast(mActivity, R.string.works_none);
@@ -2076,8 +2080,9 @@ public class DrawView extends View implements
             if (Build.VERSION.SDK_INT >= 19) {
                 // On API 19 and up the bitmap is reconfigured in place to the shorter height,
                 // which keeps the top rows; older versions copy the top region into a new bitmap
-                // instead.
-                whiteBitmap.reconfigure(width, (int) (height - whiteHeight), Bitmap.Config.ARGB_8888);
+                // instead. The allocation keeps the full height, so the cut is measured from it and
+                // a second call on the same bitmap does not cut again.
+                whiteBitmap.reconfigure(width, (int) (whiteBitmap.getAllocationByteCount() / whiteBitmap.getRowBytes() - whiteHeight), Bitmap.Config.ARGB_8888);
 
             } else {
                 whiteBitmap = Bitmap.createBitmap(whiteBitmap, 0, 0, width, height - ((int) whiteHeight), null, true);
@@ -4330,9 +4335,15 @@ public class DrawView extends View implements
 		// separate from the speak index.
 		unDoOrReDoList.remove(dooRedoListPosition);
 		
-		// Speak items recorded after the removed undo entry shift down one so their "position"
-		// still points at their own undo entry.
+		// Speak and link items recorded after the removed undo entry shift down one so their
+		// "position" still points at their own undo entry.
 		for (Map<String, Object> map:speakList) {
+			int savePosition=Integer.parseInt(map.get("position")+"");
+			if(savePosition>=dooRedoListPosition){
+				map.put("position", savePosition-1); 
+			}
+		}
+		for (Map<String, Object> map:linkTextList) {
 			int savePosition=Integer.parseInt(map.get("position")+"");
 			if(savePosition>=dooRedoListPosition){
 				map.put("position", savePosition-1); 
@@ -4363,9 +4374,16 @@ public class DrawView extends View implements
 		linkTextList.remove(position);
 		deleteLinkTextList.add(linkText);
 		
-		// Unlike deleteSpeak, the undo/redo entry is not removed here, but later link-text
-		// positions are still shifted down by one.
+		// As in deleteSpeak, the undo/redo entry is removed by its own index, and later positions
+		// are shifted down by one.
+		unDoOrReDoList.remove(dooRedoListPosition);
 		for (Map<String, Object> map:linkTextList) {
+			int savePosition=Integer.parseInt(map.get("position")+"");
+			if(savePosition>=dooRedoListPosition){
+				map.put("position", savePosition-1); 
+			}
+		}
+		for (Map<String, Object> map:speakList) {
 			int savePosition=Integer.parseInt(map.get("position")+"");
 			if(savePosition>=dooRedoListPosition){
 				map.put("position", savePosition-1); 
@@ -4522,15 +4540,15 @@ public class DrawView extends View implements
 			resultCanvas.drawBitmap(drawBitmap, 0, 0, null);
 			if (linkTextList != null && linkTextList.size() > 0) {
 				for (Map<String, Object> map : linkTextList) {
-					Matrix matrix = (Matrix) map.get("matrix");
+					Matrix matrix = new Matrix((Matrix) map.get("matrix"));
 					float[] values = new float[9];
 					matrix.getValues(values);
 					float[] cV = castcorrdinate(values[Matrix.MTRANS_X],
 							values[Matrix.MTRANS_Y]);
 					// Scale entries are forced to 1 and the translation is replaced by
 					// castcorrdinate's result, so each text bitmap is placed at converted
-					// coordinates at its natural size. This writes into the stored Matrix itself,
-					// so the map entry is changed too.
+					// coordinates at its natural size. This writes into a copy, so the label
+					// stays where it is on screen.
 					values[0] = (float) 1;
 					values[4] = (float) 1;
 					values[Matrix.MTRANS_X] = cV[0];
@@ -4559,10 +4577,11 @@ public class DrawView extends View implements
 					handler.sendMessage(message);
 				}
 				
-				// Recycle and the isCrop reset run only when the save succeeds. On IOException
+				// Recycle and the crop reset run only when the save succeeds. On IOException
 				// neither runs and the handler gets no message.
 				resultBitmap.recycle();
 				isCrop=false;
+				whiteHeight=-1;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -4684,12 +4703,19 @@ public class DrawView extends View implements
 				Log.e("drawView", "jsonStart:"+(sp5-st5));
 				Log.e("drawView", "thumbStart"+(sp3-st3));
 				Log.e("drawView", "whiteStart"+(sp1-st1));
-				ProgressUtils.getInstance().dismissHud();
-				// isEntryMenu is read and reset on the background thread, and enterMenu is called
-				// from that thread too.
-				if (isEntryMenu) {
-					singTapListener.enterMenu(false, thumbFile.getAbsolutePath(), isOpen,whiteBitmap.getHeight()+"");
-				}
+				// isEntryMenu is read and reset on the background thread; the HUD and enterMenu are
+				// UI work, so they run on the UI thread with the values read here.
+				final boolean entryMenu = isEntryMenu;
+				final String workHeight = whiteBitmap.getHeight() + "";
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ProgressUtils.getInstance().dismissHud();
+						if (entryMenu) {
+							singTapListener.enterMenu(false, thumbFile.getAbsolutePath(), isOpen, workHeight);
+						}
+					}
+				});
 				if (handler != null) {
 					Bundle bundle=new Bundle();
 					bundle.putString("workBitmap", thumbFile.getAbsolutePath());
